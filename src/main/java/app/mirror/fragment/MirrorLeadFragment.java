@@ -1,0 +1,96 @@
+package app.mirror.fragment;
+
+import android.app.Fragment;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ixmezo.mirrorcollage.R;
+import com.ixmezo.mirrorcollage.main.MirrorActivity;
+import com.ixmezo.mirrorcollage.utility.TouchImageViewState;
+import callback.BitmapListener;
+import callback.CollageHost;
+import bitmap.BitmapCombiner;
+
+/**
+ * Both views show one bitmap combined from the left-right mirror followed by the source, with zoom
+ * kept in step.
+ */
+public class MirrorLeadFragment extends Fragment implements BitmapListener {
+
+    TouchImageViewState topImage, bottomImage;
+    CollageHost listener;
+
+    /**
+     * Fragments need a public no-argument constructor so the system can recreate them.
+     */
+    public MirrorLeadFragment() {
+    }
+
+    /**
+     * Builds a mirrored bitmap the same size as source: left-right for HORIZONTAL, top-bottom for
+     * VERTICAL. In a 100-pixel-wide bitmap, a HORIZONTAL flip moves column 0 to column 99. Source
+     * must not be null, since its width is read.
+     */
+    public static Bitmap flipBitmap(Bitmap source, Orientation orientation) {
+        Matrix matrix = new Matrix();
+        if (orientation == Orientation.HORIZONTAL) {
+            matrix.preScale(-1, 1);
+        } else if (orientation == Orientation.VERTICAL) {
+            matrix.preScale(1, -1);
+        }
+
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap bitmap) {
+        // Uses the same order as onCreateView, mirror first and original second, so a new bitmap
+        // is laid out like the first.
+        bitmap = BitmapCombiner.combine(flipBitmap(bitmap, MirrorLeadFragment.Orientation.HORIZONTAL), bitmap);
+        topImage.setImageBitmap(bitmap);
+        bottomImage.setImageBitmap(bitmap);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.mirror_collage6, container, false);
+        topImage = (TouchImageViewState) root.findViewById(R.id.topImage);
+        bottomImage = (TouchImageViewState) root.findViewById(R.id.bottomImage);
+        // MirrorActivity.sourceBitmap must be set before the view is created; if it is null,
+        // flipBitmap throws.
+        Bitmap bitmap = flipBitmap(MirrorActivity.sourceBitmap, MirrorLeadFragment.Orientation.HORIZONTAL);
+        bitmap = BitmapCombiner.combine(bitmap, MirrorActivity.sourceBitmap);
+        topImage.setImageBitmap(bitmap);
+        bottomImage.setImageBitmap(bitmap);
+        // The host activity must implement CollageHost, or this cast throws ClassCastException.
+        listener = (CollageHost) getActivity();
+
+        topImage.setOnTouchImageViewListener(new TouchImageViewState.OnTouchImageViewListener() {
+            @Override
+            public void onViewChanged() {
+                listener.onImageTouched();
+                // Reports the touch, then copies this view's zoom to the other; the listener below
+                // does the reverse.
+                bottomImage.setZoom(topImage);
+            }
+        });
+
+        bottomImage.setOnTouchImageViewListener(new TouchImageViewState.OnTouchImageViewListener() {
+            @Override
+            public void onViewChanged() {
+                listener.onImageTouched();
+                topImage.setZoom(bottomImage);
+            }
+        });
+        return root;
+    }
+
+    enum Orientation {
+        HORIZONTAL,
+        VERTICAL,
+    }
+}
