@@ -1,31 +1,42 @@
 package o2;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.channels.ProducerScope;
+import kotlinx.coroutines.channels.ReceiveChannel;
+import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowCollector;
+import kotlinx.coroutines.flow.FlowKt;
+import kotlinx.coroutines.flow.MutableStateFlow;
+import kotlinx.coroutines.flow.StateFlow;
+
 /**
  * Static entry points that each forward to another class's static method and add no logic of their
  * own.
  */
 public final class g_2 {
-    public static final <T> q_2<T> a(m_2<T> m_) {
-        return l_2.a(m_);
+    public static final <T> StateFlow<T> a(MutableStateFlow<T> m_) {
+        return FlowKt.asStateFlow(m_);
     }
 
-    public static final <T> e_2<T> b(e2.p_2<? super n2.o_2<? super T>, ? super x1.d_2<? super v1.n_2>, ? extends Object> p_) {
-        return h_2.a(p_);
+    public static final <T> Flow<T> b(Function2<? super ProducerScope<? super T>, ? super Continuation<? super Unit>, ? extends Object> p_) {
+        return FlowKt.callbackFlow(p_);
     }
 
-    public static final <T> e_2<T> c(e_2<? extends T> e_) {
-        return j_2.a(e_);
+    public static final <T> Flow<T> c(Flow<? extends T> e_) {
+        return FlowKt.conflate(e_);
     }
 
-    public static final <T> Object d(f_2<? super T> f_, n2.q_2<? extends T> q_, x1.d_2<? super v1.n_2> d_) {
-        return i_2.b(f_, q_, d_);
+    public static final <T> Object d(FlowCollector<? super T> f_, ReceiveChannel<? extends T> q_, Continuation<? super Unit> d_) {
+        return FlowKt.emitAll(f_, q_, d_);
     }
 
-    public static final void e(f_2<?> f_) {
-        k_2.a(f_);
+    public static final void e(FlowCollector<?> f_) {
+        FlowKt.ensureActive(f_);
     }
 
-    public static final <T> e_2<T> f(e2.p_2<? super f_2<? super T>, ? super x1.d_2<? super v1.n_2>, ? extends Object> p_) {
-        return h_2.b(p_);
+    public static final <T> Flow<T> f(Function2<? super FlowCollector<? super T>, ? super Continuation<? super Unit>, ? extends Object> p_) {
+        return FlowKt.flow(p_);
     }
 }

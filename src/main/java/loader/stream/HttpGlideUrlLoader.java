@@ -3,65 +3,69 @@ package loader.stream;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.data.j_2;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
 
-import i.f_2;
+import com.bumptech.glide.load.Option;
 
 import java.io.InputStream;
 
-import o.g_2;
-import o.m_2;
-import o.n_2;
-import o.o_2;
-import o.r_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-public class HttpGlideUrlLoader implements n_2<g_2, InputStream> {
+public class HttpGlideUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     /**
      * Timeout option keyed by its full name with a default of 2500. The value read from the
      * options is handed to the fetcher.
      */
-    public static final f_2<Integer> TIMEOUT = f_2.f("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
+    public static final Option<Integer> TIMEOUT = Option.memory("com.bumptech.glide.load.model.stream.HttpGlideUrlLoader.Timeout", 2500);
     @Nullable
-    private final m_2<g_2, g_2> modelCache;
+    private final ModelCache<GlideUrl, GlideUrl> modelCache;
 
-    public HttpGlideUrlLoader(@Nullable m_2<g_2, g_2> modelCache) {
+    public HttpGlideUrlLoader(@Nullable ModelCache<GlideUrl, GlideUrl> modelCache) {
         this.modelCache = modelCache;
     }
 
     @Override
-    public n_2.a_2<InputStream> b(@NonNull g_2 glideUrl, int width, int height, @NonNull i.g_2 options) {
-        m_2<g_2, g_2> cache = this.modelCache;
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull GlideUrl glideUrl, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+        ModelCache<GlideUrl, GlideUrl> cache = this.modelCache;
         // Reuse an equal cached model if present, otherwise cache this one.
         if (cache != null) {
             // Both lookup and store pass 0 for width and height, so cache entries depend on the
             // model alone, not on the requested size.
-            g_2 cached = cache.a(glideUrl, 0, 0);
+            GlideUrl cached = cache.get(glideUrl, 0, 0);
             if (cached == null) {
-                this.modelCache.b(glideUrl, 0, 0, glideUrl);
+                this.modelCache.put(glideUrl, 0, 0, glideUrl);
             } else {
                 glideUrl = cached;
             }
         }
-        int timeout = options.c(TIMEOUT).intValue();
-        return new n_2.a_2<>(glideUrl, new j_2(glideUrl, timeout));
+        int timeout = options.get(TIMEOUT).intValue();
+        return new ModelLoader.LoadData<>(glideUrl, new HttpUrlFetcher(glideUrl, timeout));
     }
 
     @Override
-    public boolean a(@NonNull g_2 model) {
+    public boolean handles(@NonNull GlideUrl model) {
         // Accepts every model.
         return true;
     }
 
-    public static class HttpGlideUrlLoaderFactory implements o_2<g_2, InputStream> {
+    public static class HttpGlideUrlLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * One cache per factory, shared by every loader the factory creates.
          */
-        private final m_2<g_2, g_2> modelCache = new m_2<>(500L);
+        private final ModelCache<GlideUrl, GlideUrl> modelCache = new ModelCache<>(500L);
 
         @Override
         @NonNull
-        public n_2<g_2, InputStream> a(r_2 multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new HttpGlideUrlLoader(this.modelCache);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -5,15 +5,15 @@ import android.net.Uri;
 
 import androidx.annotation.NonNull;
 
-import i.g_2;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 
-import o.n_2;
-import o.o_2;
-import o.r_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-public class LocalUriStreamLoader implements n_2<Uri, InputStream> {
+public class LocalUriStreamLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
 
     public LocalUriStreamLoader(Context context) {
@@ -22,20 +22,20 @@ public class LocalUriStreamLoader implements n_2<Uri, InputStream> {
     }
 
     @Override
-    public n_2.a_2<InputStream> b(@NonNull Uri uri, int width, int height, @NonNull g_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height, @NonNull Options options) {
         // Returns null unless the width/height check passes. No data is opened in that case.
-        if (j.b_2.d(width, height)) {
-            return new n_2.a_2<>(new b0.d_2(uri), j.c_2.f(this.context, uri));
+        if (com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height)) {
+            return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), com.bumptech.glide.load.data.mediastore.ThumbFetcher.buildImageFetcher(this.context, uri));
         }
         return null;
     }
 
     @Override
-    public boolean a(@NonNull Uri uri) {
-        return j.b_2.a(uri);
+    public boolean handles(@NonNull Uri uri) {
+        return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isMediaStoreImageUri(uri);
     }
 
-    public static class ContentUriLoaderFactory implements o_2<Uri, InputStream> {
+    public static class ContentUriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {
         private final Context context;
 
         public ContentUriLoaderFactory(Context context) {
@@ -45,8 +45,12 @@ public class LocalUriStreamLoader implements n_2<Uri, InputStream> {
 
         @Override
         @NonNull
-        public n_2<Uri, InputStream> a(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new LocalUriStreamLoader(this.context);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

@@ -6,17 +6,17 @@ import android.net.Uri;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.load.resource.bitmap.a0_2;
+import com.bumptech.glide.load.resource.bitmap.VideoDecoder;
 
-import i.g_2;
+import com.bumptech.glide.load.Options;
 
 import java.io.InputStream;
 
-import o.n_2;
-import o.o_2;
-import o.r_2;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
-public class MediaStoreStreamLoader implements n_2<Uri, InputStream> {
+public class MediaStoreStreamLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
 
     public MediaStoreStreamLoader(Context context) {
@@ -27,28 +27,28 @@ public class MediaStoreStreamLoader implements n_2<Uri, InputStream> {
     /**
      * True only when the option is present and equals -1. A missing option counts as false.
      */
-    private boolean isOriginalRequested(g_2 options) {
-        Long requestedSize = options.c(a0_2.d);
+    private boolean isOriginalRequested(Options options) {
+        Long requestedSize = options.get(VideoDecoder.TARGET_FRAME);
         return requestedSize != null && requestedSize.longValue() == -1;
     }
 
     @Override
     @Nullable
-    public n_2.a_2<InputStream> b(@NonNull Uri uri, int width, int height, @NonNull g_2 options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height, @NonNull Options options) {
         // Both the size check and the -1 option are required. Otherwise this returns null and
         // opens nothing.
-        if (j.b_2.d(width, height) && isOriginalRequested(options)) {
-            return new n_2.a_2<>(new b0.d_2(uri), j.c_2.g(this.context, uri));
+        if (com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height) && isOriginalRequested(options)) {
+            return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), com.bumptech.glide.load.data.mediastore.ThumbFetcher.buildVideoFetcher(this.context, uri));
         }
         return null;
     }
 
     @Override
-    public boolean a(@NonNull Uri uri) {
-        return j.b_2.c(uri);
+    public boolean handles(@NonNull Uri uri) {
+        return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isMediaStoreVideoUri(uri);
     }
 
-    public static class MediaStoreUriLoaderFactory implements o_2<Uri, InputStream> {
+    public static class MediaStoreUriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {
         private final Context context;
 
         public MediaStoreUriLoaderFactory(Context context) {
@@ -58,8 +58,12 @@ public class MediaStoreStreamLoader implements n_2<Uri, InputStream> {
 
         @Override
         @NonNull
-        public n_2<Uri, InputStream> a(r_2 multiFactory) {
+        public ModelLoader<Uri, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
             return new MediaStoreStreamLoader(this.context);
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }

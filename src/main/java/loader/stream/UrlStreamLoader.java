@@ -5,38 +5,42 @@ import androidx.annotation.NonNull;
 import java.io.InputStream;
 import java.net.URL;
 
-import o.g_2;
-import o.n_2;
-import o.o_2;
-import o.r_2;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 /**
- * Wraps each URL in a g_2 and delegates the whole load to the g_2-to-InputStream loader obtained
+ * Wraps each URL in a GlideUrl and delegates the whole load to the GlideUrl-to-InputStream loader obtained
  * from the factory.
  */
-public class UrlStreamLoader implements n_2<URL, InputStream> {
-    private final n_2<g_2, InputStream> urlLoader;
+public class UrlStreamLoader implements ModelLoader<URL, InputStream> {
+    private final ModelLoader<GlideUrl, InputStream> urlLoader;
 
-    public UrlStreamLoader(n_2<g_2, InputStream> urlLoader) {
+    public UrlStreamLoader(ModelLoader<GlideUrl, InputStream> urlLoader) {
         this.urlLoader = urlLoader;
     }
 
     @Override
-    public n_2.a_2<InputStream> b(@NonNull URL url, int width, int height, @NonNull i.g_2 options) {
-        return this.urlLoader.b(new g_2(url), width, height, options);
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull URL url, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+        return this.urlLoader.buildLoadData(new GlideUrl(url), width, height, options);
     }
 
     @Override
-    public boolean a(@NonNull URL url) {
+    public boolean handles(@NonNull URL url) {
         // Accepts every URL; whether data loads is decided by the delegate.
         return true;
     }
 
-    public static class UrlStreamLoaderFactory implements o_2<URL, InputStream> {
+    public static class UrlStreamLoaderFactory implements ModelLoaderFactory<URL, InputStream> {
         @Override
         @NonNull
-        public n_2<URL, InputStream> a(r_2 multiFactory) {
-            return new UrlStreamLoader(multiFactory.d(g_2.class, InputStream.class));
+        public ModelLoader<URL, InputStream> build(@NonNull MultiModelLoaderFactory multiFactory) {
+            return new UrlStreamLoader(multiFactory.build(GlideUrl.class, InputStream.class));
+        }
+
+        @Override
+        public void teardown() {
         }
     }
 }
