@@ -1,0 +1,6 @@
+package imaging;
+
+public final class ImageSaver {
+    private ImageSaver() {
+    }
+}
