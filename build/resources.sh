@@ -7,6 +7,7 @@ T=target
 mkdir -p "$T/classes" "$T/unpacked" "$T/generated-sources/r"
 res_args=(-S src/main/res)
 [ -d stubs/res ] && res_args+=(-S stubs/res)
+[ -d src/main/assets ] && res_args+=(-A src/main/assets)
 packages=(app androidx.transition)
 for aar in "$T"/aar/*.aar; do
   name=$(basename "$aar" .aar)
