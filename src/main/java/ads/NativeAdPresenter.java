@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 import java.util.Objects;
 
 import app.R;
-import errors.ErrorCallback;
+import network.ErrorCallback;
 
 /**
  * Loads one native ad as soon as it is built and shows it in whichever container is bound. Binding

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 
 import app.R;
 import callbacks.ActionCallbacks;
-import errors.ErrorCallback;
+import network.ErrorCallback;
 
 /**
  * Loads one rewarded ad when loadRewardedAd is called. If showRewardedAd arrives while the ad is
