@@ -614,13 +614,13 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 TextStickerView textView = (TextStickerView) child;
                 if (textView.getBorderVisibility()) {
                     if (direction.equals("incrX"))
-                        textView.incrX();
+                        textView.nudgeRight();
                     if (direction.equals("decX"))
-                        textView.decX();
+                        textView.nudgeLeft();
                     if (direction.equals("incrY"))
-                        textView.incrY();
+                        textView.nudgeDown();
                     if (direction.equals("decY"))
-                        textView.decY();
+                        textView.nudgeUp();
                 }
             }
 
@@ -830,7 +830,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             editBundle.putInt("tColor", selectedTextInfo.getTextColor());
             editBundle.putInt("tAlpha", selectedTextInfo.getTextAlpha());
             editBundle.putInt("shadowColor", selectedTextInfo.getShadowColor());
-            editBundle.putInt("shadowProg", selectedTextInfo.getShadowProgress());
+            editBundle.putInt("shadowProg", selectedTextInfo.getShadowProg());
             editBundle.putString("bgDrawable", selectedTextInfo.getBgDrawable());
             editBundle.putInt("bgColor", selectedTextInfo.getBgColor());
             editBundle.putInt("bgAlpha", selectedTextInfo.getBgAlpha());
@@ -1383,7 +1383,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                         textData.setTextColor(resultBundle.getInt("tColor", Color.parseColor("#4149b6")));
                         textData.setTextAlpha(resultBundle.getInt("tAlpha", 100));
                         textData.setShadowColor(resultBundle.getInt("shadowColor", Color.parseColor("#7641b6")));
-                        textData.setShadowProgress(resultBundle.getInt("shadowProg", 5));
+                        textData.setShadowProg(resultBundle.getInt("shadowProg", 5));
                         textData.setBgColor(resultBundle.getInt("bgColor", 0));
                         textData.setBgDrawable(resultBundle.getString("bgDrawable", "0"));
                         textData.setBgAlpha(resultBundle.getInt("bgAlpha", 255));
@@ -1414,7 +1414,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                             textSticker.setId(View.generateViewId());
                             textSticker.setListener(this);
                             textSticker.setBorderVisibility(true);
-                            textSticker.setViewSize(mainLayout.getWidth(), mainLayout.getHeight());
+                            textSticker.setMainSize(mainLayout.getWidth(), mainLayout.getHeight());
                             syncSelection(textSticker, "visible");
                             showEditPanelFor(textSticker);
                         }
@@ -1778,7 +1778,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                             textStick.setId(View.generateViewId());
                             textStick.setListener(this);
                             textStick.setBorderVisibility(true);
-                            textStick.setViewSize(mainLayout.getWidth(), mainLayout.getHeight());
+                            textStick.setMainSize(mainLayout.getWidth(), mainLayout.getHeight());
                             if (textMainLayout.getVisibility() == View.GONE) {
                                 selectEditTab(R.id.lay_txt);
                                 showUpPanel(0);

@@ -1712,7 +1712,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                         model.setBgDrawable(extra.getString("bgDrawable", "0"));
                         model.setBgAlpha(extra.getInt("bgAlpha", 255));
                         model.setRotation(extra.getFloat("rotation", 0f));
-                        model.setExtraData(extra.getString("field_two", ""));
+                        model.setFieldTwo(extra.getString("field_two", ""));
                         model.setGravity(extra.getString("gravity", "C"));
                         fontName = extra.getString("fontName", "");
                         textColorValue = extra.getInt("tColor", Color.parseColor("#4149b6"));
@@ -1742,7 +1742,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                             textStickerView.setId(View.generateViewId());
                             textStickerView.setListener(this);
                             textStickerView.setBorderVisibility(true);
-                            textStickerView.setParentSize(this.canvasFrame.getWidth(), this.canvasFrame.getHeight());
+                            textStickerView.setMainSize(this.canvasFrame.getWidth(), this.canvasFrame.getHeight());
                             syncControls(textStickerView, "visible");
                             showPanelsForView(textStickerView);
                         }
@@ -2262,7 +2262,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                                 textStickerView.setId(View.generateViewId());
                                 textStickerView.setListener(this);
                                 textStickerView.setBorderVisibility(true);
-                                textStickerView.setParentSize(
+                                textStickerView.setMainSize(
                                         canvasFrame.getWidth(), canvasFrame.getHeight());
                                 if (textMainLayout.getVisibility() == View.GONE) {
                                     highlightMenu(R.id.btn_add_text);
