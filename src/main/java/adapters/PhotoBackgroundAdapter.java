@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixmezo.mirrorcollage.R;
-import r0.BitmapLoader;
+import imaging.BitmapLoader;
 
 /**
  * Background thumbnail strip. With type "2" it has an extra slot at index 1 that shows a preview

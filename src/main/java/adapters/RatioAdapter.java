@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixmezo.mirrorcollage.R;
-import q1.BitmapCombiner;
+import helpers.BitmapCombiner;
 
 /**
  * Ratio picker. Both the count and the label text read BitmapCombiner.ratioLabels, so positions

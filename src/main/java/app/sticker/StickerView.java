@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 
@@ -446,7 +447,7 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
                     // Worked example at rotation 0 with dx=30 and dy=40: the angle is about 53.13,
                     // the drag length is 50, deltaW = 50*cos = 30, and deltaH = sqrt(30²+40²)*sin
                     // = 50*0.8 = 40.
-                    int deltaH = (int) (Math.sqrt(deltaW * deltaW + dy * dy) * Math.sin(Math.toRadians(angle - StickerView.this.getRotation())));
+                    int deltaH = (int) (Math.sqrt(dx * dx + dy * dy) * Math.sin(Math.toRadians(angle - StickerView.this.getRotation())));
 
                     // Modify the view dimensions and position to enlarge from the center
                     int newWidth = startWidth + 2 * deltaW;
@@ -503,15 +504,15 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
 
                 Glide.with(context)
                         .load(imageBytes)
-                        .g()
-                        .e0(true)
-                        .f(k.a_2.b)
+                        .centerCrop()
+                        .skipMemoryCache(true)
+                        .diskCacheStrategy(DiskCacheStrategy.NONE)
                         .override(
                                 (int) context.getResources().getDimension(DimenRes.sticker_default_size),
                                 (int) context.getResources().getDimension(DimenRes.sticker_default_size)
                         )
-                        .V(DrawableRes.sticker_placeholder)
-                        .i(DrawableRes.sticker_placeholder)
+                        .placeholder(DrawableRes.sticker_placeholder)
+                        .error(DrawableRes.sticker_placeholder)
                         .into(mainImage);
             }
             this.bgDrawablePath = path;
@@ -640,15 +641,15 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
 
             Glide.with(context)
                     .load(colorSticker.getAbsoluteFile())
-                    .f(k.a_2.b)
-                    .e0(true)
+                    .diskCacheStrategy(DiskCacheStrategy.NONE)
+                    .skipMemoryCache(true)
                     .override(
                             (int) context.getResources().getDimension(DimenRes.sticker_default_size),
                             (int) context.getResources().getDimension(DimenRes.sticker_default_size)
                     )
-                    .g()
-                    .V(DrawableRes.sticker_placeholder)
-                    .i(DrawableRes.sticker_placeholder)
+                    .centerCrop()
+                    .placeholder(DrawableRes.sticker_placeholder)
+                    .error(DrawableRes.sticker_placeholder)
                     .into(mainImage);
 
         } catch (Exception e) {

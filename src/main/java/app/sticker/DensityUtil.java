@@ -1,0 +1,13 @@
+package app.sticker;
+
+import android.content.Context;
+
+public final class DensityUtil {
+    private DensityUtil() {
+    }
+
+    /** Converts dp to pixels for the screen's density, rounded. */
+    public static int toDp(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
+    }
+}
