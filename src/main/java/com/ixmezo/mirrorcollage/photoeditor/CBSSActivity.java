@@ -16,8 +16,7 @@ import android.widget.TextView;
 import com.ixmezo.mirrorcollage.R;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-
-import filters.GpuFilterBase;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Adjusts contrast, brightness, saturation or sharpen on the GPU view. The seek bar touched last
@@ -25,7 +24,7 @@ import filters.GpuFilterBase;
  */
 public class CBSSActivity extends Activity {
 
-  private GpuFilterBase filter;
+  private GPUImageFilter filter;
   private FilterFactory.FilterAdjuster filterAdjuster;
   GPUImageView gpuImage;
   Bitmap sourceBitmap;
@@ -44,7 +43,7 @@ public class CBSSActivity extends Activity {
    * Touching the same bar again keeps the existing filter and adjuster. A null argument is ignored
    * once a filter exists.
    */
-  private void applyFilter(GpuFilterBase filter) {
+  private void applyFilter(GPUImageFilter filter) {
     if (this.filter == null || (filter != null && !(this.filter.getClass().equals(filter.getClass())))) {
       this.filter = filter;
       gpuImage.setFilter(this.filter);
@@ -112,7 +111,7 @@ public class CBSSActivity extends Activity {
         if (filterAdjuster != null) {
           filterAdjuster.adjust(i);
         }
-        gpuImage.c();
+        gpuImage.requestRender();
       }
 
       @Override public void onStartTrackingTouch(SeekBar seekBar) {
@@ -121,8 +120,8 @@ public class CBSSActivity extends Activity {
         }
         // A filter of this bar's type is requested on every touch. applyFilter discards it when
         // the active filter already has the same class.
-        applyFilter(FilterFactory.createFilter(CBSSActivity.this, FilterFactory.FilterType.CONTRAST));
-        gpuImage.c();
+        applyFilter(FilterFactory.createFilterForType(CBSSActivity.this, FilterFactory.FilterType.CONTRAST));
+        gpuImage.requestRender();
       }
 
       @Override public void onStopTrackingTouch(SeekBar seekBar) {
@@ -137,15 +136,15 @@ public class CBSSActivity extends Activity {
         if (filterAdjuster != null) {
           filterAdjuster.adjust(i);
         }
-        gpuImage.c();
+        gpuImage.requestRender();
       }
 
       @Override public void onStartTrackingTouch(SeekBar seekBar) {
         if (brightnessUntouched) {
           brightnessUntouched = false;
         }
-        applyFilter(FilterFactory.createFilter(CBSSActivity.this, FilterFactory.FilterType.BRIGHTNESS));
-        gpuImage.c();
+        applyFilter(FilterFactory.createFilterForType(CBSSActivity.this, FilterFactory.FilterType.BRIGHTNESS));
+        gpuImage.requestRender();
       }
 
       @Override public void onStopTrackingTouch(SeekBar seekBar) {
@@ -160,15 +159,15 @@ public class CBSSActivity extends Activity {
         if (filterAdjuster != null) {
           filterAdjuster.adjust(i);
         }
-        gpuImage.c();
+        gpuImage.requestRender();
       }
 
       @Override public void onStartTrackingTouch(SeekBar seekBar) {
         if (saturationUntouched) {
           saturationUntouched = false;
         }
-        applyFilter(FilterFactory.createFilter(CBSSActivity.this, FilterFactory.FilterType.SATURATION));
-        gpuImage.c();
+        applyFilter(FilterFactory.createFilterForType(CBSSActivity.this, FilterFactory.FilterType.SATURATION));
+        gpuImage.requestRender();
       }
 
       @Override public void onStopTrackingTouch(SeekBar seekBar) {
@@ -183,15 +182,15 @@ public class CBSSActivity extends Activity {
         if (filterAdjuster != null) {
           filterAdjuster.adjust(i);
         }
-        gpuImage.c();
+        gpuImage.requestRender();
       }
 
       @Override public void onStartTrackingTouch(SeekBar seekBar) {
         if (sharpenUntouched) {
           sharpenUntouched = false;
         }
-        applyFilter(FilterFactory.createFilter(CBSSActivity.this, FilterFactory.FilterType.SHARPEN));
-        gpuImage.c();
+        applyFilter(FilterFactory.createFilterForType(CBSSActivity.this, FilterFactory.FilterType.SHARPEN));
+        gpuImage.requestRender();
       }
 
       @Override public void onStopTrackingTouch(SeekBar seekBar) {

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.ixmezo.mirrorcollage.R;
-import com.ixmezo.mirrorcollage.crop.CropImageView;
+import com.edmodo.cropper.CropImageView;
 
-import imageutils.BitmapLoader;
+import imaging.BitmapLoader;
 
 /**
  * Lets the user crop PhotoEditor.resultBitmap freely or at a fixed aspect ratio. Only done

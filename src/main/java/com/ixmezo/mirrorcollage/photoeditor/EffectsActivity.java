@@ -22,8 +22,7 @@ import com.ixmezo.mirrorcollage.R;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-
-import gpufilter.GpuFilterBase;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * Screen that previews the image held in PhotoEditor.resultBitmap under 25 GPU filters and writes
@@ -57,7 +56,7 @@ public class EffectsActivity extends Activity {
      * The filter currently on gpuImageView, or null before the first selection. applyFilter
      * compares its class to decide whether a new filter is actually different.
      */
-    private GpuFilterBase currentFilter;
+    private GPUImageFilter currentFilter;
 
 
     @Override
@@ -160,7 +159,7 @@ public class EffectsActivity extends Activity {
                 // still cleared and set again, so the tapped thumbnail always ends up as the only
                 // one marked.
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.SEPIA));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb1.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -170,7 +169,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.HUE));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb2.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -180,7 +179,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.PIXELATION));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb3.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -190,7 +189,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.GRAYSCALE));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb4.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -200,7 +199,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.GAMMA));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb5.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -210,7 +209,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.POSTERIZE));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb6.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -220,7 +219,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.EMBOSS));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb7.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -230,7 +229,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.HIGHLIGHT_SHADOW));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb8.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -240,7 +239,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.RGB));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb9.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -250,7 +249,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.MONOCHROME));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb10.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -260,7 +259,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.WHITE_BALANCE));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb11.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -270,7 +269,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.VIGNETTE));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb12.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -280,7 +279,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.TONE_CURVE));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb13.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -290,7 +289,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.LOOKUP_AMATORKA));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb14.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -300,7 +299,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.GAUSSIAN_BLUR));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb15.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -310,7 +309,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.DILATION));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb16.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -320,7 +319,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.KUWAHARA));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb17.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -330,7 +329,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.RGB_DILATION));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb18.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -340,7 +339,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.TOON));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb19.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -350,7 +349,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.BULGE_DISTORTION));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb20.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -360,7 +359,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.EXPOSURE));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb21.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -370,7 +369,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.SWIRL));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb22.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -380,7 +379,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.FALSE_COLOR));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb23.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -390,7 +389,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.COLOR_BALANCE));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb24.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -400,7 +399,7 @@ public class EffectsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 applyFilter(FilterFactory.createFilterForType(EffectsActivity.this, FilterFactory.FilterType.LEVELS_FILTER_MIN));
-                gpuImageView.c();
+                gpuImageView.requestRender();
                 resetThumbnailBackgrounds();
                 effectThumb25.setBackgroundColor(ContextCompat.getColor(EffectsActivity.this, selectedColor));
             }
@@ -415,7 +414,7 @@ public class EffectsActivity extends Activity {
                 if (filterAdjuster != null) {
                     filterAdjuster.adjust(progress);
                 }
-                gpuImageView.c();
+                gpuImageView.requestRender();
             }
 
             @Override
@@ -437,7 +436,7 @@ public class EffectsActivity extends Activity {
                     // On success the filtered bitmap replaces the shared result and the caller
                     // gets RESULT_OK. If the call is interrupted, the result is left as it was and
                     // the screen stays open.
-                    PhotoEditor.resultBitmap = gpuImageView.a();
+                    PhotoEditor.resultBitmap = gpuImageView.capture();
                     setResult(RESULT_OK);
                     finish();
 
@@ -659,7 +658,7 @@ public class EffectsActivity extends Activity {
     }
 
     // A filter of the same class as the current one is not applied again.
-    private void applyFilter(GpuFilterBase filter) {
+    private void applyFilter(GPUImageFilter filter) {
         // Once a filter is set, a null filter is also ignored. Two filter types that the factory
         // builds from the same class count as the same filter here. Because of this early return,
         // tapping the active thumbnail again keeps the current seek bar position.
@@ -683,6 +682,6 @@ public class EffectsActivity extends Activity {
         // moves, so if the bar already sat at 50 the listener never runs and the new filter would
         // keep its factory defaults.
         this.filterAdjuster.adjust(this.intensitySeekBar.getProgress());
-        this.gpuImageView.c();
+        this.gpuImageView.requestRender();
     }
 }

@@ -25,8 +25,8 @@ import androidx.core.content.ContextCompat;
 import com.ixmezo.mirrorcollage.R;
 
 /**
- * Frame picker screen. It reads the image from PhotoEditor.currentBitmap, previews it with one
- * chosen frame overlay, and writes the result back to PhotoEditor.currentBitmap only when Done is
+ * Frame picker screen. It reads the image from PhotoEditor.resultBitmap, previews it with one
+ * chosen frame overlay, and writes the result back to PhotoEditor.resultBitmap only when Done is
  * tapped.
  */
 public class FramesActivity extends Activity
@@ -194,12 +194,12 @@ public class FramesActivity extends Activity
 
         // The input is read from the shared static field. Both fields point at the same bitmap
         // until a frame is picked.
-        originalBitmap = PhotoEditor.currentBitmap;
-        framedBitmap = PhotoEditor.currentBitmap;
-        previewImage.setImageBitmap(PhotoEditor.currentBitmap);
+        originalBitmap = PhotoEditor.resultBitmap;
+        framedBitmap = PhotoEditor.resultBitmap;
+        previewImage.setImageBitmap(PhotoEditor.resultBitmap);
 
         // Back finishes without setResult, so the caller gets RESULT_CANCELED.
-        // PhotoEditor.currentBitmap is left untouched.
+        // PhotoEditor.resultBitmap is left untouched.
         findViewById(R.id.btn_bck).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -772,7 +772,7 @@ public class FramesActivity extends Activity
             public void onClick(View v) {
                 // The shared field is set before finish so that the caller sees the framed image
                 // once it receives RESULT_OK.
-                PhotoEditor.currentBitmap = framedBitmap;
+                PhotoEditor.resultBitmap = framedBitmap;
                 setResult(Activity.RESULT_OK);
                 finish();
             }

@@ -109,9 +109,9 @@ public class OrientationActivity extends Activity {
             public void onClick(View v) {
                 selectOption(R.id.img_leftrotate);
                 Matrix matrix = new Matrix();
-                // Positive angles turn clockwise on screen because the y axis points down. Width
-                // and height swap, so 800x600 becomes 600x800.
-                matrix.postRotate(90);
+                // Positive angles turn clockwise on screen because the y axis points down, so a
+                // left turn is 270. Width and height swap, so 800x600 becomes 600x800.
+                matrix.postRotate(270);
                 // Each tap builds on the previous result, so four taps bring the image back to its
                 // starting orientation.
                 currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
@@ -123,9 +123,9 @@ public class OrientationActivity extends Activity {
             public void onClick(View v) {
                 selectOption(R.id.img_rightrotate);
                 Matrix matrix = new Matrix();
-                // 270 degrees clockwise is one quarter turn counter-clockwise. Width and height
+                // 90 degrees is one quarter turn clockwise. Width and height
                 // swap here too.
-                matrix.postRotate(270);
+                matrix.postRotate(90);
                 currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
                 photoView.setImageBitmap(currentBitmap);
             }
