@@ -89,8 +89,8 @@ import callbacks.InterstitialCallback;
 import textsticker.TextInfo;
 import textsticker.TextStickerView;
 
-import listeners.BitmapListener;
-import listeners.CollageHost;
+import callback.BitmapListener;
+import callback.CollageHost;
 
 import helpers.BitmapCombiner;
 import helpers.RepeatTouchListener;
@@ -100,7 +100,7 @@ import imaging.ImageSaver;
 
 import uz.shift.colorpicker.LineColorPicker;
 
-import colorpicking.ColorChangeListener;
+import colorpicker.ColorChangeListener;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
 
@@ -284,7 +284,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         if (mirrorApplication != null) {
             mirrorApplication.adsManager.showInterstitial(this, this);
         } else {
-            shareSavedImage();
+            onAdClosed();
         }
     }
 
@@ -628,13 +628,13 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 StickerView sticker = (StickerView) child;
                 if (sticker.getBorderVisbilty()) {
                     if (direction.equals("incrX"))
-                        sticker.incrX();
+                        sticker.nudgeRight();
                     if (direction.equals("decX"))
-                        sticker.decX();
+                        sticker.nudgeLeft();
                     if (direction.equals("incrY"))
-                        sticker.incrY();
+                        sticker.nudgeDown();
                     if (direction.equals("decY"))
-                        sticker.decY();
+                        sticker.nudgeUp();
                 }
             }
         }
@@ -686,7 +686,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         new Thread(new Runnable() {
             public void run() {
                 // Reset first so that a failed run is not reported as the previous run's success.
-                // The dismiss listener and shareSavedImage both read this flag.
+                // The dismiss listener and onAdClosed both read this flag.
                 saveSucceeded = false;
 
                 try {
@@ -782,10 +782,10 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         info.setWidth(stickerW);
         info.setHeight(stickerW);
         info.setRotation(0);
-        info.setImagePath(emojiFilename);
+        info.setBgDrawable(emojiFilename);
         info.setColorType("colored");
-        info.setKind("STICKER");
-        info.setAlpha(100);
+        info.setType("STICKER");
+        info.setAlphaProgress(100);
         info.setZIndex(0);
         info.setExtraData("");
         // Records the hue bar's current value, which the line at the top of this method has just
@@ -1337,18 +1337,18 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     }
 
     // ----------------------------------------
-    // CollageHost interface
+    // CollageHost and InterstitialCallback
     // ----------------------------------------
 
     @Override
-    public void resetSelection() {
+    public void onImageTouched() {
         deselectAll();
         selectEditTab(0);
         showUpPanel(0);
     }
 
     @Override
-    public void shareSavedImage() {
+    public void onAdClosed() {
         // Sharing happens only after the last save succeeded and produced a URI.
         if (saveSucceeded) {
             Uri savedUri = savedFile.uri;
@@ -2120,6 +2120,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 }
                 // shapeNumber is 1-based. Position 0 gives "1".
                 shapeNumber = String.valueOf(position + 1);
+                editorCallback = (BitmapListener) currentFragment;
                 FragmentManager fragManager = getFragmentManager();
                 FragmentTransaction tranMirror = fragManager.beginTransaction();
                 tranMirror.replace(R.id.displayF_Fragment, currentFragment);

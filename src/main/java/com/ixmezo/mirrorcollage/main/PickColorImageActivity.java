@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.ixmezo.mirrorcollage.R;
 
-import utils.BitmapLoader;
+import imaging.BitmapLoader;
 
 /**
  * Shows a scaled snapshot from one of three screens and lets the user pick a pixel colour by

@@ -64,10 +64,10 @@ import helpers.RepeatTouchListener;
 import imaging.BitmapLoader;
 import imaging.ImageSaver;
 
-import listeners.ColorChangeListener;
+import colorpicker.ColorChangeListener;
 
 import imagepicker.ImagePicker;
-import mediapicker.MediaPicker;
+import imagepicker.PickerView;
 import imagepicker.PickerListener;
 
 import app.sticker.StickerInfo;
@@ -112,7 +112,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     AutoResizeTextView txt2;
     LinearLayout seekbarContainer;
     LinearLayout textEditLayout;
-    private MediaPicker mediaPicker;
+    private PickerView mediaPicker;
     RelativeLayout textMain;
     private PickerListener mediaPickerCallback;
     RelativeLayout stkrMain;
@@ -259,14 +259,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         info.setWidth(stickerSize);
         info.setHeight(stickerSize);
         info.setRotation(0);
-        info.setResName(sticker);
+        info.setBgDrawable(sticker);
         info.setColorType("colored");
         info.setType("STICKER");
-        info.setAlphaProg(100);
+        info.setAlphaProgress(100);
         info.setColor(0);
-        info.setExtraText("");
-        info.setHueProg(txtStkrHue.getProgress());
-        info.setXyOffset("0,0");
+        info.setExtraData("");
+        info.setHueProgress(txtStkrHue.getProgress());
+        info.setMarginPosition("0,0");
         StickerView stickerView = new StickerView(this);
         stickerView.setListener(this);
         stickerView.setMainOffset(screenWidth, viewHeight);
@@ -745,7 +745,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         if (app != null) {
             app.adsManager.showInterstitial(this, this);
         } else {
-            shareSavedImage();
+            onAdClosed();
         }
     }
 
@@ -1416,7 +1416,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     }
 
     @Override
-    public void shareSavedImage() {
+    public void onAdClosed() {
         // Sharing happens only after a successful save has set savedResult.
         if (saved) {
             Uri uri = savedResult.uri;
@@ -2225,7 +2225,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             public void onItemClick(int position) {
                 // Ratio entries are "w:h" strings. For example, "4:3" yields ratioWidth 4 and
                 // ratioHeight 3.
-                String txt[] = BitmapCombiner.ratioValues[position].split(":");
+                String txt[] = BitmapCombiner.ratioLabels[position].split(":");
                 ratioWidth = Integer.parseInt(txt[0]);
                 ratioHeight = Integer.parseInt(txt[1]);
                 // pickedBitmap holds the uncropped source, while backgroundBitmap holds the

@@ -60,8 +60,8 @@ import adapters.LayoutAdapter;
 import adapters.PhotoBackgroundAdapter;
 import adapters.RecyclerTouchListener;
 
-import bitmaps.BitmapLoader;
-import bitmaps.ImageSaver;
+import imaging.BitmapLoader;
+import imaging.ImageSaver;
 
 import callbacks.InterstitialCallback;
 
@@ -303,14 +303,14 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         model.setWidth(s);
         model.setHeight(s);
         model.setRotation(0);
-        model.setAssetName(text);
+        model.setBgDrawable(text);
         model.setColorType("colored");
         model.setType("STICKER");
-        model.setAlpha(100);
-        model.setLayer(0);
-        model.setText("");
-        model.setHue(hueSeekBar.getProgress());
-        model.setOffset("0,0");
+        model.setAlphaProgress(100);
+        model.setZIndex(0);
+        model.setExtraData("");
+        model.setHueProgress(hueSeekBar.getProgress());
+        model.setMarginPosition("0,0");
 
         // syncControls ends by hiding both panels, so showPanelsForView afterwards sees GONE and
         // slides the sticker panel back in with its animation. Keep that order.
@@ -901,7 +901,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         recyclerBg.setAdapter(bgAdapter);
         // Texture and solid background colour are alternatives. The colour picker's highlight is
         // cleared, and setSelectedBackground sets bgColorValue to 0.
-        recyclerBg.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.OnRecyclerItemClickListener()
+        recyclerBg.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -1965,7 +1965,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         else
         {
             if (mediaPicker != null)
-                mediaPicker.onBackPressed();
+                mediaPicker.cancel();
             else
                 showExitDialog();
         }
