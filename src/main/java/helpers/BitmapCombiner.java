@@ -1,6 +1,31 @@
 package helpers;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+
 public final class BitmapCombiner {
     private BitmapCombiner() {
+    }
+
+    /**
+     * One new bitmap with left and right side by side, as wide as both and as tall as the taller.
+     */
+    public static Bitmap combine(Bitmap left, Bitmap right) {
+        Bitmap result = Bitmap.createBitmap(left.getWidth() + right.getWidth(),
+                Math.max(left.getHeight(), right.getHeight()), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(left, 0, 0, null);
+        canvas.drawBitmap(right, left.getWidth(), 0, null);
+        return result;
+    }
+
+    /**
+     * A new bitmap of source turned clockwise by degrees.
+     */
+    public static Bitmap rotate(Bitmap source, float degrees) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(degrees);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 }

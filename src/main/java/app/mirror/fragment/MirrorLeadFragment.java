@@ -13,7 +13,7 @@ import com.ixmezo.mirrorcollage.main.MirrorActivity;
 import com.ixmezo.mirrorcollage.utility.TouchImageViewState;
 import callback.BitmapListener;
 import callback.CollageHost;
-import bitmap.BitmapCombiner;
+import helpers.BitmapCombiner;
 
 /**
  * Both views show one bitmap combined from the left-right mirror followed by the source, with zoom

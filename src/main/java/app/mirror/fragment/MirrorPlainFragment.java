@@ -7,8 +7,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.mirror.callbacks.BitmapListener;
-import app.mirror.callbacks.CollageHost;
+import callback.BitmapListener;
+import callback.CollageHost;
 import com.ixmezo.mirrorcollage.R;
 import com.ixmezo.mirrorcollage.main.MirrorActivity;
 import com.ixmezo.mirrorcollage.utility.TouchImageViewStateNine;
@@ -46,18 +46,18 @@ public class MirrorPlainFragment extends Fragment implements BitmapListener {
         activityCallback = (CollageHost) getActivity();
 
         // Share the zoom and pan between the two views
-        topImageView.setOnTouchImageViewListener(new TouchImageViewStateNine.TouchImageViewListener() {
+        topImageView.setOnTouchImageViewListener(new TouchImageViewStateNine.OnTouchImageViewListener() {
             @Override
-            public void onMove() {
+            public void onViewChanged() {
                 activityCallback.onImageTouched();
                 bottomImageView.setZoom(topImageView);
 
             }
         });
 
-        bottomImageView.setOnTouchImageViewListener(new TouchImageViewStateNine.TouchImageViewListener() {
+        bottomImageView.setOnTouchImageViewListener(new TouchImageViewStateNine.OnTouchImageViewListener() {
             @Override
-            public void onMove() {
+            public void onViewChanged() {
                 activityCallback.onImageTouched();
                 topImageView.setZoom(bottomImageView);
 

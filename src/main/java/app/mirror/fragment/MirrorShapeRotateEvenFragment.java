@@ -8,8 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import app.mirror.callbacks.BitmapListener;
-import app.mirror.callbacks.CollageHost;
+import callback.BitmapListener;
+import callback.CollageHost;
 import com.ixmezo.mirrorcollage.R;
 import com.ixmezo.mirrorcollage.main.MirrorActivity;
 import com.ixmezo.mirrorcollage.utility.TouchImageViewState;
@@ -53,18 +53,18 @@ public class MirrorShapeRotateEvenFragment extends Fragment implements BitmapLis
         activityCallback = (CollageHost) getActivity();
 
         // Share the zoom and pan between the two views
-        leftImageView.setOnTouchImageViewListener(new TouchImageViewState.TouchImageViewListener() {
+        leftImageView.setOnTouchImageViewListener(new TouchImageViewState.OnTouchImageViewListener() {
             @Override
-            public void onMove() {
+            public void onViewChanged() {
                 activityCallback.onImageTouched();
                 rightImageView.setZoom(leftImageView);
 
             }
         });
 
-        rightImageView.setOnTouchImageViewListener(new TouchImageViewState.TouchImageViewListener() {
+        rightImageView.setOnTouchImageViewListener(new TouchImageViewState.OnTouchImageViewListener() {
             @Override
-            public void onMove() {
+            public void onViewChanged() {
                 activityCallback.onImageTouched();
                 leftImageView.setZoom(rightImageView);
 

@@ -8,9 +8,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import app.mirror.callbacks.BitmapListener;
-import app.mirror.callbacks.CollageHost;
-import app.mirror.util.BitmapCombiner;
+import callback.BitmapListener;
+import callback.CollageHost;
+import helpers.BitmapCombiner;
 import com.ixmezo.mirrorcollage.R;
 import com.ixmezo.mirrorcollage.main.MirrorActivity;
 import com.ixmezo.mirrorcollage.utility.TouchImageViewState;
@@ -72,18 +72,18 @@ public class MirrorSwapFlipFragment extends Fragment implements BitmapListener {
         activityCallback = (CollageHost) getActivity();
 
         // Share the zoom and pan between the two views
-        topImageView.setOnTouchImageViewListener(new TouchImageViewState.TouchImageViewListener() {
+        topImageView.setOnTouchImageViewListener(new TouchImageViewState.OnTouchImageViewListener() {
             @Override
-            public void onMove() {
+            public void onViewChanged() {
                 activityCallback.onImageTouched();
                 bottomImageView.setZoom(topImageView);
 
             }
         });
 
-        bottomImageView.setOnTouchImageViewListener(new TouchImageViewState.TouchImageViewListener() {
+        bottomImageView.setOnTouchImageViewListener(new TouchImageViewState.OnTouchImageViewListener() {
             @Override
-            public void onMove() {
+            public void onViewChanged() {
                 activityCallback.onImageTouched();
                 topImageView.setZoom(bottomImageView);
 

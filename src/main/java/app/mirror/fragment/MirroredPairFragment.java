@@ -13,7 +13,7 @@ import com.ixmezo.mirrorcollage.main.MirrorActivity;
 import com.ixmezo.mirrorcollage.utility.TouchImageViewStateHoriz;
 import callback.BitmapListener;
 import callback.CollageHost;
-import bitmap.BitmapCombiner;
+import helpers.BitmapCombiner;
 
 /**
  * Combines the source with its left-right mirror in both orders, with zoom kept in step between
@@ -60,12 +60,11 @@ public class MirroredPairFragment extends Fragment implements BitmapListener {
         View root = inflater.inflate(R.layout.mirror_collage14, container, false);
         topImage = (TouchImageViewStateHoriz) root.findViewById(R.id.topImage);
         bottomImage = (TouchImageViewStateHoriz) root.findViewById(R.id.bottomImage);
-        // At start, both views get the mirror-first bitmap. MirrorActivity.sourceBitmap must be
-        // set before the view is created.
+        // At start, as after an edit, the top view gets original then mirror and the bottom view
+        // mirror then original. MirrorActivity.sourceBitmap must be set before the view is created.
         Bitmap bitmap = flipBitmap(MirrorActivity.sourceBitmap, Orientation.HORIZONTAL);
-        bitmap = BitmapCombiner.combine(bitmap, MirrorActivity.sourceBitmap);
-        topImage.setImageBitmap(bitmap);
-        bottomImage.setImageBitmap(bitmap);
+        topImage.setImageBitmap(BitmapCombiner.combine(MirrorActivity.sourceBitmap, bitmap));
+        bottomImage.setImageBitmap(BitmapCombiner.combine(bitmap, MirrorActivity.sourceBitmap));
         // The host activity must implement CollageHost, or this cast throws ClassCastException.
         listener = (CollageHost) getActivity();
 

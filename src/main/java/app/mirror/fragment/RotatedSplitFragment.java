@@ -12,7 +12,7 @@ import com.ixmezo.mirrorcollage.main.MirrorActivity;
 import com.ixmezo.mirrorcollage.utility.TouchImageViewState;
 import callback.BitmapListener;
 import callback.CollageHost;
-import bitmap.BitmapCombiner;
+import helpers.BitmapCombiner;
 
 /**
  * At start, the top view shows the source and the bottom view shows it turned 180 degrees, with
@@ -31,10 +31,10 @@ public class RotatedSplitFragment extends Fragment implements BitmapListener {
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        // Valid only after onCreateView has assigned both views. Both views get the bitmap as
-        // given; no rotation is applied here.
+        // Valid only after onCreateView has assigned both views. As at start, the bottom view
+        // gets the bitmap turned 180 degrees.
         topImage.setImageBitmap(bitmap);
-        bottomImage.setImageBitmap(bitmap);
+        bottomImage.setImageBitmap(BitmapCombiner.rotate(bitmap, 180f));
     }
 
     @Override

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * The screen hosting a mirror layout, told when the user pans or zooms one of its images.
+ */
+public interface CollageHost {
+    void onImageTouched();
+}
