@@ -31,11 +31,11 @@ import java.util.ArrayList;
 
 import ads.BannerAdController;
 
-import bitmap.BitmapCombiner;
+import helpers.BitmapCombiner;
 
 import callbacks.InterstitialCallback;
 
-import media.ImageSaver;
+import imaging.ImageSaver;
 
 import share.ShareCallback;
 
@@ -195,7 +195,7 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
             // The holder keeps the ImageView reference, so replacing its id with the position does
             // not affect later lookups.
             holder.thumbnail.setId(position);
-            Glide.v(context).q(imageUris.get(position)).H0(0.1f).g().c().V(R.drawable.no_image).i(R.drawable.no_image).v0(holder.thumbnail);
+            Glide.with(context).load(imageUris.get(position)).thumbnail(0.1f).centerCrop().fitCenter().placeholder(R.drawable.no_image).error(R.drawable.no_image).into(holder.thumbnail);
 
             return view;
         }
@@ -221,14 +221,14 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
                 @Override
                 public void run() {
                     try {
-                        Glide.d(GalleryActivity.this).b();
+                        Glide.get(GalleryActivity.this).clearDiskCache();
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
                 }
             }).start();
-            Glide.d(this).c();
+            Glide.get(this).clearMemory();
         } catch (Error | Exception e) {
             e.printStackTrace();
         }
@@ -241,7 +241,7 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
     private boolean deleteImage(Uri uri) {
 
         try {
-            ImageSaver.deleteImage(GalleryActivity.this, uri,this,null);
+            ImageSaver.deleteImage(GalleryActivity.this, uri,this,this::onImageDeleted);
 
         } catch (Exception e) {
             Toast.makeText(GalleryActivity.this,getResources().getString(R.string.error),Toast.LENGTH_SHORT).show();
@@ -347,8 +347,7 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
      * Drops selectedUri from the list before notifying the adapter, so getCount reads the new
      * size. A Uri not in the list leaves it unchanged.
      */
-    @Override
-    public void onAdClosed() {
+    private void onImageDeleted() {
         imageUris.remove(selectedUri);
         GalleryAdapter adapter = (GalleryAdapter) gridView.getAdapter();
         if(adapter != null){
@@ -363,7 +362,10 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
         selectedUri = null;
     }
 
-
+    @Override
+    public void onAdClosed() {
+        onShare();
+    }
 
     @Override
     public void onShare() {
