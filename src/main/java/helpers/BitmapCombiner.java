@@ -31,4 +31,9 @@ public final class BitmapCombiner {
         matrix.postRotate(degrees);
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
+
+    /** Frees the memory of the bitmaps the screens have let go: asks the VM to collect now. */
+    public static void clear() {
+        System.gc();
+    }
 }
