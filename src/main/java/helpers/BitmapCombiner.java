@@ -1,8 +1,13 @@
 package helpers;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+
+import com.ixmezo.mirrorcollage.R;
 
 public final class BitmapCombiner {
     private BitmapCombiner() {
@@ -36,4 +41,22 @@ public final class BitmapCombiner {
     public static void clear() {
         System.gc();
     }
+
+    /** The editors' panels slide up into view with this animation. */
+    public static Animation slideUpAnimation(Context context) {
+        return AnimationUtils.loadAnimation(context, R.anim.slide_up);
+    }
+
+    /** The editors' panels slide down out of view with this animation. */
+    public static Animation slideDownAnimation(Context context) {
+        return AnimationUtils.loadAnimation(context, R.anim.slide_down);
+    }
+
+    /**
+     * The editors' colour palette, as strings for Color.parseColor. White comes first (the default
+     * text and sticker colour); entry 5 is the default shadow colour.
+     */
+    public static final String[] colorPalette = {"#ffffff", "#000000", "#f44336", "#ff9800",
+            "#ffeb3b", "#7641b6", "#4149b6", "#2196f3", "#00bcd4", "#4caf50", "#8bc34a", "#e91e63",
+            "#795548", "#9e9e9e"};
 }
