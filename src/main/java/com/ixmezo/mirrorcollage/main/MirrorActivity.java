@@ -352,7 +352,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         // When disabled, the overlay is hidden and none of the animators or the click handler are
         // set up.
         if (watermarkEnabled) {
-            watermarkBitmap = WatermarkHelper.loadWatermark(this, mainWidth, 1.0f);
+            watermarkBitmap = WatermarkHelper.createWatermark(this, mainWidth, 1.0f);
             watermarkImage.setImageBitmap(watermarkBitmap);
             watermarkLayout.setVisibility(View.VISIBLE);
             positionWatermark(mainWidth, mainHeight);
@@ -725,7 +725,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     }
 
                     String imageName = "Image_" + System.currentTimeMillis() + ".png";
-                    savedFile = ImageSaver.saveBitmap(MirrorActivity.this, captureBitmap,
+                    savedFile = ImageSaver.save(MirrorActivity.this, captureBitmap,
                             imageName, getResources().getString(R.string.storage_folderName), null);
                     // This is set before the media-scanner broadcast, so a failure in the
                     // broadcast still counts as a successful save.
@@ -980,8 +980,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         textMainLayout = (RelativeLayout) findViewById(R.id.lay_TextMain);
         stickerMainLayout = (RelativeLayout) findViewById(R.id.lay_StkrMain);
 
-        inAnimation = BitmapCombiner.createInAnimation(this);
-        outAnimation = BitmapCombiner.createOutAnimation(this);
+        inAnimation = BitmapCombiner.slideUpAnimation(this);
+        outAnimation = BitmapCombiner.slideDownAnimation(this);
 
         alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seekBar);
         bgAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar3);
@@ -1024,10 +1024,10 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         textUpDownButton = (ImageButton) findViewById(R.id.btn_up_down);
         stickerUpDownButton = (ImageButton) findViewById(R.id.btn_up_down1);
 
-        int colorCount = BitmapCombiner.colors.length;
+        int colorCount = BitmapCombiner.colorPalette.length;
         int[] pickerColors = new int[colorCount];
         for (int i = 0; i < colorCount; i++) {
-            pickerColors[i] = Color.parseColor(BitmapCombiner.colors[i]);
+            pickerColors[i] = Color.parseColor(BitmapCombiner.colorPalette[i]);
         }
 
         textColorPicker.setColors(pickerColors);
@@ -1037,7 +1037,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         textColorPicker.setSelectedColor(textColor);
         stickerColorPicker.setSelectedColor(stickerColor);
-        // Index 5 requires BitmapCombiner.colors to have at least six entries. Otherwise this
+        // Index 5 requires BitmapCombiner.colorPalette to have at least six entries. Otherwise this
         // throws during onCreate.
         shadowColorPicker.setSelectedColor(pickerColors[5]);
         backgroundColorPicker.setSelectedColor(pickerColors[0]);
@@ -2027,7 +2027,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 // The intent's data URI is decoded with screenWidth as the target size. Any
                 // Exception or Error leaves sourceBitmap null, and the activity finishes just
                 // below.
-                sourceBitmap = BitmapLoader.load(MirrorActivity.this,
+                sourceBitmap = BitmapLoader.loadBitmap(MirrorActivity.this,
                         getIntent().getData(), screenWidth, null);
             } catch (Exception | Error e) {
                 e.printStackTrace();

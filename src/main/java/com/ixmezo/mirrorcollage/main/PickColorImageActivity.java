@@ -59,13 +59,13 @@ public class PickColorImageActivity extends Activity {
         // The "from" extra is required: a missing one throws NullPointerException here. Any value
         // other than "mosaic" or "scrapbook" falls through to ShapeActivity.pickerBitmap.
         if(fromSource.equals("mosaic")){
-            bitmap = BitmapLoader.loadScaled(MirrorActivity.snapshotBitmap, (int) width, (int) height, null);
+            bitmap = BitmapLoader.scaleBitmap(MirrorActivity.snapshotBitmap, (int) width, (int) height, null);
         }
         else if(fromSource.equals("scrapbook")) {
-            bitmap = BitmapLoader.loadScaled(com.ixmezo.mirrorcollage.main.ScrapbookActivity.sharedBitmap,(int)width,(int)height, null);
+            bitmap = BitmapLoader.scaleBitmap(com.ixmezo.mirrorcollage.main.ScrapbookActivity.sharedBitmap,(int)width,(int)height, null);
         }
         else{
-            bitmap = BitmapLoader.loadScaled(com.ixmezo.mirrorcollage.main.ShapeActivity.pickerBitmap, (int) width, (int) height, null);
+            bitmap = BitmapLoader.scaleBitmap(com.ixmezo.mirrorcollage.main.ShapeActivity.pickerBitmap, (int) width, (int) height, null);
         }
 
         // The view is sized to the bitmap's exact pixel size so that touch coordinates in the view

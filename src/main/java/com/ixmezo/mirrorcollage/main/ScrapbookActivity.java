@@ -214,7 +214,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             try {
                 CollageImageView civ = new CollageImageView(this);
                 // Images are decoded scaled to 80% of the screen width.
-                civ.setImageBitmap(BitmapLoader.loadScaled(this, paths.get(i), (int) (screenWidth * 0.8F), null));
+                civ.setImageBitmap(BitmapLoader.loadBitmap(this, paths.get(i), (int) (screenWidth * 0.8F), null));
                 civ.setTag(paths.get(i));
                 pickedUris.add(paths.get(i));
                 civ.setCallbackListener(this);
@@ -289,7 +289,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             // The crop is fitted to the screen width and the editing height. The frame is resized
             // inside a post, so the change runs from the UI queue. showWatermark runs after the
             // resize because it places the badge using backgroundBitmap's size.
-            backgroundBitmap = BitmapLoader.fitBitmap(cropped, (int) screenWidth, (int) viewHeight, null);
+            backgroundBitmap = BitmapLoader.scaleBitmap(cropped, (int) screenWidth, (int) viewHeight, null);
             frmLay.post(new Runnable() {
                 @Override
                 public void run() {
@@ -399,7 +399,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         for (int i = 0; i < imageCount; i++) {
             try {
                 CollageImageView civ = new CollageImageView(this);
-                civ.setImageBitmap(BitmapLoader.loadScaled(this, pickedUris.get(i), (int) (screenWidth * 0.8F), null));
+                civ.setImageBitmap(BitmapLoader.loadBitmap(this, pickedUris.get(i), (int) (screenWidth * 0.8F), null));
                 civ.setTag(pickedUris.get(i));
                 civ.setControlItemsHidden(true);
                 civ.setCallbackListener(this);
@@ -463,8 +463,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     private void initControls() {
         textMain = (RelativeLayout) findViewById(R.id.lay_TextMain);
         stkrMain = (RelativeLayout) findViewById(R.id.lay_StkrMain);
-        slideUpAnimation = BitmapCombiner.createSlideUp(this);
-        slideDownAnimation = BitmapCombiner.createSlideDown(this);
+        slideUpAnimation = BitmapCombiner.slideUpAnimation(this);
+        slideDownAnimation = BitmapCombiner.slideDownAnimation(this);
         alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seekBar);
         txtBgAlphaSB = (SeekBar) findViewById(R.id.seekBar3);
         shadowSeekBar = (SeekBar) findViewById(R.id.seekBar_shadow);
@@ -507,9 +507,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
         // The default selections below read indices 0 and 5, so colorValues must hold at least six
         // entries.
-        int[] colorP = new int[BitmapCombiner.colorValues.length];
+        int[] colorP = new int[BitmapCombiner.colorPalette.length];
         for (int i = 0; i < colorP.length; i++) {
-            colorP[i] = Color.parseColor(BitmapCombiner.colorValues[i]);
+            colorP[i] = Color.parseColor(BitmapCombiner.colorPalette[i]);
         }
 
         picker.setColors(colorP);
@@ -786,7 +786,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 int resId = getResources().getIdentifier(img, "drawable", getPackageName());
                 pickedBitmap = BitmapFactory.decodeResource(getResources(), resId);
             } else {
-                pickedBitmap = BitmapLoader.loadScaled(this, url, (int) (screenWidth * 0.8F), null);
+                pickedBitmap = BitmapLoader.loadBitmap(this, url, (int) (screenWidth * 0.8F), null);
             }
         } catch (Exception e) {
             e.printStackTrace();

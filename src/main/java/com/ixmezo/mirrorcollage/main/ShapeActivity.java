@@ -2075,7 +2075,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             // A 180° rotation mirrors both axes at once. It is not the same as flipBitmap with
             // VERTICAL.
             case R.id.btn_change_flipVirti:
-                currentBitmap = BitmapCombiner.rotateBitmap(currentBitmap, 180);
+                currentBitmap = BitmapCombiner.rotate(currentBitmap, 180);
                 topImage.setImageBitmap(currentBitmap); break;
 
             case R.id.btn_change_flipHori:
