@@ -36,7 +36,7 @@ import org.robolectric.annotation.Config;
 public class ImagePickerTest {
     /** The device's MediaStore as the picker sees it: the rows the test puts there. */
     public static class Media extends ContentProvider {
-        static final List<Object[]> rows = new ArrayList<>();
+        public static final List<Object[]> rows = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
