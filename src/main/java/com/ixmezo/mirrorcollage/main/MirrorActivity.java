@@ -1624,6 +1624,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 shapeParams.width = screenWidth;
                 shapeParams.height = screenWidth;
                 mainLayout.setLayoutParams(shapeParams);
+                if (watermarkEnabled) positionWatermark(screenWidth, screenWidth);
                 selectEditTab(R.id.lay_shape);
                 showUpPanel(R.id.up_shape);
                 break;
@@ -2022,6 +2023,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         screenHeight = (dm.heightPixels - (int) (getResources().getDimension(R.dimen.header_height)
                 + getResources().getDimension(R.dimen.footer_height1)));
 
+        sourceBitmap = null;
         if (getIntent().getData() != null) {
             try {
                 // The intent's data URI is decoded with screenWidth as the target size. Any
