@@ -1649,9 +1649,11 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onBackPressed() {
-        // Back closes whichever panel is open, checking in this order. The exit dialog appears
-        // only when none is open.
-        if (resourceVault.getVisibility() == View.VISIBLE) {
+        // Back closes whichever is open, checking in this order: the picker, then the panels.
+        // The exit dialog appears only when none is open.
+        if (mediaPicker != null) {
+            mediaPicker.cancel();
+        } else if (resourceVault.getVisibility() == View.VISIBLE) {
             resourceVault.setVisibility(View.GONE);
         } else if (textMain.getVisibility() == View.VISIBLE) {
             textMain.startAnimation(slideDownAnimation);

@@ -90,6 +90,10 @@ public class CollageImageView extends View {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        // A resized canvas (its ratio set after the first layout) keeps the photos about its centre.
+        if (placed && oldw > 0 && oldh > 0) {
+            matrix.postTranslate((w - oldw) / 2f, (h - oldh) / 2f);
+        }
         place();
     }
 
