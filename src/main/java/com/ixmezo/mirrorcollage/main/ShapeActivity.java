@@ -2364,6 +2364,12 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         // created next, before showOptionList(0) uses them at the end.
         initMainViews();
         refreshBackground(true);
+        // A Uri that cannot be read leaves nothing to show either.
+        if (originalBitmap == null)
+        {
+            finish();
+            return;
+        }
         resultRecycler = (RecyclerView) findViewById(R.id.res_recyclerview_);
         layoutAdapter = new LayoutAdapter(this, "2");
         backgroundAdapter = new PhotoBackgroundAdapter(this, "2", imageUri);
@@ -2596,7 +2602,6 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         // Applies the bar to the first bordered child of the matching type, except for the space
         // bar, which resizes the mask. Blur is not applied here; it is applied only when the drag
         // ends.
-        tapHidesPanels = false;
         if (progress != 0) { lastSeekValue = progress; }
         switch (seekBar.getId())
         {
