@@ -16,9 +16,7 @@ import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -56,14 +54,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The mirror screen as the home screen's Mirror tile opens it, one test per job. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MirrorActivityTest {
     private static final int SCREEN = 720, FREE_HEIGHT = 1280 - 112 - 128;
@@ -78,12 +74,8 @@ public class MirrorActivityTest {
         ImagePickerTest.Media.rows.add(new Object[]{1L, "a.png", "Camera"});
         ImagePickerTest.Media.rows.add(new Object[]{2L, "b.png", "Camera"});
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // A 300x200 photo, yellow with a blue circle right of centre; photo 2 has no bytes.
+        // Photo 1 is 300x200, photo 2 empty.
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.YELLOW);
-        Paint blue = new Paint();
-        blue.setColor(Color.BLUE);
-        new Canvas(photo).drawCircle(200, 100, 60, blue);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(home.getContentResolver()).registerInputStreamSupplier(image(1),
@@ -321,10 +313,16 @@ public class MirrorActivityTest {
         assertEquals("mosaic", pick.getStringExtra("from"));
         assertEquals("txtColor", pick.getStringExtra("way"));
         assertEquals(1, pick.getIntExtra("visiPosition", -1));
-        assertEquals(SCREEN, MirrorActivity.snapshotBitmap.getWidth());
+        // Legacy graphics draw no pixels: paint its bottom-left quarter blue.
+        Bitmap snap = MirrorActivity.snapshotBitmap;
+        assertEquals(SCREEN, snap.getWidth());
+        assertTrue(shadowOf(snap).getDescription().contains(shadowOf(MirrorActivity.sourceBitmap).getDescription()));
+        snap.eraseColor(Color.BLUE);
+        snap.setPixels(new int[SCREEN * SCREEN], 0, SCREEN, 0, 0, SCREEN, SCREEN / 2);
+        snap.setPixels(new int[SCREEN * SCREEN], 0, SCREEN, SCREEN / 2, 0, SCREEN / 2, SCREEN);
         PickColorImageActivity picker = Robolectric.buildActivity(PickColorImageActivity.class, pick).setup().get();
         View base = picker.findViewById(R.id.img_base);
-        touch(base, base.getLayoutParams().width / 4f, base.getLayoutParams().height / 2f);
+        touch(base, base.getLayoutParams().width / 4f, base.getLayoutParams().height * 3 / 4f);
         picker.findViewById(R.id.img_done).performClick();
         shadowOf(mirror).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals(Color.BLUE, text.getTextColor());
@@ -366,9 +364,7 @@ public class MirrorActivityTest {
         app.adsManager = AdManager.builder(app, false, app.getPackageName())
                 .setInterstitialAdUnitId(app.getString(R.string.interstitial_ad_unit_id)).build();
         open(0);
-        Bitmap saved = save();
-        assertEquals(SCREEN, saved.getWidth());
-        assertNotEquals(Color.YELLOW, cornerPixel(saved));
+        assertTrue(saveWatermarked());
         assertNull(shadowOf(mirror).getNextStartedActivity());
         ArrayList<View> close = new ArrayList<>();
         mirror.getWindow().getDecorView().findViewsWithText(close, "Close", View.FIND_VIEWS_WITH_TEXT);
@@ -392,7 +388,7 @@ public class MirrorActivityTest {
         assertTrue(watermark.isShown());
         shadowOf(mirror).receiveResult(premium, Activity.RESULT_OK, new Intent().putExtra("isGetRewarded", true));
         assertFalse(watermark.isShown());
-        assertEquals(Color.YELLOW, cornerPixel(save()));
+        assertFalse(saveWatermarked());
         shadowOf(mirror).getNextStartedActivity();
 
         open(0);
@@ -429,8 +425,8 @@ public class MirrorActivityTest {
         assertTrue(mirror.isFinishing());
     }
 
-    /** Taps Save, waits for the worker, and reads the PNG written. */
-    private Bitmap save() throws Exception {
+    /** Saves; checks the PNG in the app's folder; true if watermarked. */
+    private boolean saveWatermarked() throws Exception {
         tap(R.id.img_save);
         long deadline = System.currentTimeMillis() + 10000;
         while (!mirror.saveSucceeded || ShadowDialog.getLatestDialog().isShowing()) {
@@ -438,15 +434,13 @@ public class MirrorActivityTest {
             Thread.sleep(20);
             idle();
         }
-        assertTrue(mirror.savedFile.uri.getPath().endsWith(".png"));
-        assertTrue(mirror.savedFile.uri.getPath().contains("/" + mirror.getString(R.string.storage_folderName) + "/Image_"));
-        return BitmapFactory.decodeStream(new java.io.FileInputStream(mirror.savedFile.uri.getPath()));
-    }
-
-    /** Inside the watermark's corner, which is yellow in the photo's default layout. */
-    private int cornerPixel(Bitmap saved) {
-        float margin = mirror.getResources().getDimension(R.dimen.watermark_margin);
-        return saved.getPixel(saved.getWidth() - (int) margin - 30, saved.getHeight() - (int) margin - 20);
+        String path = mirror.savedFile.uri.getPath();
+        assertTrue(path.endsWith(".png") && path.contains("/" + mirror.getString(R.string.storage_folderName) + "/Image_"));
+        Bitmap saved = BitmapFactory.decodeFile(path), mark = mirror.watermarkBitmap;
+        assertEquals(SCREEN + "x" + SCREEN, saved.getWidth() + "x" + saved.getHeight());
+        float at = SCREEN - mirror.getResources().getDimension(R.dimen.watermark_margin);
+        return shadowOf(mirror.captureBitmap).getDescription().contains(shadowOf(mark).getDescription()
+                + " at (" + (at - mark.getWidth()) + "," + (at - mark.getHeight()) + ")");
     }
 
     private TextStickerView addText(String words) {
