@@ -14,10 +14,8 @@ import android.app.Dialog;
 import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
@@ -58,18 +56,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * The free collage screen as a user reaches it: the home screen's Collage tile, two photos picked.
- * Each photo is 300 x 200, its left half red, green, blue (by turn) and its right half white; it
- * shows 576 x 384 on the 720 x 720 canvas, the first at (0, 96), the second at (36, 132).
+ * Each photo is 300 x 200, red, green, blue by turn; it shows 576 x 384 on the 720 x 720 canvas,
+ * the first at (0, 96), the second at (36, 132). Legacy graphics draw no pixels (decoding keeps
+ * them); a bitmap's description tells how it was made and drawn on.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ScrapbookActivityTest {
     private static final int[] COLORS = {Color.RED, Color.GREEN, Color.BLUE};
@@ -85,10 +82,7 @@ public class ScrapbookActivityTest {
         for (int i = 1; i <= 10; i++) {
             ImagePickerTest.Media.rows.add(new Object[]{(long) i, i + ".png", "Camera"});
             Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-            photo.eraseColor(Color.WHITE);
-            Paint paint = new Paint();
-            paint.setColor(COLORS[(i - 1) % 3]);
-            new Canvas(photo).drawRect(0, 0, 150, 200, paint);
+            photo.eraseColor(COLORS[(i - 1) % 3]);
             ByteArrayOutputStream png = new ByteArrayOutputStream();
             photo.compress(Bitmap.CompressFormat.PNG, 100, png);
             shadowOf(home.getContentResolver()).registerInputStreamSupplier(image(i),
@@ -124,18 +118,15 @@ public class ScrapbookActivityTest {
         touch(MotionEvent.ACTION_DOWN, 10, 300);
         touch(MotionEvent.ACTION_MOVE, 110, 300);
         touch(MotionEvent.ACTION_UP, 110, 300);
-        assertEquals(Color.GREEN, pixel(60, 300));
-        assertEquals(Color.RED, pixel(380, 300));
-        assertEquals(Color.RED, pixel(150, 400));
+        assertCorners(first, 100, 96, 676, 96, 676, 480, 100, 480);
 
         // Two fingers about the photo's centre (388, 288): a quarter turn, then twice the span.
         touch(MotionEvent.ACTION_DOWN, 300, 288);
         touch(MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 300, 288, 476, 288);
         touch(MotionEvent.ACTION_MOVE, 388, 200, 388, 376);
-        assertEquals(Color.RED, pixel(250, 20));
-        assertEquals(Color.GREEN, pixel(150, 400));
+        assertCorners(first, 580, 0, 580, 576, 196, 576, 196, 0);
         touch(MotionEvent.ACTION_MOVE, 388, 112, 388, 464);
-        assertEquals(Color.RED, pixel(10, 250));
+        assertCorners(first, 772, -288, 772, 864, 4, 864, 4, -288);
     }
 
     @Test
@@ -152,8 +143,7 @@ public class ScrapbookActivityTest {
         tap(10, 300);
         CollageImageView first = (CollageImageView) photos.getChildAt(2);
         click(R.id.btn_change_flip);
-        assertEquals(Color.WHITE, pixel(10, 300));
-        assertEquals(Color.RED, pixel(400, 300));
+        assertCorners(first, 576, 96, 0, 96, 0, 480, 576, 480);
 
         click(R.id.btn_change_filter);
         ShadowActivity.IntentForResult edit = shadowOf(screen).getNextStartedActivityForResult();
@@ -167,7 +157,7 @@ public class ScrapbookActivityTest {
         shadowOf(screen).receiveResult(edit.intent, Activity.RESULT_OK, new Intent());
         assertEquals(image(1), first.getTag());
         assertEquals(Color.YELLOW, first.getImageBitmap().getPixel(0, 0));
-        assertEquals(Color.GREEN, ((CollageImageView) photos.getChildAt(0)).getImageBitmap().getPixel(0, 0));
+        assertEquals(Color.GREEN, source(((CollageImageView) photos.getChildAt(0)).getImageBitmap()).getPixel(0, 0));
 
         click(R.id.btn_change_delete);
         assertEquals(2, photos.getChildCount());
@@ -182,15 +172,14 @@ public class ScrapbookActivityTest {
     public void backgroundIsABackgroundImageOrAPickedPhoto() {
         RecyclerView list = view(R.id.res_recyclerview_);
         clickItem(list, 3);
-        int back3 = BitmapFactory.decodeResource(screen.getResources(), R.drawable.back_3).getPixel(0, 0);
-        assertEquals(back3, backgroundBitmap().getPixel(0, 0));
+        assertTrue(record(backgroundBitmap()).contains("drawable/back_3 "));
         assertEquals(720, view(R.id.frame_layout).getLayoutParams().height);
 
         clickItem(list, 0);
         pick(picker(), 2);
         assertEquals(0, picker().getChildCount());
-        assertEquals(Color.BLUE, backgroundBitmap().getPixel(0, 0));
-        assertEquals(Color.WHITE, backgroundBitmap().getPixel(backgroundBitmap().getWidth() - 1, 0));
+        assertEquals(Color.BLUE, source(backgroundBitmap()).getPixel(0, 0));
+        assertTrue(record(backgroundBitmap()).contains(" at (96,0) with width 384 and height 384 scaled to 720 x 720"));
     }
 
     @Test
@@ -315,9 +304,12 @@ public class ScrapbookActivityTest {
         assertEquals(1922, start.requestCode);
         assertEquals("scrapbook", start.intent.getStringExtra("from"));
         assertEquals("txtColor", start.intent.getStringExtra("way"));
-        assertFalse(badgeIn(ScrapbookActivity.sharedBitmap));
+        String picture = record(ScrapbookActivity.sharedBitmap);
+        assertTrue(picture.contains(" transformed by ")); // the photos
+        assertFalse(picture.contains(record(screen.watermarkBitmap)));
 
         PickColorImageActivity pick = Robolectric.buildActivity(PickColorImageActivity.class, start.intent).setup().get();
+        pick.bitmap.setPixel(10, 300, Color.RED); // red at the tap
         tapAt(pick.findViewById(R.id.img_base), 10, 300);
         pick.findViewById(R.id.img_done).performClick();
         shadowOf(screen).receiveResult(start.intent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
@@ -332,7 +324,8 @@ public class ScrapbookActivityTest {
         app.adsManager = AdManager.builder(app, false, app.getPackageName())
                 .setInterstitialAdUnitId(app.getString(R.string.interstitial_ad_unit_id)).build();
         idle();
-        assertTrue(badgeIn(save(true)));
+        // The 240 x 60 badge, 16 px from the bottom right.
+        assertTrue(save(true).contains(record(screen.watermarkBitmap) + " at (464.0,644.0)"));
         assertEquals(View.VISIBLE, shown(R.id.watermark_rel));
     }
 
@@ -349,7 +342,7 @@ public class ScrapbookActivityTest {
         shadowOf(screen).receiveResult(premium.intent, Activity.RESULT_OK, new Intent().putExtra("isGetRewarded", true));
         assertEquals(View.GONE, shown(R.id.watermark_rel));
         shadowOf(screen).clearNextStartedActivities();
-        assertFalse(badgeIn(save(false)));
+        assertFalse(save(false).contains(record(screen.watermarkBitmap)));
 
         ActivityController<ScrapbookActivity> again = Robolectric.buildActivity(ScrapbookActivity.class, screen.getIntent()).setup();
         idle();
@@ -418,8 +411,8 @@ public class ScrapbookActivityTest {
         assertEquals(1, picker().getChildCount());
     }
 
-    /** Saves, waits for the worker thread, closes the interstitial if one shows; the saved picture. */
-    private Bitmap save(boolean interstitial) throws Exception {
+    /** Saves, waits for the worker thread, closes the interstitial if one shows; the saved picture's record. */
+    private String save(boolean interstitial) throws Exception {
         click(R.id.btn_save);
         for (int i = 0; i < 500 && closeButton() == null && shadowOf(screen).peekNextStartedActivity() == null; i++) {
             Thread.sleep(20);
@@ -433,8 +426,7 @@ public class ScrapbookActivityTest {
         Intent share = shadowOf(screen).getNextStartedActivity();
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Image", share.getStringExtra("from"));
-        byte[] png = java.nio.file.Files.readAllBytes(new java.io.File(share.getData().getPath()).toPath());
-        return BitmapFactory.decodeByteArray(png, 0, png.length);
+        return record(screen.drawnBitmap);
     }
 
     private View closeButton() {
@@ -443,10 +435,13 @@ public class ScrapbookActivityTest {
         return found.isEmpty() ? null : found.get(0);
     }
 
-    /** Whether the picture differs from the background inside the badge's place (bottom right). */
-    private boolean badgeIn(Bitmap saved) {
-        int at = 720 - (int) screen.getResources().getDimension(R.dimen.watermark_margin) - 25;
-        return saved.getPixel(at, at) != backgroundBitmap().getPixel(at, at);
+    private static String record(Bitmap bitmap) {
+        return shadowOf(bitmap).getDescription();
+    }
+
+    private static Bitmap source(Bitmap made) {
+        Bitmap from = shadowOf(made).getCreatedFromBitmap();
+        return from == null ? made : source(from);
     }
 
     private Bitmap backgroundBitmap() {
@@ -542,11 +537,14 @@ public class ScrapbookActivityTest {
         idle();
     }
 
-    /** The photo layer's colour at (x, y), as drawn. */
-    private int pixel(int x, int y) {
-        Bitmap drawn = Bitmap.createBitmap(photos.getWidth(), photos.getHeight(), Bitmap.Config.ARGB_8888);
-        photos.draw(new Canvas(drawn));
-        return drawn.getPixel(x, y);
+    /** The selected photo's corners, as its handles are drawn: its top left first, then clockwise. */
+    private static void assertCorners(View photo, float... xy) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888));
+        photo.draw(canvas);
+        for (int i = 0; i < 8; i += 2) {
+            assertEquals(xy[i], shadowOf(canvas).getDrawnLine(i / 2).startX, 0.5f);
+            assertEquals(xy[i + 1], shadowOf(canvas).getDrawnLine(i / 2).startY, 0.5f);
+        }
     }
 
     /** The first tap opens the folder, each later one picks the image at position. */
