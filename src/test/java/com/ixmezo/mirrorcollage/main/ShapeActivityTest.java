@@ -2,8 +2,6 @@ package com.ixmezo.mirrorcollage.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,9 +15,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -55,12 +51,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The Shape screen, opened from the home screen's Shape tile with a picked photo. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShapeActivityTest {
     private ActivityController<ShapeActivity> controller;
@@ -158,10 +152,10 @@ public class ShapeActivityTest {
     public void aFrameItemShowsItsBorderAndTheFirstNone() {
         tap(R.id.btn_change_frame);
         tapItem(2);
-        Bitmap border1 = BitmapFactory.decodeResource(shape.getResources(), R.drawable.border_1);
-        assertTrue(border1.sameAs(bitmap(R.id.img_frame)));
+        ImageView frame = shape.findViewById(R.id.img_frame);
+        assertEquals(R.drawable.border_1, shadowOf(frame.getDrawable()).getCreatedFromResId());
         tapItem(0);
-        assertFalse(((ImageView) shape.findViewById(R.id.img_frame)).getDrawable() instanceof BitmapDrawable);
+        assertFalse(frame.getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
@@ -177,11 +171,8 @@ public class ShapeActivityTest {
         assertEquals(2f, top.getScaleX(), 0.01f);
         assertEquals(90f, top.getRotation(), 0.01f);
 
-        tap(R.id.btn_change_flipVirti);
-        Bitmap turned = bitmap(R.id.img_top);
-        assertEquals(Color.BLUE, turned.getPixel(turned.getWidth() - 1, turned.getHeight() - 1));
-        tap(R.id.btn_change_flipHori);
-        assertEquals(Color.BLUE, bitmap(R.id.img_top).getPixel(0, turned.getHeight() - 1));
+        assertTurns(R.id.btn_change_flipVirti, -1, -1);
+        assertTurns(R.id.btn_change_flipHori, -1, 1);
 
         tap(R.id.btn_change_filter);
         Intent editor = shadowOf(shape).getNextStartedActivity();
@@ -266,16 +257,18 @@ public class ShapeActivityTest {
 
     @Test
     public void saveWatermarksForNonSubscribersThenSharesTheFile() throws Exception {
-        Bitmap marked = saveAndShare();
+        Bitmap badge = shape.watermarkBitmap;
+        float end = shape.findViewById(R.id.frame_layout).getWidth() - shape.getResources().getDimension(R.dimen.watermark_margin);
+        // The badge, drawn into the saved bitmap at the bottom right.
+        String mark = shadowOf(badge).getDescription() + " at (" + (end - badge.getWidth()) + "," + (end - badge.getHeight()) + ")";
+        String marked = saveAndShare();
+        assertTrue(marked, marked.contains(mark));
         MirrorApplication app = (MirrorApplication) shape.getApplication();
         app.billingDataSource.recordPurchase(shape.getString(R.string.yearly_subs));
         controller.pause().resume();
         assertEquals(View.GONE, shape.findViewById(R.id.watermark_rel).getVisibility());
-        Bitmap clean = saveAndShare();
-        int size = shape.findViewById(R.id.frame_layout).getWidth();
-        int margin = (int) shape.getResources().getDimension(R.dimen.watermark_margin);
-        assertEquals(clean.getPixel(5, 5), marked.getPixel(5, 5));
-        assertNotEquals(clean.getPixel(size - margin - 20, size - margin - 20), marked.getPixel(size - margin - 20, size - margin - 20));
+        String clean = saveAndShare();
+        assertFalse(clean, clean.contains(mark));
     }
 
     @Test
@@ -317,7 +310,7 @@ public class ShapeActivityTest {
         assertTrue(shape.isFinishing());
     }
 
-    private Bitmap saveAndShare() throws Exception {
+    private String saveAndShare() throws Exception {
         tap(R.id.btn_save);
         Intent share = null;
         for (int i = 0; i < 200 && share == null; i++) {
@@ -328,8 +321,8 @@ public class ShapeActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals("Image", share.getStringExtra("from"));
         Bitmap saved = BitmapFactory.decodeStream(new FileInputStream(share.getData().getPath()));
-        assertNotNull(saved);
-        return saved;
+        assertEquals(720, saved.getWidth());
+        return shadowOf(shape.captureBitmap).getDescription();
     }
 
     /** The text editor as the user sees it: its field, typed over, then OK; its result comes back. */
@@ -342,21 +335,25 @@ public class ShapeActivityTest {
         idle();
     }
 
-    /** The masked photo's opaque area matches the mask drawable's, sampled on a grid. */
+    /** The mask layout draws the photo, then a layout-sized bitmap of the mask. */
     private void assertMask(int mask) {
         View layout = shape.findViewById(R.id.img_Mask);
-        int w = layout.getWidth(), h = layout.getHeight();
-        Bitmap shown = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Bitmap shown = Bitmap.createBitmap(layout.getWidth(), layout.getHeight(), Bitmap.Config.ARGB_8888);
         layout.draw(new Canvas(shown));
-        Bitmap expected = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        Drawable drawable = shape.getDrawable(mask);
-        drawable.setBounds(0, 0, w, h);
-        drawable.draw(new Canvas(expected));
-        for (int x = 3; x < w; x += w / 9) {
-            for (int y = 3; y < h; y += h / 9) {
-                assertEquals(x + "," + y, Color.alpha(expected.getPixel(x, y)) > 127, Color.alpha(shown.getPixel(x, y)) > 127);
-            }
-        }
+        String drawn = shadowOf(shown).getDescription();
+        assertTrue(drawn, drawn.contains(shadowOf(bitmap(R.id.img_top)).getDescription() + "\nBitmap (" + shown.getWidth() + " x "
+                + shown.getHeight() + ")\n") && drawn.endsWith(" for resource:" + shape.getResources().getResourceName(mask)));
+    }
+
+    /** The button remakes the photo by a matrix taking (1,1) to (x,y). */
+    private void assertTurns(int button, int x, int y) {
+        Bitmap from = bitmap(R.id.img_top);
+        tap(button);
+        assertSame(from, shadowOf(bitmap(R.id.img_top)).getCreatedFromBitmap());
+        float[] corner = {1, 1};
+        shadowOf(bitmap(R.id.img_top)).getCreatedFromMatrix().mapPoints(corner);
+        assertEquals(x, corner[0], 0.01f);
+        assertEquals(y, corner[1], 0.01f);
     }
 
     private void drag(SeekBar bar, int progress) {
@@ -385,11 +382,10 @@ public class ShapeActivityTest {
     }
 
     private static void photo(Activity activity, long id, int color, int topLeft) {
-        Bitmap photo = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        // Screen-wide, so the loader keeps its pixels.
+        Bitmap photo = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
-        Paint paint = new Paint();
-        paint.setColor(topLeft);
-        new Canvas(photo).drawRect(0, 0, 200, 200, paint);
+        for (int i = 0; i < 360 * 360; i++) photo.setPixel(i % 360, i / 360, topLeft);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         photo.compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(activity.getContentResolver()).registerInputStreamSupplier(
