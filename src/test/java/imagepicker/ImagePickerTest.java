@@ -215,7 +215,7 @@ public class ImagePickerTest {
         return (TextView) find(picker.getView(), TextView.class, "Done");
     }
 
-    private static View find(View view, Class<?> type, String text) {
+    public static View find(View view, Class<?> type, String text) {
         if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

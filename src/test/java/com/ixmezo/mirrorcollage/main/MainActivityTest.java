@@ -239,7 +239,7 @@ public class MainActivityTest {
 
     /** The first tap opens the folder, each later one picks the image at position. */
     private void pick(int position) {
-        GridView grid = (GridView) find(pickerHost(), GridView.class, null);
+        GridView grid = (GridView) ImagePickerTest.find(pickerHost(), GridView.class, null);
         if (!(grid.getItemAtPosition(0) instanceof Uri)) {
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             shadowOf(Looper.getMainLooper()).idle();
@@ -249,7 +249,7 @@ public class MainActivityTest {
     }
 
     private TextView pickerButton(String text) {
-        return (TextView) find(pickerHost(), TextView.class, text);
+        return (TextView) ImagePickerTest.find(pickerHost(), TextView.class, text);
     }
 
     private Intent next(Class<?> screen) {
@@ -266,16 +266,5 @@ public class MainActivityTest {
         MotionEvent event = MotionEvent.obtain(0, 0, action, x, view.getLayoutParams().height / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    private static View find(View view, Class<?> type, String text) {
-        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), type, text);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }
