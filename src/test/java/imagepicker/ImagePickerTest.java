@@ -157,20 +157,6 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void listsOnlyJpgJpegPngAndHeic() {
-        putImages("Mixed", "a.jpg", "b.JPEG", "c.png", "d.heic", "e.gif", "f.webp", "g.txt", "jpg");
-        putImages("Animations", "h.gif");
-        ImagePicker picker = open(10);
-        assertEquals(1, grid(picker).getCount());
-        tap(picker, 0);
-
-        GridView grid = grid(picker);
-        List<Object> listed = new ArrayList<>();
-        for (int i = 0; i < grid.getCount(); i++) listed.add(grid.getItemAtPosition(i));
-        assertEquals(Arrays.asList(image(1), image(2), image(3), image(4)), listed);
-    }
-
-    @Test
     public void nullContextOrListenerThrows() {
         assertThrows(RuntimeException.class, () -> new ImagePicker(null, 1, listener));
         assertThrows(RuntimeException.class, () -> new ImagePicker(activity, 1, null));

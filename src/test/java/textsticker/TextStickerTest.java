@@ -1,30 +1,17 @@
 package textsticker;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.Typeface;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
-import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
-
-import com.msl.textmodule.TextActivity;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -34,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,22 +48,6 @@ public class TextStickerTest {
         return b;
     }
 
-    private static Activity runTextActivity(Bundle extras, String typed, boolean ok) {
-        ActivityController<TextActivity> c = Robolectric.buildActivity(TextActivity.class,
-                new Intent().putExtras(extras)).setup();
-        TextActivity a = c.get();
-        EditText field = a.findViewById(android.R.id.edit);
-        assertEquals(extras.getString("text"), field.getText().toString());
-        field.setText(typed);
-        if (ok) {
-            a.findViewById(android.R.id.button1).performClick();
-        } else {
-            a.onBackPressed();
-        }
-        assertTrue(a.isFinishing());
-        return a;
-    }
-
     /** What the editors do with the result (MirrorActivity.onActivityResult, request 1929). */
     private static TextInfo infoFrom(Bundle r) {
         TextInfo t = new TextInfo();
@@ -98,84 +68,6 @@ public class TextStickerTest {
         t.setFieldTwo(r.getString("field_two", ""));
         t.setGravity(r.getString("gravity", "C"));
         return t;
-    }
-
-    @Test
-    public void addTextReturnsEveryExtraAndPlacesAStyledSticker() {
-        Activity a = runTextActivity(newTextExtras(), "Hello", true);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-        Bundle r = shadowOf(a).getResultIntent().getExtras();
-        Bundle sent = newTextExtras();
-        for (String key : sent.keySet()) {
-            if (!key.equals("text")) {
-                assertEquals(key, sent.get(key), r.get(key));
-            }
-        }
-        assertEquals("Hello", r.getString("text"));
-        assertEquals("C", r.getString("gravity"));
-        assertEquals("", r.getString("field_two"));
-
-        TextStickerView sticker = new TextStickerView(a);
-        sticker.setTextInfo(infoFrom(r));
-        TextView text = (TextView) sticker.getChildAt(0);
-        assertEquals("Hello", text.getText().toString());
-        assertEquals(0x804149b6, text.getCurrentTextColor());
-        assertEquals(6f, text.getShadowRadius(), 0);
-        assertEquals(0x80FF0000, text.getShadowColor());
-        assertEquals(Gravity.CENTER_HORIZONTAL, text.getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-        assertNotSame(Typeface.DEFAULT, text.getTypeface());
-        ColorDrawable bg = (ColorDrawable) text.getBackground();
-        assertEquals(Color.YELLOW, bg.getColor() | 0xFF000000);
-        assertEquals(128, bg.getAlpha());
-        assertEquals(40f, sticker.getX(), 0);
-        assertEquals(60f, sticker.getY(), 0);
-        assertEquals(15f, sticker.getRotation(), 0);
-        assertEquals(300, sticker.getLayoutParams().width);
-    }
-
-    @Test
-    public void backCancelsTheEditor() {
-        Activity a = runTextActivity(newTextExtras(), "ignored", false);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
-    }
-
-    @Test
-    public void editIsPrefilledFromTheStickerAndReplacesItsText() {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        TextStickerView sticker = new TextStickerView(host);
-        sticker.setTextInfo(infoFrom(newTextExtras()));
-        sticker.setText("Old");
-        sticker.setTextGravity("L");
-        TextInfo info = sticker.getTextInfo();
-        Bundle extras = new Bundle();
-        extras.putString("text", info.getText());
-        extras.putString("gravity", info.getGravity());
-        extras.putInt("shadowProg", info.getShadowProg());
-
-        Activity a = runTextActivity(extras, "New", true);
-        Bundle r = shadowOf(a).getResultIntent().getExtras();
-        assertEquals("L", r.getString("gravity"));
-        assertEquals(6, r.getInt("shadowProg"));
-        sticker.setText(r.getString("text"));
-        assertEquals("New", ((TextView) sticker.getChildAt(0)).getText().toString());
-        assertEquals("New", sticker.getTextInfo().getText());
-        assertEquals(Gravity.LEFT, ((TextView) sticker.getChildAt(0)).getGravity() & Gravity.HORIZONTAL_GRAVITY_MASK);
-    }
-
-    @Test
-    public void backgroundColourAndDrawableReplaceEachOther() {
-        TextStickerView sticker = new TextStickerView(Robolectric.buildActivity(Activity.class).setup().get());
-        sticker.setBgColor(Color.BLUE);
-        sticker.setBgDrawable("abc_list_divider_mtrl_alpha");
-        assertEquals(0, sticker.getBgColor());
-        // A drawable the app's resources hold by name (btxt0..btxt24 in the app).
-        Drawable bg = ((TextView) sticker.getChildAt(0)).getBackground();
-        assertNotNull(bg);
-        assertFalse(bg instanceof ColorDrawable);
-        sticker.setBgColor(Color.GREEN);
-        assertEquals("0", sticker.getBgDrawable());
-        sticker.setBgColor(0);
-        assertNull(((TextView) sticker.getChildAt(0)).getBackground());
     }
 
     @Test

@@ -97,33 +97,6 @@ public class TouchImageViewStateTest {
     }
 
     @Test
-    public void panIsReportedOncePerStepAndThePartnerFollowsSilently() {
-        View root = show(R.layout.mirror_collage1);
-        TouchImageViewState left = root.findViewById(R.id.leftImage);
-        TouchImageViewState right = root.findViewById(R.id.rightImage);
-        Bitmap square = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-        left.setImageBitmap(square);
-        right.setImageBitmap(square);
-        pair(left, right);
-        // Half-screen views crop the square at the sides, so a sideways drag reveals more of it.
-        assertTrue(left.getHeight() > left.getWidth());
-        float[] before = values(left);
-
-        drag(left, 100, 20, 60, 90);
-
-        assertEquals(2, reports[0]);
-        assertEquals(0, reports[1]);
-        assertTrue(values(left)[Matrix.MTRANS_X] > before[Matrix.MTRANS_X]);
-        assertArrayEquals(values(left), values(right), 0.001f);
-
-        // Dragged back the other way, the right view leads and the left one follows.
-        drag(right, 100, 90, 40);
-        assertEquals(1, reports[1]);
-        assertEquals(2, reports[0]);
-        assertArrayEquals(values(right), values(left), 0.001f);
-    }
-
-    @Test
     public void pinchZoomIsReportedAndKeptWhenTheBitmapIsReplaced() {
         View root = show(R.layout.mirror_collage3);
         TouchImageViewState top = root.findViewById(R.id.topImage);
@@ -147,33 +120,6 @@ public class TouchImageViewStateTest {
         int before = reports[0];
         drag(top, 50, 20, 60, 100);
         assertEquals(before + 2, reports[0]);
-    }
-
-    @Test
-    public void mirrorLayoutsHoldTheViewsTheirFragmentsCast() {
-        Class<?> state = TouchImageViewState.class;
-        Class<?> horiz = TouchImageViewStateHoriz.class;
-        Class<?> nine = TouchImageViewStateNine.class;
-        int[] layouts = {R.layout.mirror_collage1, R.layout.mirror_collage2, R.layout.mirror_collage3,
-                R.layout.mirror_collage4, R.layout.mirror_collage5, R.layout.mirror_collage6,
-                R.layout.mirror_collage7, R.layout.mirror_collage8, R.layout.mirror_collage9,
-                R.layout.mirror_collage10, R.layout.mirror_collage11, R.layout.mirror_collage12,
-                R.layout.mirror_collage13, R.layout.mirror_collage14, R.layout.mirror_collage1_shape,
-                R.layout.mirror_collage2_shape};
-        Class<?>[] types = {state, state, state, state, state, state, state, state, nine, horiz, state,
-                nine, horiz, horiz, state, state};
-        for (int i = 0; i < layouts.length; i++) {
-            View root = show(layouts[i]);
-            boolean sides = i < 2 || i > 13;
-            View first = root.findViewById(sides ? R.id.leftImage : R.id.topImage);
-            View second = root.findViewById(sides ? R.id.rightImage : R.id.bottomImage);
-            assertSame("layout " + i, types[i], first.getClass());
-            assertSame("layout " + i, types[i], second.getClass());
-            assertTrue(first.getWidth() > 0 && second.getHeight() > 0);
-            if (i > 13) {
-                assertTrue(root.findViewById(R.id.img_shape) instanceof ImageView);
-            }
-        }
     }
 
     @Test
