@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentUris;
+import android.content.Context;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -20,6 +22,8 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -166,8 +170,16 @@ public class ImagePickerTest {
         for (String name : names) Media.rows.add(new Object[]{Media.rows.size() + 1L, name, folder});
     }
 
-    private static Uri image(long id) {
+    public static Uri image(long id) {
         return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
+    }
+
+    /** Serves the photo, as a PNG, at the image's MediaStore address. */
+    public static void servePhoto(Context context, long id, Bitmap photo) {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
+        shadowOf(context.getContentResolver()).registerInputStreamSupplier(image(id),
+                () -> new ByteArrayInputStream(png.toByteArray()));
     }
 
     /** As a screen opens it: built, its view added to the screen's container. */

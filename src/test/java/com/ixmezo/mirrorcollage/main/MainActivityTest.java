@@ -1,5 +1,6 @@
 package com.ixmezo.mirrorcollage.main;
 
+import static imagepicker.ImagePickerTest.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -11,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -33,8 +33,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixmezo.mirrorcollage.R;
 import com.ixmezo.mirrorcollage.photoeditor.PhotoEditor;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -93,10 +91,7 @@ public class MainActivityTest {
     @Test
     public void aPhotoEditAfterAMirrorShapePickReachesTheShownShape() {
         Bitmap photo = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(home.getContentResolver()).registerInputStreamSupplier(image(1),
-                () -> new ByteArrayInputStream(png.toByteArray()));
+        ImagePickerTest.servePhoto(home, 1, photo);
         grant();
         tap(R.id.img_mirror);
         pick(0);
@@ -256,10 +251,6 @@ public class MainActivityTest {
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static Uri image(long id) {
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     private static void touch(View view, int action, float x) {

@@ -12,7 +12,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -37,8 +36,6 @@ import com.ixmezo.mirrorcollage.photoeditor.PhotoEditor;
 import com.msl.textmodule.TextActivity;
 import com.google.android.gms.ads.StandInAds;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -76,10 +73,7 @@ public class MirrorActivityTest {
         home = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Photo 1 is 300x200, photo 2 empty.
         Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(home.getContentResolver()).registerInputStreamSupplier(image(1),
-                () -> new ByteArrayInputStream(png.toByteArray()));
+        ImagePickerTest.servePhoto(home, 1, photo);
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
     }
 
@@ -507,10 +501,6 @@ public class MirrorActivityTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Uri image(long id) {
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     private static <T> T find(View view, Class<T> type) {

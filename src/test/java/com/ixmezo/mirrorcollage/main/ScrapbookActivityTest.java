@@ -1,5 +1,6 @@
 package com.ixmezo.mirrorcollage.main;
 
+import static imagepicker.ImagePickerTest.image;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -38,8 +38,6 @@ import com.ixmezo.mirrorcollage.photoeditor.PhotoEditor;
 import com.ixmezo.mirrorcollage.utility.CollageImageView;
 import com.msl.textmodule.TextActivity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -83,10 +81,7 @@ public class ScrapbookActivityTest {
             ImagePickerTest.Media.rows.add(new Object[]{(long) i, i + ".png", "Camera"});
             Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
             photo.eraseColor(COLORS[(i - 1) % 3]);
-            ByteArrayOutputStream png = new ByteArrayOutputStream();
-            photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-            shadowOf(home.getContentResolver()).registerInputStreamSupplier(image(i),
-                    () -> new ByteArrayInputStream(png.toByteArray()));
+            ImagePickerTest.servePhoto(home, i, photo);
         }
         shadowOf(home.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         home.findViewById(R.id.img_collage).performClick();
@@ -569,10 +564,6 @@ public class ScrapbookActivityTest {
             }
         }
         return null;
-    }
-
-    private static Uri image(long id) {
-        return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
     }
 
     private static void idle() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentUris;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -35,8 +34,6 @@ import com.ixmezo.mirrorcollage.photoeditor.PhotoEditor;
 import com.ixmezo.mirrorcollage.utility.BlurHelper;
 import com.msl.textmodule.TextActivity;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 
 import app.sticker.StickerView;
@@ -386,11 +383,7 @@ public class ShapeActivityTest {
         Bitmap photo = Bitmap.createBitmap(720, 720, Bitmap.Config.ARGB_8888);
         photo.eraseColor(color);
         for (int i = 0; i < 360 * 360; i++) photo.setPixel(i % 360, i / 360, topLeft);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        photo.compress(Bitmap.CompressFormat.PNG, 100, png);
-        shadowOf(activity.getContentResolver()).registerInputStreamSupplier(
-                ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id),
-                () -> new ByteArrayInputStream(png.toByteArray()));
+        ImagePickerTest.servePhoto(activity, id, photo);
     }
 
     /** In the picker the activity shows: the first tap opens the folder, the next picks at position. */
