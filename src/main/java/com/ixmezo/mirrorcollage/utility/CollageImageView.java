@@ -135,25 +135,12 @@ public class CollageImageView extends View {
                 listener.onTouchCallback(this);
             }
         }
-        int lifting = action == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
-        float[] p = new float[4];
-        int n = 0;
-        for (int i = 0; i < event.getPointerCount() && n < 4; i++) {
-            if (i != lifting) {
-                p[n++] = event.getX(i);
-                p[n++] = event.getY(i);
-            }
-        }
-        float x = p[0], y = p[1], span = 0, angle = 0;
-        if (n == 4) {
-            x = (p[0] + p[2]) / 2;
-            y = (p[1] + p[3]) / 2;
-            span = (float) Math.hypot(p[2] - p[0], p[3] - p[1]);
-            angle = (float) Math.toDegrees(Math.atan2(p[3] - p[1], p[2] - p[0]));
-        }
+        float[] p = GestureTouchListener.livePointers(event);
+        float[] g = GestureTouchListener.centreSpanAngle(p);
+        float x = g[0], y = g[1], span = g[2], angle = g[3];
         if (action == MotionEvent.ACTION_MOVE) {
             matrix.postTranslate(x - lastX, y - lastY);
-            if (n == 4 && lastSpan > 0 && span > 0) {
+            if (p.length == 4 && lastSpan > 0 && span > 0) {
                 matrix.postScale(span / lastSpan, span / lastSpan, x, y);
                 matrix.postRotate(angle - lastAngle, x, y);
             }

@@ -22,14 +22,8 @@ public class GestureTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         float[] p = pointsInParent(view, event);
-        float x = p[0], y = p[1];
-        float span = 0, angle = 0;
-        if (p.length == 4) {
-            x = (p[0] + p[2]) / 2;
-            y = (p[1] + p[3]) / 2;
-            span = (float) Math.hypot(p[2] - p[0], p[3] - p[1]);
-            angle = (float) Math.toDegrees(Math.atan2(p[3] - p[1], p[2] - p[0]));
-        }
+        float[] g = centreSpanAngle(p);
+        float x = g[0], y = g[1], span = g[2], angle = g[3];
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 if (callback != null) {
@@ -57,10 +51,9 @@ public class GestureTouchListener implements View.OnTouchListener {
     }
 
     /**
-     * The first one or two pointers in the parent's coordinates, which do not move with the view.
-     * A finger that is lifting is left out.
+     * The first one or two pointers in the event's coordinates. A finger that is lifting is left out.
      */
-    private static float[] pointsInParent(View view, MotionEvent event) {
+    static float[] livePointers(MotionEvent event) {
         int lifting = event.getActionMasked() == MotionEvent.ACTION_POINTER_UP ? event.getActionIndex() : -1;
         float[] pts = new float[4];
         int n = 0;
@@ -72,6 +65,22 @@ public class GestureTouchListener implements View.OnTouchListener {
         }
         float[] out = new float[Math.max(n, 2)];
         System.arraycopy(pts, 0, out, 0, n);
+        return out;
+    }
+
+    /** The points' centre and, for two fingers, their span and angle in degrees (else 0). */
+    static float[] centreSpanAngle(float[] p) {
+        if (p.length < 4) {
+            return new float[]{p[0], p[1], 0, 0};
+        }
+        return new float[]{(p[0] + p[2]) / 2, (p[1] + p[3]) / 2,
+                (float) Math.hypot(p[2] - p[0], p[3] - p[1]),
+                (float) Math.toDegrees(Math.atan2(p[3] - p[1], p[2] - p[0]))};
+    }
+
+    /** The live pointers in the parent's coordinates, which do not move with the view. */
+    private static float[] pointsInParent(View view, MotionEvent event) {
+        float[] out = livePointers(event);
         view.getMatrix().mapPoints(out);
         for (int i = 0; i < out.length; i += 2) {
             out[i] += view.getLeft();
