@@ -221,6 +221,7 @@ public class InHouseInterstitialAd implements InterstitialView.CloseListener
         if(rootView != null && adView != null)
         {
             rootView.removeView(adView);
+            rootView.setSystemUiVisibility(rootView.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_FULLSCREEN);
             // Detaching the key listener stops a held reference to the view from triggering
             // another close.
             adView.setOnKeyListener(null);

@@ -55,9 +55,9 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
      */
     public static String cachedResponse;
     /**
-     * Moves from AD_INIT to AD_LOADING on every loadAd call. AD_WAITING means showAd arrived
-     * before the reply. AD_LOADED or AD_LOADING_FAILED is set once a reply is handled. onFailure
-     * never changes it, so once failover stops it stays AD_LOADING.
+     * Moves from AD_INIT to AD_LOADING on every loadAd call, or stays AD_WAITING when showAd
+     * arrived before the reply. AD_LOADED or AD_LOADING_FAILED is set once a reply is handled,
+     * and AD_LOADING_FAILED once onFailure tries no other server.
      */
     private LoadState loadState;
     public enum LoadState {
@@ -163,7 +163,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
             requester = new ServerRequest();
         }
         // Set before the context check, so the state is AD_LOADING even when no request is sent.
-        loadState = LoadState.AD_LOADING;
+        // A show that is waiting for the reply stays waiting.
+        loadState = loadState == LoadState.AD_WAITING ? LoadState.AD_WAITING : LoadState.AD_LOADING;
         if(contextRef != null && contextRef.get() != null)
         {
             requester.sendRequest(contextRef.get(), url1, new ServerRequest.ResponseCallback()
@@ -220,7 +221,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
                 public void onFailure()
                 {
                     /* Work on other servers if anyone of the servers not working */
-                    if (isNetworkAvailable() && retryCount < maxRetries) {
+                    if (isNetworkAvailable() && retryCount < maxRetries && contextRef.get() != null) {
                         // The stored name is re-read on each failure. The editor is still the one
                         // created in the constructor.
                         prefs = PreferenceManager.getDefaultSharedPreferences(contextRef.get());
@@ -254,6 +255,10 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
                         editor.apply();
                         editor.commit();
                         loadAd(nextServerUrl);
+                    }
+                    else
+                    {
+                        loadState = LoadState.AD_LOADING_FAILED;
                     }
                 }
             });
@@ -375,8 +380,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
             }
         } else {
             // With nothing cached: while loading, the show is deferred until the reply. After a
-            // failed reply, a new load starts using the stored server. In any other state nothing
-            // happens.
+            // failed reply, a new load starts using the stored server and the show waits for it.
+            // In any other state nothing happens.
             if(loadState == LoadState.AD_LOADING)
             {
                 loadState = LoadState.AD_WAITING;
@@ -401,6 +406,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
                 {
                     url = coolUrl;
                 }
+                loadState = LoadState.AD_WAITING;
                 loadAd(url);
             }
         }

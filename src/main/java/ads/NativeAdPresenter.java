@@ -64,6 +64,11 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
                     .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                         @Override
                         public void onNativeAdLoaded(NativeAd loadedNativeAd) {
+                            // After release nothing can show the ad, so it is destroyed at once.
+                            if (contextRef.get() == null) {
+                                loadedNativeAd.destroy();
+                                return;
+                            }
                             nativeAd = loadedNativeAd;
                             // AD_WAITING means bindContainer already put up the loading
                             // placeholder, so the ad replaces it right away. In any other state
@@ -79,17 +84,16 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
                     }).withAdListener(new AdListener() {
                         @Override
                         public void onAdFailedToLoad(LoadAdError adError) {
-                            // The container is hidden on every failure, including failures that
-                            // are followed by a retry.
-                            hideContainer();
-                            state = AdState.AD_LOADING_FAILED;
+                            // A retry keeps the state, so a waiting container keeps its
+                            // placeholder. The container is hidden and AD_LOADING_FAILED set only
+                            // once no retry is left.
                             if (retryCount < maxRetries) {
-                                // loadAd sets the state back to AD_LOADING. AD_LOADING_FAILED
-                                // therefore stays only after the last retry, or when no loader
-                                // exists.
                                 loadAd();
                                 retryCount = retryCount + 1;
+                                return;
                             }
+                            hideContainer();
+                            state = AdState.AD_LOADING_FAILED;
                         }
 
                         @Override
@@ -114,7 +118,7 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
 
     private void loadAd() {
         if (adLoader != null) {
-            state = AdState.AD_LOADING;
+            state = state == AdState.AD_WAITING ? AdState.AD_WAITING : AdState.AD_LOADING;
             AdRequest adRequest = new AdRequest.Builder().build();
             adLoader.loadAd(adRequest);
             return;
@@ -138,6 +142,7 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
             contextRef.clear();
         }
         if (container != null && container.get() != null) {
+            container.get().removeOnAttachStateChangeListener(this);
             container.clear();
             container = null;
         }
@@ -272,6 +277,9 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
      * events. With removeAd the ad is never shown here; the container is only hidden.
      */
     public void bindContainer(ViewGroup container, boolean removeAd, boolean adjustHeight) {
+        if (this.container != null && this.container.get() != null) {
+            this.container.get().removeOnAttachStateChangeListener(this);
+        }
         this.container = new WeakReference<>(container);
         if (this.container.get() != null) {
             this.container.get().addOnAttachStateChangeListener(this);
@@ -290,7 +298,8 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
                 // container. The state moves to AD_WAITING so that onNativeAdLoaded shows the ad
                 // on arrival.
                 if (state == AdState.AD_LOADING) {
-                    if (this.container != null && this.container.get() != null) {
+                    // After release there is no context to build the placeholder from.
+                    if (this.container != null && this.container.get() != null && contextRef.get() != null) {
                         // The container must already have layout params when adjustHeight is true.
                         if (adjustHeight) {
                             this.container.get().getLayoutParams().height = dpToPx(contextRef.get(), maxHeight);

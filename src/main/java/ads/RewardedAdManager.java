@@ -127,7 +127,8 @@ public class RewardedAdManager {
     }
 
     public void loadRewardedAd() {
-        state = RewardedAdState.AD_LOADING;
+        // A user waiting with the progress dialog keeps waiting for the new load.
+        state = state == RewardedAdState.AD_WAITING ? RewardedAdState.AD_WAITING : RewardedAdState.AD_LOADING;
         if (contextRef.get() != null) {
             AdRequest adRequest = new AdRequest.Builder().build();
             RewardedAd.load(contextRef.get(), adUnitId,
@@ -191,11 +192,12 @@ public class RewardedAdManager {
                         public void onAdFailedToLoad(@NonNull LoadAdError loadAdError) {
                             rewardedAd = null;
 
-                            // loadRewardedAd sets AD_LOADING first. As a result, the AD_WAITING
-                            // branch below runs only when no retry is left.
+                            // A retry keeps the state, so the branches below run only when no
+                            // retry is left.
                             if (retryCount < maxRetries) {
                                 loadRewardedAd();
                                 retryCount = retryCount + 1;
+                                return;
                             }
 
                             if (state == RewardedAdState.AD_WAITING) {
@@ -207,8 +209,6 @@ public class RewardedAdManager {
                                     showErrorDialog(activityRef.get());
                                 }
                             }
-                            // This is set after any retry has started, so the state can read
-                            // AD_LOADING_FAILED while a retry request is pending.
                             state = RewardedAdState.AD_LOADING_FAILED;
                         }
                     });

@@ -123,6 +123,38 @@ public class AdManagerTest {
     }
 
     @Test
+    public void aWaitingUserAndSlotGetTheAdsARetryLoads() {
+        AdManager ads = build(false);
+        FrameLayout slot = new FrameLayout(activity);
+        ads.showNativeAd(slot, false);
+        ads.showInterstitial(activity, true, calls);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        // The first loads fail; the retries are filled.
+        StandInAds.fillNextLoad(app.getString(R.string.video_ad_unit_id));
+        StandInAds.fillNextLoad(app.getString(R.string.native_ad_unit_id));
+        idle();
+        assertFalse(progress.isShowing());
+        clickClose();
+        assertEquals(1, calls.rewarded);
+        assertTrue(slot.getChildAt(0) instanceof NativeAdView);
+        assertEquals(View.VISIBLE, slot.getVisibility());
+    }
+
+    @Test
+    public void aSlotBoundAgainAfterLeavingTheWindowWhileARetryLoadsDoesNotCrash() {
+        NativeAdPresenter presenter = new NativeAdPresenter(app, app.getString(R.string.native_ad_unit_id), null);
+        FrameLayout slot = new FrameLayout(activity);
+        activity.setContentView(slot);
+        presenter.bindContainer(slot, false, false);
+        activity.setContentView(new FrameLayout(activity));
+        // The first load fails and its retry is in flight.
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        presenter.bindContainer(slot, false, false);
+        idle();
+    }
+
+    @Test
     public void subscriberGetsNoAds() {
         AdManager ads = build(true);
         ads.showInterstitial(activity, calls);
