@@ -72,7 +72,7 @@ public class PhotoBackgroundAdapter extends RecyclerView.Adapter<PhotoBackground
     };
     private PhotoBackgroundAdapter.OnItemClickListener listener;
     /**
-     * Stays null when loading fails, and index 1 is then given no image on bind.
+     * Stays null when loading fails, and index 1 then shows its placeholder on bind.
      */
     Bitmap previewBitmap = null;
     LayoutInflater inflater;
@@ -110,6 +110,8 @@ public class PhotoBackgroundAdapter extends RecyclerView.Adapter<PhotoBackground
             if (i == 1) {
                 if (previewBitmap != null)
                     itemHolder.imageView.setImageBitmap(previewBitmap);
+                else
+                    itemHolder.imageView.setImageResource(backgroundIds[i]);
             } else {
                 itemHolder.imageView.setImageResource(backgroundIds[i]);
             }

@@ -118,7 +118,7 @@ public class StickerInfo {
         this.strPath = strPath;
     }
 
-    /** StickerView compares the type with == against "SHAPE" and "STICKER", so it is kept as given. */
+    /** StickerView compares the type with "SHAPE" and "STICKER". */
     public String getType() {
         return type;
     }

@@ -840,12 +840,12 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
 
         // A SHAPE hides the flip handle and a STICKER shows it. Any other type leaves the handle
         // and isSticker unchanged.
-        if(info.getType()=="SHAPE"){
+        if("SHAPE".equals(info.getType())){
             flipHandle.setVisibility(View.GONE);
             isSticker=false;
         }
 
-        if(info.getType()=="STICKER"){
+        if("STICKER".equals(info.getType())){
             flipHandle.setVisibility(View.VISIBLE);
             isSticker=true;
         }
