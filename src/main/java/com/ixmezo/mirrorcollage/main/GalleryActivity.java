@@ -115,7 +115,7 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
         protected String doInBackground(String... string) {
             try {
                 // Any exception here, including a failed cast to ArrayList, is only printed and
-                // leaves imageUris unchanged.
+                // leaves imageUris unchanged, so a list never loaded shows the empty text.
                 imageUris = (ArrayList<Uri>) ImageSaver.getImageUris(GalleryActivity.this,getResources()
                         .getString(R.string.storage_folderName),new String[]{"jpg","jpeg","png","JPG","JPEG","PNG"},ImageSaver.SortOrder.DATE_DESC,null);
             } catch (Exception e) {
@@ -132,7 +132,7 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
                 }
                 // The adapter is attached only when there is at least one image. With an empty
                 // list, the grid keeps no adapter and only the empty text shows.
-                if (imageUris.size() > 0) {
+                if (imageUris != null && imageUris.size() > 0) {
                     GalleryAdapter adapter = new GalleryAdapter(GalleryActivity.this);
                     gridView.setAdapter(adapter);
                 } else {

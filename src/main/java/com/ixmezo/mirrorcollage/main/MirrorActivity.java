@@ -372,7 +372,10 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            toggleWatermarkAnimation();
+                            // The loop ends once the watermark is removed or the screen is gone.
+                            if (watermarkEnabled && !isDestroyed()) {
+                                toggleWatermarkAnimation();
+                            }
                         }
                     }, 1000);
                 }
@@ -686,8 +689,10 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         new Thread(new Runnable() {
             public void run() {
                 // Reset first so that a failed run is not reported as the previous run's success.
-                // The dismiss listener and onAdClosed both read this flag.
+                // The dismiss listener and onAdClosed both read this flag. The last capture is
+                // dropped too, so a failed capture is not replaced by the previous run's image.
                 saveSucceeded = false;
+                captureBitmap = null;
 
                 try {
                     // The drawing cache is tried first. If it fails or yields nothing, the layout
@@ -711,9 +716,9 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                         }
                     }
 
-                    // Both capture attempts failed. The method returns here, before
-                    // progressDialog.dismiss().
+                    // Both capture attempts failed. The dialog is dismissed and nothing is saved.
                     if (captureBitmap == null) {
+                        progressDialog.dismiss();
                         return;
                     }
 
@@ -772,7 +777,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         if (stickerW > boundH && stickerW < boundW) stickerW = boundH;
         else if (stickerW > boundW && stickerW < boundH) stickerW = boundW;
-        else if (stickerW > boundW && stickerW > boundH) stickerW = Math.max(boundW, boundH);
+        else if (stickerW > boundW && stickerW > boundH) stickerW = Math.min(boundW, boundH);
 
         int cx = (boundW / 2) + (int) getResources().getDimension(R.dimen.extraMargin) / 2;
         int cy = (boundH / 2) + (int) getResources().getDimension(R.dimen.extraMargin) / 2;
@@ -807,8 +812,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
     /**
      * Edits the last child in the layer, which is where new and duplicated stickers are added. If
-     * that child is not a TextStickerView the cast fails, the exception is caught, and the editor
-     * does not open.
+     * that child is not a TextStickerView the cast fails, the exception is caught, the flag is
+     * cleared again, and the editor does not open.
      */
     private void editSelectedText() {
         try {
@@ -839,6 +844,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             editIntent.putExtras(editBundle);
             startActivityForResult(editIntent, REQUEST_TEXT_RESULT);
         } catch (Exception e) {
+            pendingNewText = false;
             e.printStackTrace();
         }
     }

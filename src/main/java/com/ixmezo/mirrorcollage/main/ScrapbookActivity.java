@@ -244,9 +244,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             stickerSize = maxW;
         } else if (stickerSize > maxW && stickerSize > maxH) {
             if (maxW <= maxH) {
-                stickerSize = maxH;
-            } else {
                 stickerSize = maxW;
+            } else {
+                stickerSize = maxH;
             }
         }
 
@@ -336,6 +336,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             intent.putExtras(bundle);
             startActivityForResult(intent, 1929);
         } catch (Exception e) {
+            pendingTextEdit = false;
             e.printStackTrace();
         }
     }
@@ -811,6 +812,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             @Override
             public void run() {
                 saved = false;
+                drawnBitmap = null;
                 try {
                     // The drawing cache is tried first. If it fails, the layout is drawn into a
                     // fresh ARGB_8888 bitmap of the same size.
@@ -833,6 +835,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                     }
 
                     if (drawnBitmap == null) {
+                        progressDialog.dismiss();
                         return;
                     }
 
@@ -945,7 +948,10 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            toggleWatermarkAnimation();
+                            // The loop ends once the watermark is removed or the screen is gone.
+                            if (watermarkEnabled && !isDestroyed()) {
+                                toggleWatermarkAnimation();
+                            }
                         }
                     }, 1000);
                 }

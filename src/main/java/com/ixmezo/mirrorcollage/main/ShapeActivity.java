@@ -338,7 +338,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
     {
         // Always edits the topmost child, not the bordered one. If the topmost child is a
         // StickerView, the cast throws, the exception is printed, and TextActivity is not started.
-        // editingExistingText is set before the cast.
+        // editingExistingText is set before the cast and cleared again when it throws.
         try
         {
             editingExistingText = true;
@@ -371,6 +371,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         }
         catch (Exception e)
         {
+            editingExistingText = false;
             e.printStackTrace();
         }
     }
@@ -1057,6 +1058,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             public void run()
             {
                 saveSucceeded = false;
+                captureBitmap = null;
 
                 // Capture the canvas through the drawing cache first
                 try
@@ -1089,7 +1091,11 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                             e.printStackTrace();
                         }
                     }
-                    if (captureBitmap == null) return;
+                    if (captureBitmap == null)
+                    {
+                        dialog.dismiss();
+                        return;
+                    }
                     if (!isSubscribed && watermarkVisible)
                     {
                         captureBitmap = WatermarkHelper.applyWatermark(
@@ -1191,7 +1197,11 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     new Handler().postDelayed(new Runnable()
                     {
                         @Override
-                        public void run() { toggleWatermarkAnimation(); }
+                        public void run()
+                        {
+                            // The loop ends once the watermark is removed or the screen is gone.
+                            if (watermarkVisible && !isDestroyed()) toggleWatermarkAnimation();
+                        }
                     }, 1000);
                 }
                 @Override
@@ -2388,8 +2398,12 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     case REQUEST_PICK_BACKGROUND:
                         try
                         {
+                            // The picked background is blurred from its own Uri; imageUri stays
+                            // the user's photo for the own-photo item.
+                            Uri photoUri = imageUri;
                             imageUri = uri.get(0);
                             refreshBackground(false);
+                            imageUri = photoUri;
                             if (backgroundAdapter != null)
                                 backgroundAdapter.setImageUri(imageUri);
                         }

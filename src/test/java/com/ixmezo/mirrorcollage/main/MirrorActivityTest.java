@@ -367,6 +367,10 @@ public class MirrorActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertEquals(mirror.savedFile.uri, share.getData());
         assertEquals("Image", share.getStringExtra("from"));
+
+        // A later save whose captures both fail saves nothing and still closes its dialog.
+        assertTrue(EditorScreenChecks.saveFailsOnAnEmptyCanvas(mirror, mirror.mainLayout, R.id.img_save));
+        assertFalse(mirror.saveSucceeded);
     }
 
     @Test
@@ -380,8 +384,10 @@ public class MirrorActivityTest {
         assertEquals(PremiumActivity.RewardDialogType.WATERMARK, premium.getSerializableExtra("rewardVideoDialogType"));
         shadowOf(mirror).receiveResult(premium, Activity.RESULT_OK, new Intent().putExtra("isGetRewarded", false));
         assertTrue(watermark.isShown());
+        assertTrue(EditorScreenChecks.watermarkStillAnimates(mirror));
         shadowOf(mirror).receiveResult(premium, Activity.RESULT_OK, new Intent().putExtra("isGetRewarded", true));
         assertFalse(watermark.isShown());
+        assertFalse(EditorScreenChecks.watermarkStillAnimates(mirror));
         assertFalse(saveWatermarked());
         shadowOf(mirror).getNextStartedActivity();
 

@@ -322,6 +322,10 @@ public class ScrapbookActivityTest {
         // The 240 x 60 badge, 16 px from the bottom right.
         assertTrue(save(true).contains(record(screen.watermarkBitmap) + " at (464.0,644.0)"));
         assertEquals(View.VISIBLE, shown(R.id.watermark_rel));
+
+        // A later save whose captures both fail saves nothing and still closes its dialog.
+        assertTrue(EditorScreenChecks.saveFailsOnAnEmptyCanvas(screen, screen.frmLay, R.id.btn_save));
+        assertFalse(screen.saved);
     }
 
     @Test
@@ -334,8 +338,10 @@ public class ScrapbookActivityTest {
         assertEquals(PremiumActivity.RewardDialogType.WATERMARK, premium.intent.getSerializableExtra("rewardVideoDialogType"));
         shadowOf(screen).receiveResult(premium.intent, Activity.RESULT_OK, new Intent().putExtra("isGetRewarded", false));
         assertEquals(View.VISIBLE, shown(R.id.watermark_rel));
+        assertTrue(EditorScreenChecks.watermarkStillAnimates(screen));
         shadowOf(screen).receiveResult(premium.intent, Activity.RESULT_OK, new Intent().putExtra("isGetRewarded", true));
         assertEquals(View.GONE, shown(R.id.watermark_rel));
+        assertFalse(EditorScreenChecks.watermarkStillAnimates(screen));
         shadowOf(screen).clearNextStartedActivities();
         assertFalse(save(false).contains(record(screen.watermarkBitmap)));
 

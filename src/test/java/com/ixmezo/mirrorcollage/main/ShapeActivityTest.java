@@ -266,6 +266,10 @@ public class ShapeActivityTest {
         assertEquals(View.GONE, shape.findViewById(R.id.watermark_rel).getVisibility());
         String clean = saveAndShare();
         assertFalse(clean, clean.contains(mark));
+
+        // A later save whose captures both fail saves nothing and still closes its dialog.
+        assertTrue(EditorScreenChecks.saveFailsOnAnEmptyCanvas(shape, shape.findViewById(R.id.frame_layout), R.id.btn_save));
+        assertFalse(shape.saveSucceeded);
     }
 
     @Test
@@ -305,6 +309,9 @@ public class ShapeActivityTest {
         tap(R.id.img_back);
         ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
         assertTrue(shape.isFinishing());
+        assertTrue(EditorScreenChecks.watermarkStillAnimates(shape));
+        controller.pause().stop().destroy();
+        assertFalse(EditorScreenChecks.watermarkStillAnimates(shape));
     }
 
     private String saveAndShare() throws Exception {
