@@ -1184,7 +1184,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             watermarkText.setText(getResources().getString(R.string.tap_to_remove));
             // The two animators swap targets on every toggle. When the in-animation ends, the next
             // toggle is posted 1000 ms later, so the image and the text keep alternating for as
-            // long as the activity runs.
+            // long as the watermark is shown and the activity lives.
             outAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.out_animation);
             inAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.in_animation);
             inAnimator.addListener(new Animator.AnimatorListener()
