@@ -3,6 +3,7 @@ package com.ixmezo.mirrorcollage.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.Display;
@@ -21,7 +22,7 @@ import imaging.BitmapLoader;
  */
 public class PickColorImageActivity extends Activity {
 
-    int color = (int) 0xFFFFFFFF;
+    int color = Color.WHITE;
     float touchX, touchY;
     Bitmap bitmap;
     String fromSource, way;
