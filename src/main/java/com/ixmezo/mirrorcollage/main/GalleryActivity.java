@@ -71,12 +71,12 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // Displaying 2 columns in GridView, so dividing device width by 2
         columnWidth = (displayMetrics.widthPixels - getResources().getDimension(R.dimen.grid_padding)) / 2;
-        gridView = (GridView) findViewById(R.id.gridview);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        emptyText = (SimpleFontTextview) findViewById(R.id.no_item);
+        gridView = findViewById(R.id.gridview);
+        progressBar = findViewById(R.id.progress_bar);
+        emptyText = findViewById(R.id.no_item);
         progressBar.setVisibility(View.GONE);
 
-        ImageButton btngoBacklay = (ImageButton) findViewById(R.id.btn_back);
+        ImageButton btngoBacklay = findViewById(R.id.btn_back);
 
         btngoBacklay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,9 +114,9 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
         @Override
         protected String doInBackground(String... string) {
             try {
-                // Any exception here, including a failed cast to ArrayList, is only printed and
-                // leaves imageUris unchanged, so a list never loaded shows the empty text.
-                imageUris = (ArrayList<Uri>) ImageSaver.getImageUris(GalleryActivity.this,getResources()
+                // Any exception here is only printed and leaves imageUris unchanged, so a list
+                // never loaded shows the empty text.
+                imageUris = ImageSaver.getImageUris(GalleryActivity.this,getResources()
                         .getString(R.string.storage_folderName),new String[]{"jpg","jpeg","png","JPG","JPEG","PNG"},ImageSaver.SortOrder.DATE_DESC,null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -186,7 +186,7 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
             if (view == null) {
                 holder = new ViewHolder();
                 view = inflater.inflate(R.layout.picker_default_thumbnail, null);
-                holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail_image);
+                holder.thumbnail = view.findViewById(R.id.thumbnail_image);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();
@@ -274,7 +274,7 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
        Dialog dialog = new Dialog(GalleryActivity.this);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.options_dialog);
-        final TextView openTxt = (TextView) dialog.findViewById(R.id.open);
+        final TextView openTxt = dialog.findViewById(R.id.open);
         openTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -284,7 +284,7 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
                 dialog.dismiss();
             }
         });
-        final TextView deleteTxt = (TextView) dialog.findViewById(R.id.delete);
+        final TextView deleteTxt = dialog.findViewById(R.id.delete);
         deleteTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -294,7 +294,7 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
                 dialog.dismiss();
             }
         });
-        final TextView cancel = (TextView) dialog.findViewById(R.id.cancel);
+        final TextView cancel = dialog.findViewById(R.id.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
