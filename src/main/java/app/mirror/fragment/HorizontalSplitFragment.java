@@ -38,8 +38,8 @@ public class HorizontalSplitFragment extends Fragment implements BitmapListener 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mirror_collage10, container, false);
-        topImage = (TouchImageViewStateHoriz) root.findViewById(R.id.topImage);
-        bottomImage = (TouchImageViewStateHoriz) root.findViewById(R.id.bottomImage);
+        topImage = root.findViewById(R.id.topImage);
+        bottomImage = root.findViewById(R.id.bottomImage);
 
         topImage.setImageBitmap(MirrorActivity.sourceBitmap);
         bottomImage.setImageBitmap(MirrorActivity.sourceBitmap);

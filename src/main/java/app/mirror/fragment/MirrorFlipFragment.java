@@ -58,8 +58,8 @@ public class MirrorFlipFragment extends Fragment implements BitmapListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mirror_collage8, container, false);
 
-        topImageView = (TouchImageViewState) view.findViewById(R.id.topImage);
-        bottomImageView = (TouchImageViewState) view.findViewById(R.id.bottomImage);
+        topImageView = view.findViewById(R.id.topImage);
+        bottomImageView = view.findViewById(R.id.bottomImage);
         // Must be set before the view is created, since flipBitmap reads its size.
         Bitmap customBitmap = MirrorActivity.sourceBitmap;
         Bitmap flippedBitmap = flipBitmap(customBitmap, Orientation.HORIZONTAL);

@@ -37,8 +37,8 @@ public class MirrorPlainFragment extends Fragment implements BitmapListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mirror_collage9, container, false);
 
-        topImageView = (TouchImageViewStateNine) view.findViewById(R.id.topImage);
-        bottomImageView = (TouchImageViewStateNine) view.findViewById(R.id.bottomImage);
+        topImageView = view.findViewById(R.id.topImage);
+        bottomImageView = view.findViewById(R.id.bottomImage);
         // Both views share the same bitmap instance.
         topImageView.setImageBitmap(MirrorActivity.sourceBitmap);
         bottomImageView.setImageBitmap(MirrorActivity.sourceBitmap);

@@ -39,9 +39,9 @@ public class MirrorShapeRotateEvenFragment extends Fragment implements BitmapLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mirror_collage2_shape, container, false);
 
-        leftImageView = (TouchImageViewState) view.findViewById(R.id.leftImage);
-        rightImageView = (TouchImageViewState) view.findViewById(R.id.rightImage);
-        shapeImageView = (ImageView) view.findViewById(R.id.img_shape);
+        leftImageView = view.findViewById(R.id.leftImage);
+        rightImageView = view.findViewById(R.id.rightImage);
+        shapeImageView = view.findViewById(R.id.img_shape);
         leftImageView.setImageBitmap(MirrorActivity.sourceBitmap);
         rightImageView.setImageBitmap(MirrorActivity.sourceBitmap);
         // Mirror the left view horizontally

@@ -57,8 +57,8 @@ public class MirrorSplitFragment extends Fragment implements BitmapListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mirror_collage5, container, false);
-        topImage = (TouchImageViewState) root.findViewById(R.id.topImage);
-        bottomImage = (TouchImageViewState) root.findViewById(R.id.bottomImage);
+        topImage = root.findViewById(R.id.topImage);
+        bottomImage = root.findViewById(R.id.bottomImage);
         // MirrorActivity.sourceBitmap must be set before the view is created; if it is null,
         // flipBitmap throws.
         Bitmap bitmap = flipBitmap(MirrorActivity.sourceBitmap, Orientation.HORIZONTAL);

@@ -60,8 +60,8 @@ public class MirrorSwapFlipFragment extends Fragment implements BitmapListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.mirror_collage7, container, false);
 
-        topImageView = (TouchImageViewState) view.findViewById(R.id.topImage);
-        bottomImageView = (TouchImageViewState) view.findViewById(R.id.bottomImage);
+        topImageView = view.findViewById(R.id.topImage);
+        bottomImageView = view.findViewById(R.id.bottomImage);
         // The static source must already be set, because a null bitmap fails in flipBitmap.
         Bitmap customBitmap = MirrorActivity.sourceBitmap;
         Bitmap flippedBitmap = flipBitmap(customBitmap, Orientation.HORIZONTAL);

@@ -58,8 +58,8 @@ public class MirroredPairFragment extends Fragment implements BitmapListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mirror_collage14, container, false);
-        topImage = (TouchImageViewStateHoriz) root.findViewById(R.id.topImage);
-        bottomImage = (TouchImageViewStateHoriz) root.findViewById(R.id.bottomImage);
+        topImage = root.findViewById(R.id.topImage);
+        bottomImage = root.findViewById(R.id.bottomImage);
         // At start, as after an edit, the top view gets original then mirror and the bottom view
         // mirror then original. MirrorActivity.sourceBitmap must be set before the view is created.
         Bitmap bitmap = flipBitmap(MirrorActivity.sourceBitmap, Orientation.HORIZONTAL);

@@ -58,8 +58,8 @@ public class MirroredSplitFragment extends Fragment implements BitmapListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mirror_collage13, container, false);
-        topImage = (TouchImageViewStateHoriz) root.findViewById(R.id.topImage);
-        bottomImage = (TouchImageViewStateHoriz) root.findViewById(R.id.bottomImage);
+        topImage = root.findViewById(R.id.topImage);
+        bottomImage = root.findViewById(R.id.bottomImage);
         // MirrorActivity.sourceBitmap must be set before the view is created; if it is null,
         // flipBitmap throws.
         Bitmap bitmap = flipBitmap(MirrorActivity.sourceBitmap, Orientation.HORIZONTAL);

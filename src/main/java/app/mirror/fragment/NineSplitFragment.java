@@ -39,8 +39,8 @@ public class NineSplitFragment extends Fragment implements BitmapListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mirror_collage12, container, false);
-        topImage = (TouchImageViewStateNine) root.findViewById(R.id.topImage);
-        bottomImage = (TouchImageViewStateNine) root.findViewById(R.id.bottomImage);
+        topImage = root.findViewById(R.id.topImage);
+        bottomImage = root.findViewById(R.id.bottomImage);
 
         topImage.setImageBitmap(MirrorActivity.sourceBitmap);
         bottomImage.setImageBitmap(MirrorActivity.sourceBitmap);

@@ -40,8 +40,8 @@ public class RotatedSplitFragment extends Fragment implements BitmapListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mirror_collage11, container, false);
-        topImage = (TouchImageViewState) root.findViewById(R.id.topImage);
-        bottomImage = (TouchImageViewState) root.findViewById(R.id.bottomImage);
+        topImage = root.findViewById(R.id.topImage);
+        bottomImage = root.findViewById(R.id.bottomImage);
 
         topImage.setImageBitmap(MirrorActivity.sourceBitmap);
         // Turning by 180 degrees shows the bottom copy upside down and reversed left to right.

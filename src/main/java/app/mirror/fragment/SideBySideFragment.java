@@ -39,8 +39,8 @@ public class SideBySideFragment extends Fragment implements BitmapListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.mirror_collage1, container, false);
-        leftImage = (TouchImageViewState) root.findViewById(R.id.leftImage);
-        rightImage = (TouchImageViewState) root.findViewById(R.id.rightImage);
+        leftImage = root.findViewById(R.id.leftImage);
+        rightImage = root.findViewById(R.id.rightImage);
 
         leftImage.setImageBitmap(MirrorActivity.sourceBitmap);
         rightImage.setImageBitmap(MirrorActivity.sourceBitmap);

@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void init() {
-        goPremiumText = (SimpleFontTextview) findViewById(R.id.txt_gopremium);
+        goPremiumText = findViewById(R.id.txt_gopremium);
         versionText = findViewById(R.id.versiontxt);
         TextView privacyText = findViewById(R.id.privacypolicy);
         privacyText.setOnClickListener(this);
@@ -172,8 +172,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The button with id no gets the Yes label and exits the process. The button with id yes
         // gets the No label and only dismisses.
-        final SimpleFontButton yes = (SimpleFontButton) dialog.findViewById(R.id.no);
-        final SimpleFontButton no = (SimpleFontButton) dialog.findViewById(R.id.yes);
+        final SimpleFontButton yes = dialog.findViewById(R.id.no);
+        final SimpleFontButton no = dialog.findViewById(R.id.yes);
         yes.setText(getResources().getString(R.string.yes));
         no.setText(getResources().getString(R.string.no));
 

@@ -190,11 +190,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
      * color background and a drawable background.
      */
     String bgDrawable = "0";
-    /**
-     * -16777216 is 0xFF000000, opaque black.
-     */
-    int textColorValue = -16777216;
-    int shadowColor = -16777216;
+    int textColorValue = Color.BLACK;
+    int shadowColor = Color.BLACK;
     int shadowProgress = 0;
     int textAlpha = 100;
     int bgAlpha = 0;
@@ -858,15 +855,15 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         dialog.setContentView(R.layout.exitalert_dialog);
         dialog.setCancelable(true);
-        TextView heading = (TextView) dialog.findViewById(R.id.header_text);
-        TextView headingDes = (TextView) dialog.findViewById(R.id.msg);
+        TextView heading = dialog.findViewById(R.id.header_text);
+        TextView headingDes = dialog.findViewById(R.id.msg);
         heading.setText(getResources().getString(R.string.alert));
         headingDes.setText(getResources().getString(R.string.exitAddquotePage));
 
         // The button with id "no" carries the "yes" label and finishes the activity. The one with
         // id "yes" is labelled "no" and only closes the dialog.
-        Button noBtn = (SimpleFontButton) dialog.findViewById(R.id.no);
-        Button yesBtn = (SimpleFontButton) dialog.findViewById(R.id.yes);
+        Button noBtn = dialog.findViewById(R.id.no);
+        Button yesBtn = dialog.findViewById(R.id.yes);
         noBtn.setText(getResources().getString(R.string.yes));
         yesBtn.setText(getResources().getString(R.string.no));
         yesBtn.setOnClickListener(new OnClickListener() {
@@ -919,13 +916,13 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     // ----------------------------------------
 
     private void initViews() {
-        watermarkLayout = (RelativeLayout) findViewById(R.id.watermark_rel);
-        watermarkImage = (ImageView) findViewById(R.id.watermark_image);
-        watermarkText = (AutoResizeTextView) findViewById(R.id.watermark_text);
-        mainLayout = (RelativeLayout) findViewById(R.id.lay_main);
-        upperImage = (ImageView) findViewById(R.id.image_upper);
-        textStickerLayer = (RelativeLayout) findViewById(R.id.txt_stkr_rel);
-        loadingBar = (ProgressBar) findViewById(R.id.progressBar);
+        watermarkLayout = findViewById(R.id.watermark_rel);
+        watermarkImage = findViewById(R.id.watermark_image);
+        watermarkText = findViewById(R.id.watermark_text);
+        mainLayout = findViewById(R.id.lay_main);
+        upperImage = findViewById(R.id.image_upper);
+        textStickerLayer = findViewById(R.id.txt_stkr_rel);
+        loadingBar = findViewById(R.id.progressBar);
 
         tabLayouts[0] = findViewById(R.id.lay_mirror);
         tabLayouts[1] = findViewById(R.id.lay_shape);
@@ -945,15 +942,15 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         tabLayouts[0].setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
         upPanels[0].setVisibility(View.VISIBLE);
 
-        ((RelativeLayout) findViewById(R.id.lay_mirror)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_shape)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_frame)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_ratio)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_sticker)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_txt)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.lay_edit1)).setOnClickListener(this);
+        findViewById(R.id.lay_mirror).setOnClickListener(this);
+        findViewById(R.id.lay_shape).setOnClickListener(this);
+        findViewById(R.id.lay_frame).setOnClickListener(this);
+        findViewById(R.id.lay_ratio).setOnClickListener(this);
+        findViewById(R.id.lay_sticker).setOnClickListener(this);
+        findViewById(R.id.lay_txt).setOnClickListener(this);
+        findViewById(R.id.lay_edit1).setOnClickListener(this);
 
-        RelativeLayout parentLayout = (RelativeLayout) findViewById(R.id.lay_parent);
+        RelativeLayout parentLayout = findViewById(R.id.lay_parent);
         parentLayout.setOnTouchListener(new OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -983,17 +980,17 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     // ----------------------------------------
 
     private void initTextControls() {
-        textMainLayout = (RelativeLayout) findViewById(R.id.lay_TextMain);
-        stickerMainLayout = (RelativeLayout) findViewById(R.id.lay_StkrMain);
+        textMainLayout = findViewById(R.id.lay_TextMain);
+        stickerMainLayout = findViewById(R.id.lay_StkrMain);
 
         inAnimation = BitmapCombiner.slideUpAnimation(this);
         outAnimation = BitmapCombiner.slideDownAnimation(this);
 
-        alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seekBar);
-        bgAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar3);
-        shadowSeekBar = (SeekBar) findViewById(R.id.seekBar_shadow);
-        hueSeekBar = (SeekBar) findViewById(R.id.hue_seekBar);
-        textAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+        alphaSeekBar = findViewById(R.id.alpha_seekBar);
+        bgAlphaSeekBar = findViewById(R.id.seekBar3);
+        shadowSeekBar = findViewById(R.id.seekBar_shadow);
+        hueSeekBar = findViewById(R.id.hue_seekBar);
+        textAlphaSeekBar = findViewById(R.id.seekBar2);
         textAlphaSeekBar.setOnSeekBarChangeListener(this);
 
         // These starting values are set before the listeners are attached, so they do not reach
@@ -1006,15 +1003,15 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         shadowSeekBar.setOnSeekBarChangeListener(this);
         hueSeekBar.setOnSeekBarChangeListener(this);
 
-        textColorPicker = (LineColorPicker) findViewById(R.id.picker);
-        stickerColorPicker = (LineColorPicker) findViewById(R.id.picker1);
-        shadowColorPicker = (LineColorPicker) findViewById(R.id.pickerShadow);
-        backgroundColorPicker = (LineColorPicker) findViewById(R.id.pickerBg);
-        textTabLabel = (TextView) findViewById(R.id.txt_st1);
-        stickerTabLabel = (TextView) findViewById(R.id.txt_st2);
-        duplicateTextLayout = (LinearLayout) findViewById(R.id.lay_dupliText);
-        duplicateStickerLayout = (LinearLayout) findViewById(R.id.lay_dupliStkr);
-        editLayout = (LinearLayout) findViewById(R.id.lay_edit);
+        textColorPicker = findViewById(R.id.picker);
+        stickerColorPicker = findViewById(R.id.picker1);
+        shadowColorPicker = findViewById(R.id.pickerShadow);
+        backgroundColorPicker = findViewById(R.id.pickerBg);
+        textTabLabel = findViewById(R.id.txt_st1);
+        stickerTabLabel = findViewById(R.id.txt_st2);
+        duplicateTextLayout = findViewById(R.id.lay_dupliText);
+        duplicateStickerLayout = findViewById(R.id.lay_dupliStkr);
+        editLayout = findViewById(R.id.lay_edit);
         duplicateTextLayout.setOnClickListener(this);
         duplicateStickerLayout.setOnClickListener(this);
         editLayout.setOnClickListener(this);
@@ -1022,13 +1019,13 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         findViewById(R.id.img_txtleft).setOnClickListener(this);
         findViewById(R.id.img_txtcenter).setOnClickListener(this);
         findViewById(R.id.img_txtright).setOnClickListener(this);
-        alignButtons[0] = (ImageView) findViewById(R.id.img_txtleft);
-        alignButtons[1] = (ImageView) findViewById(R.id.img_txtcenter);
-        alignButtons[2] = (ImageView) findViewById(R.id.img_txtright);
+        alignButtons[0] = findViewById(R.id.img_txtleft);
+        alignButtons[1] = findViewById(R.id.img_txtcenter);
+        alignButtons[2] = findViewById(R.id.img_txtright);
         highlightAlignButton(R.id.img_txtcenter);
 
-        textUpDownButton = (ImageButton) findViewById(R.id.btn_up_down);
-        stickerUpDownButton = (ImageButton) findViewById(R.id.btn_up_down1);
+        textUpDownButton = findViewById(R.id.btn_up_down);
+        stickerUpDownButton = findViewById(R.id.btn_up_down1);
 
         int colorCount = BitmapCombiner.colorPalette.length;
         int[] pickerColors = new int[colorCount];
@@ -1087,14 +1084,14 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         shadowColorPicker.setOnColorChangedListener(shadowColorChanged);
         backgroundColorPicker.setOnColorChangedListener(bgColorChanged);
 
-        ImageButton btnLeft = (ImageButton) findViewById(R.id.btnLeft);
-        ImageButton btnRight = (ImageButton) findViewById(R.id.btnRight);
-        ImageButton btnUp = (ImageButton) findViewById(R.id.btnUp);
-        ImageButton btnDown = (ImageButton) findViewById(R.id.btnDown);
-        ImageButton btnLeftS = (ImageButton) findViewById(R.id.btnLeftS);
-        ImageButton btnRightS = (ImageButton) findViewById(R.id.btnRightS);
-        ImageButton btnUpS = (ImageButton) findViewById(R.id.btnUpS);
-        ImageButton btnDownS = (ImageButton) findViewById(R.id.btnDownS);
+        ImageButton btnLeft = findViewById(R.id.btnLeft);
+        ImageButton btnRight = findViewById(R.id.btnRight);
+        ImageButton btnUp = findViewById(R.id.btnUp);
+        ImageButton btnDown = findViewById(R.id.btnDown);
+        ImageButton btnLeftS = findViewById(R.id.btnLeftS);
+        ImageButton btnRightS = findViewById(R.id.btnRightS);
+        ImageButton btnUpS = findViewById(R.id.btnUpS);
+        ImageButton btnDownS = findViewById(R.id.btnDownS);
 
         btnLeft.setOnTouchListener(new RepeatTouchListener(touchDelay, touchInterval,
                 new OnClickListener() {
@@ -1153,28 +1150,28 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     }
                 }));
 
-        textEditLayout = (LinearLayout) findViewById(R.id.lay_textEdit);
-        seekbarContainer = (LinearLayout) findViewById(R.id.seekbar_container);
+        textEditLayout = findViewById(R.id.lay_textEdit);
+        seekbarContainer = findViewById(R.id.seekbar_container);
 
-        fontsLayout = (LinearLayout) findViewById(R.id.fontsShow);
-        colorsLayout = (LinearLayout) findViewById(R.id.colorShow);
-        shadowLayout = (LinearLayout) findViewById(R.id.sadowShow);
-        bgLayout = (LinearLayout) findViewById(R.id.bgShow);
-        controlsLayout = (LinearLayout) findViewById(R.id.controlsShow);
+        fontsLayout = findViewById(R.id.fontsShow);
+        colorsLayout = findViewById(R.id.colorShow);
+        shadowLayout = findViewById(R.id.sadowShow);
+        bgLayout = findViewById(R.id.bgShow);
+        controlsLayout = findViewById(R.id.controlsShow);
 
         // categoryLayouts and categoryLabels share indexes, and highlightCategory colors the label
         // at the same index as the matching layout.
-        categoryLayouts[0] = (RelativeLayout) findViewById(R.id.lay_controls);
-        categoryLayouts[1] = (RelativeLayout) findViewById(R.id.lay_fonts);
-        categoryLayouts[2] = (RelativeLayout) findViewById(R.id.lay_colors);
-        categoryLayouts[3] = (RelativeLayout) findViewById(R.id.lay_shadow);
-        categoryLayouts[4] = (RelativeLayout) findViewById(R.id.lay_backgnd);
+        categoryLayouts[0] = findViewById(R.id.lay_controls);
+        categoryLayouts[1] = findViewById(R.id.lay_fonts);
+        categoryLayouts[2] = findViewById(R.id.lay_colors);
+        categoryLayouts[3] = findViewById(R.id.lay_shadow);
+        categoryLayouts[4] = findViewById(R.id.lay_backgnd);
 
-        categoryLabels[0] = (TextView) findViewById(R.id.txt_controls);
-        categoryLabels[1] = (TextView) findViewById(R.id.txt_fonts);
-        categoryLabels[2] = (TextView) findViewById(R.id.txt_colors);
-        categoryLabels[3] = (TextView) findViewById(R.id.txt_shadow);
-        categoryLabels[4] = (TextView) findViewById(R.id.txt_bg);
+        categoryLabels[0] = findViewById(R.id.txt_controls);
+        categoryLabels[1] = findViewById(R.id.txt_fonts);
+        categoryLabels[2] = findViewById(R.id.txt_colors);
+        categoryLabels[3] = findViewById(R.id.txt_shadow);
+        categoryLabels[4] = findViewById(R.id.txt_bg);
 
         // Returning true consumes every touch on the panel, so taps inside it do not pass through
         // to the views beneath.
@@ -1194,7 +1191,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         fontAdapter = new FontGridAdapter(this,
                 getResources().getStringArray(R.array.fonts_array));
         fontAdapter.setSelectedPosition(0);
-        GridView fontGrid = (GridView) findViewById(R.id.font_gridview);
+        GridView fontGrid = findViewById(R.id.font_gridview);
         fontGrid.setAdapter(fontAdapter);
         fontGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1207,7 +1204,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         });
 
         bgAdapter = new ImageNameAdapter(this, bgTextIds);
-        RecyclerView bgRecycler = (RecyclerView) findViewById(R.id.txtBg_recylr);
+        RecyclerView bgRecycler = findViewById(R.id.txtBg_recylr);
         RecyclerView.LayoutManager glm = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
         bgRecycler.setLayoutManager(glm);
@@ -1224,10 +1221,10 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     }
                 }));
 
-        colorOpacityLayout = (RelativeLayout) findViewById(R.id.lay_colorOpacity);
-        stickerControlLayout = (RelativeLayout) findViewById(R.id.lay_controlStkr);
-        textOpacityLayout = (LinearLayout) findViewById(R.id.lay_colorOacity);
-        stickerControlsLayout = (LinearLayout) findViewById(R.id.controlsShowStkr);
+        colorOpacityLayout = findViewById(R.id.lay_colorOpacity);
+        stickerControlLayout = findViewById(R.id.lay_controlStkr);
+        textOpacityLayout = findViewById(R.id.lay_colorOacity);
+        stickerControlsLayout = findViewById(R.id.controlsShowStkr);
         colorOpacityLayout.setOnClickListener(this);
         stickerControlLayout.setOnClickListener(this);
     }
@@ -2065,7 +2062,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         initViews();
 
         // Mirror tab
-        mirrorRecycler = (RecyclerView) findViewById(R.id.res_recyclerview_Mirror);
+        mirrorRecycler = findViewById(R.id.res_recyclerview_Mirror);
         mirrorAdapter = new MaskAdapter(this);
         mirrorRecycler.setAdapter(mirrorAdapter);
         mirrorRecycler.setHasFixedSize(true);
@@ -2107,7 +2104,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         });
 
         // Shape tab
-        shapeRecycler = (RecyclerView) findViewById(R.id.res_recyclerview_Shape);
+        shapeRecycler = findViewById(R.id.res_recyclerview_Shape);
         shapeAdapter = new MirrorAdapter(this);
         shapeRecycler.setAdapter(shapeAdapter);
         shapeRecycler.setHasFixedSize(true);
@@ -2142,7 +2139,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         });
 
         // Sticker tab
-        stickerRecycler = (RecyclerView) findViewById(R.id.res_recyclerview_sticker);
+        stickerRecycler = findViewById(R.id.res_recyclerview_sticker);
         EmojiAdapter emojiAdapter = new EmojiAdapter(this, "1");
         stickerRecycler.setAdapter(emojiAdapter);
         stickerRecycler.setHasFixedSize(true);
@@ -2160,7 +2157,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         });
 
         // Ratio tab
-        ratioRecycler = (RecyclerView) findViewById(R.id.res_recyclerview_Ratio);
+        ratioRecycler = findViewById(R.id.res_recyclerview_Ratio);
         ratioAdapter = new RatioAdapter(this);
         ratioRecycler.setAdapter(ratioAdapter);
         ratioRecycler.setHasFixedSize(true);
@@ -2218,7 +2215,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         });
 
         // Frame tab
-        frameRecycler = (RecyclerView) findViewById(R.id.res_recyclerview_Frame);
+        frameRecycler = findViewById(R.id.res_recyclerview_Frame);
         BorderAdapter frameAdapter = new BorderAdapter(this);
         frameRecycler.setAdapter(frameAdapter);
         frameRecycler.setHasFixedSize(true);

@@ -91,14 +91,14 @@ public class PremiumActivity extends Activity implements PaywallFragment.Paywall
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.error_dialog);
 
-        final TextView textViewTitle = (TextView) dialog.findViewById(R.id.txtapp);
+        final TextView textViewTitle = dialog.findViewById(R.id.txtapp);
         textViewTitle.setText(errorTitle);
 
-        final TextView textViewMsg = (TextView) dialog.findViewById(R.id.txt);
+        final TextView textViewMsg = dialog.findViewById(R.id.txt);
         textViewMsg.setText(errorMsg);
 
         // if button is clicked, close the custom dialog
-        final Button buttonOK = (Button) dialog.findViewById(R.id.btn_ok);
+        final Button buttonOK = dialog.findViewById(R.id.btn_ok);
         buttonOK.setText(getResources().getString(R.string.no1));
         buttonOK.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -109,7 +109,7 @@ public class PremiumActivity extends Activity implements PaywallFragment.Paywall
         });
 
         // if button is clicked, report to developer
-        final Button buttonContinue = (Button) dialog.findViewById(R.id.btn_conti);
+        final Button buttonContinue = dialog.findViewById(R.id.btn_conti);
         buttonContinue.setText(getResources().getString(R.string.report));
         buttonContinue.setVisibility(View.VISIBLE);
         buttonContinue.setOnClickListener(new View.OnClickListener() {

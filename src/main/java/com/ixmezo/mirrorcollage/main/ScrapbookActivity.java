@@ -346,15 +346,15 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         dialog.setContentView(R.layout.exitalert_dialog);
         // Back or an outside tap dismisses the dialog without finishing the activity.
         dialog.setCancelable(true);
-        TextView mHeader = (TextView) dialog.findViewById(R.id.header_text);
-        TextView mMsg = (TextView) dialog.findViewById(R.id.msg);
+        TextView mHeader = dialog.findViewById(R.id.header_text);
+        TextView mMsg = dialog.findViewById(R.id.msg);
         mHeader.setText(getResources().getString(R.string.alert));
         mMsg.setText(getResources().getString(R.string.exitAddquotePage));
 
         // The view with id "no" is labelled Yes and finishes the activity. The view with id "yes"
         // is labelled No and only dismisses the dialog.
-        Button btnYes = (SimpleFontButton) dialog.findViewById(R.id.no);
-        Button btnNo = (SimpleFontButton) dialog.findViewById(R.id.yes);
+        Button btnYes = dialog.findViewById(R.id.no);
+        Button btnNo = dialog.findViewById(R.id.yes);
         btnYes.setText(getResources().getString(R.string.yes));
         btnNo.setText(getResources().getString(R.string.no));
         btnNo.setOnClickListener(new View.OnClickListener() {
@@ -412,12 +412,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     }
 
     private void bindWatermarkViews() {
-        layWatermark = (RelativeLayout) findViewById(R.id.watermark_rel);
-        imageLogo = (ImageView) findViewById(R.id.watermark_image);
-        txt2 = (AutoResizeTextView) findViewById(R.id.watermark_text);
-        imgBackground = (ImageView) findViewById(R.id.img_background);
-        frameLay = (ImageView) findViewById(R.id.img_frame);
-        editDeleteLay = (LinearLayout) findViewById(R.id.lay_editDelete);
+        layWatermark = findViewById(R.id.watermark_rel);
+        imageLogo = findViewById(R.id.watermark_image);
+        txt2 = findViewById(R.id.watermark_text);
+        imgBackground = findViewById(R.id.img_background);
+        frameLay = findViewById(R.id.img_frame);
+        editDeleteLay = findViewById(R.id.lay_editDelete);
         // A tap on the background drops every selection, closes the resource panel and hides image
         // controls. Returning true consumes the gesture.
         imgBackground.setOnTouchListener(new View.OnTouchListener() {
@@ -437,11 +437,11 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 return true;
             }
         });
-        mainFrameLayout = (FrameLayout) findViewById(R.id.main_frame);
-        txtStkr = (RelativeLayout) findViewById(R.id.txt_stkr_rel);
-        frmLay = (RelativeLayout) findViewById(R.id.frame_layout);
-        resourceVault = (FrameLayout) findViewById(R.id.res_vault);
-        RelativeLayout lay_parent = (RelativeLayout) findViewById(R.id.lay_parent);
+        mainFrameLayout = findViewById(R.id.main_frame);
+        txtStkr = findViewById(R.id.txt_stkr_rel);
+        frmLay = findViewById(R.id.frame_layout);
+        resourceVault = findViewById(R.id.res_vault);
+        RelativeLayout lay_parent = findViewById(R.id.lay_parent);
         lay_parent.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -462,15 +462,15 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     }
 
     private void initControls() {
-        textMain = (RelativeLayout) findViewById(R.id.lay_TextMain);
-        stkrMain = (RelativeLayout) findViewById(R.id.lay_StkrMain);
+        textMain = findViewById(R.id.lay_TextMain);
+        stkrMain = findViewById(R.id.lay_StkrMain);
         slideUpAnimation = BitmapCombiner.slideUpAnimation(this);
         slideDownAnimation = BitmapCombiner.slideDownAnimation(this);
-        alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seekBar);
-        txtBgAlphaSB = (SeekBar) findViewById(R.id.seekBar3);
-        shadowSeekBar = (SeekBar) findViewById(R.id.seekBar_shadow);
-        txtStkrHue = (SeekBar) findViewById(R.id.hue_seekBar);
-        txtAlphaSB = (SeekBar) findViewById(R.id.seekBar2);
+        alphaSeekBar = findViewById(R.id.alpha_seekBar);
+        txtBgAlphaSB = findViewById(R.id.seekBar3);
+        shadowSeekBar = findViewById(R.id.seekBar_shadow);
+        txtStkrHue = findViewById(R.id.hue_seekBar);
+        txtAlphaSB = findViewById(R.id.seekBar2);
         txtAlphaSB.setOnSeekBarChangeListener(this);
         txtStkrHue.setProgress(1);
         shadowSeekBar.setProgress(10);
@@ -480,17 +480,17 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         shadowSeekBar.setOnSeekBarChangeListener(this);
         txtStkrHue.setOnSeekBarChangeListener(this);
 
-        picker = (LineColorPicker) findViewById(R.id.picker);
-        pickerStkr = (LineColorPicker) findViewById(R.id.picker1);
-        pickerShdow = (LineColorPicker) findViewById(R.id.pickerShadow);
-        pickerBg = (LineColorPicker) findViewById(R.id.pickerBg);
+        picker = findViewById(R.id.picker);
+        pickerStkr = findViewById(R.id.picker1);
+        pickerShdow = findViewById(R.id.pickerShadow);
+        pickerBg = findViewById(R.id.pickerBg);
 
-        txtSt1 = (TextView) findViewById(R.id.txt_st1);
-        txtSt2 = (TextView) findViewById(R.id.txt_st2);
+        txtSt1 = findViewById(R.id.txt_st1);
+        txtSt2 = findViewById(R.id.txt_st2);
 
-        dupliTextLay = (LinearLayout) findViewById(R.id.lay_dupliText);
-        duplistickersLay = (LinearLayout) findViewById(R.id.lay_dupliStkr);
-        editTextLay = (LinearLayout) findViewById(R.id.lay_edit);
+        dupliTextLay = findViewById(R.id.lay_dupliText);
+        duplistickersLay = findViewById(R.id.lay_dupliStkr);
+        editTextLay = findViewById(R.id.lay_edit);
         dupliTextLay.setOnClickListener(this);
         duplistickersLay.setOnClickListener(this);
         editTextLay.setOnClickListener(this);
@@ -498,13 +498,13 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         findViewById(R.id.img_txtleft).setOnClickListener(this);
         findViewById(R.id.img_txtcenter).setOnClickListener(this);
         findViewById(R.id.img_txtright).setOnClickListener(this);
-        alignments[0] = (ImageView) findViewById(R.id.img_txtleft);
-        alignments[1] = (ImageView) findViewById(R.id.img_txtcenter);
-        alignments[2] = (ImageView) findViewById(R.id.img_txtright);
+        alignments[0] = findViewById(R.id.img_txtleft);
+        alignments[1] = findViewById(R.id.img_txtcenter);
+        alignments[2] = findViewById(R.id.img_txtright);
         highlightAlignment(R.id.img_txtcenter);
 
-        btnUpDown = (ImageButton) findViewById(R.id.btn_up_down);
-        btnUpDown1 = (ImageButton) findViewById(R.id.btn_up_down1);
+        btnUpDown = findViewById(R.id.btn_up_down);
+        btnUpDown1 = findViewById(R.id.btn_up_down1);
 
         // The default selections below read indices 0 and 5, so colorValues must hold at least six
         // entries.
@@ -553,15 +553,15 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         pickerShdow.setOnColorChangedListener(shadowColorChangeListener);
         pickerBg.setOnColorChangedListener(bgColorChangeListener);
 
-        ImageButton btnLeft = (ImageButton) findViewById(R.id.btnLeft);
-        ImageButton btnRight = (ImageButton) findViewById(R.id.btnRight);
-        ImageButton btnUpStk = (ImageButton) findViewById(R.id.btnUp);
-        ImageButton btnDownStk = (ImageButton) findViewById(R.id.btnDown);
+        ImageButton btnLeft = findViewById(R.id.btnLeft);
+        ImageButton btnRight = findViewById(R.id.btnRight);
+        ImageButton btnUpStk = findViewById(R.id.btnUp);
+        ImageButton btnDownStk = findViewById(R.id.btnDown);
 
-        ImageButton btnLeftS = (ImageButton) findViewById(R.id.btnLeftS);
-        ImageButton btnRightS = (ImageButton) findViewById(R.id.btnRightS);
-        ImageButton btnUpS = (ImageButton) findViewById(R.id.btnUpS);
-        ImageButton btnDownS = (ImageButton) findViewById(R.id.btnDownS);
+        ImageButton btnLeftS = findViewById(R.id.btnLeftS);
+        ImageButton btnRightS = findViewById(R.id.btnRightS);
+        ImageButton btnUpS = findViewById(R.id.btnUpS);
+        ImageButton btnDownS = findViewById(R.id.btnDownS);
         btnLeft.setOnTouchListener(new RepeatTouchListener(delay, interval, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -610,24 +610,24 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 moveSelectedView("incrY");
             }
         }));
-        textEditLayout = (LinearLayout) findViewById(R.id.lay_textEdit);
-        seekbarContainer = (LinearLayout) findViewById(R.id.seekbar_container);
+        textEditLayout = findViewById(R.id.lay_textEdit);
+        seekbarContainer = findViewById(R.id.seekbar_container);
 
-        fontLayout = (LinearLayout) findViewById(R.id.fontsShow);
-        pickerLayout = (LinearLayout) findViewById(R.id.colorShow);
-        sadowLayout = (LinearLayout) findViewById(R.id.sadowShow);
-        backgdLayout = (LinearLayout) findViewById(R.id.bgShow);
-        contLayout = (LinearLayout) findViewById(R.id.controlsShow);
-        menuButtons[0] = (RelativeLayout) findViewById(R.id.lay_controls);
-        menuButtons[1] = (RelativeLayout) findViewById(R.id.lay_fonts);
-        menuButtons[2] = (RelativeLayout) findViewById(R.id.lay_colors);
-        menuButtons[3] = (RelativeLayout) findViewById(R.id.lay_shadow);
-        menuButtons[4] = (RelativeLayout) findViewById(R.id.lay_backgnd);
-        menuTabTexts[0] = (TextView) findViewById(R.id.txt_controls);
-        menuTabTexts[1] = (TextView) findViewById(R.id.txt_fonts);
-        menuTabTexts[2] = (TextView) findViewById(R.id.txt_colors);
-        menuTabTexts[3] = (TextView) findViewById(R.id.txt_shadow);
-        menuTabTexts[4] = (TextView) findViewById(R.id.txt_bg);
+        fontLayout = findViewById(R.id.fontsShow);
+        pickerLayout = findViewById(R.id.colorShow);
+        sadowLayout = findViewById(R.id.sadowShow);
+        backgdLayout = findViewById(R.id.bgShow);
+        contLayout = findViewById(R.id.controlsShow);
+        menuButtons[0] = findViewById(R.id.lay_controls);
+        menuButtons[1] = findViewById(R.id.lay_fonts);
+        menuButtons[2] = findViewById(R.id.lay_colors);
+        menuButtons[3] = findViewById(R.id.lay_shadow);
+        menuButtons[4] = findViewById(R.id.lay_backgnd);
+        menuTabTexts[0] = findViewById(R.id.txt_controls);
+        menuTabTexts[1] = findViewById(R.id.txt_fonts);
+        menuTabTexts[2] = findViewById(R.id.txt_colors);
+        menuTabTexts[3] = findViewById(R.id.txt_shadow);
+        menuTabTexts[4] = findViewById(R.id.txt_bg);
         // The touch is consumed so taps inside the text panel are not passed on to the views
         // beneath it.
         textEditLayout.setOnTouchListener(new View.OnTouchListener() {
@@ -647,7 +647,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         highlightMenuTab(R.id.lay_controls);
         fontAdapter1 = new FontGridAdapter(this, getResources().getStringArray(R.array.fonts_array));
         fontAdapter1.setSelectedPosition(0);
-        GridView gridView = (GridView) findViewById(R.id.font_gridview);
+        GridView gridView = findViewById(R.id.font_gridview);
         gridView.setAdapter(fontAdapter1);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -658,7 +658,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
         });
         backgroundAdapter = new ImageNameAdapter(this, txtBgNameList);
-        RecyclerView rcBgImage = (RecyclerView) findViewById(R.id.txtBg_recylr);
+        RecyclerView rcBgImage = findViewById(R.id.txtBg_recylr);
         rcBgImage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rcBgImage.setHasFixedSize(true);
         rcBgImage.setAdapter(backgroundAdapter);
@@ -670,10 +670,10 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
         }));
 
-        colorOpacityRel = (RelativeLayout) findViewById(R.id.lay_colorOpacity);
-        controlStickerRel = (RelativeLayout) findViewById(R.id.lay_controlStkr);
-        colorOpacityLay = (LinearLayout) findViewById(R.id.lay_colorOacity);
-        controlsStickerLayout = (LinearLayout) findViewById(R.id.controlsShowStkr);
+        colorOpacityRel = findViewById(R.id.lay_colorOpacity);
+        controlStickerRel = findViewById(R.id.lay_controlStkr);
+        colorOpacityLay = findViewById(R.id.lay_colorOacity);
+        controlsStickerLayout = findViewById(R.id.controlsShowStkr);
         colorOpacityRel.setOnClickListener(this);
         controlStickerRel.setOnClickListener(this);
     }
@@ -1339,7 +1339,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         if (count != 0) {
             pickerTarget = num;
             mediaPicker = new ImagePicker(this, count, mediaPickerCallback);
-            ViewGroup parent = (ViewGroup) findViewById(R.id.mediaPickerContainer);
+            ViewGroup parent = findViewById(R.id.mediaPickerContainer);
             parent.addView(mediaPicker.getView());
         } else {
             Toast.makeText(this, getResources().getString(R.string.max_image_added), Toast.LENGTH_SHORT).show();
@@ -2163,7 +2163,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void onDone() {
-                ViewGroup parent = (ViewGroup) findViewById(R.id.mediaPickerContainer);
+                ViewGroup parent = findViewById(R.id.mediaPickerContainer);
                 parent.removeAllViews();
                 mediaPicker = null;
             }
@@ -2175,7 +2175,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         reloadPickedImages();
         // The screen opens on drawable back_1 at the default 1:1 ratio.
         loadBackgroundImage("back_" + String.valueOf(1), null, ratioWidth, ratioHeight);
-        rvImageLayouts = (RecyclerView) findViewById(R.id.res_recyclerview_);
+        rvImageLayouts = findViewById(R.id.res_recyclerview_);
         photoAdapter = new PhotoBackgroundAdapter(this, "3", firstImageUri);
         frameAdapter = new BorderAdapter(this);
         emojiAdapter = new EmojiAdapter(this, "3");
@@ -2189,7 +2189,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                     // Position 0 opens the picker limited to one image. pickerTarget 4 routes that
                     // result to loadBackgroundImage.
                     mediaPicker = new ImagePicker(ScrapbookActivity.this, 1, mediaPickerCallback);
-                    ViewGroup parent = (ViewGroup) findViewById(R.id.mediaPickerContainer);
+                    ViewGroup parent = findViewById(R.id.mediaPickerContainer);
                     parent.addView(mediaPicker.getView());
                 } else {
                     // Other positions map to a drawable named after the position. For example,
@@ -2265,11 +2265,11 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             resourceVault.startAnimation(slideUpAnimation);
             showResourceTab(0);
         }
-        ((RelativeLayout) findViewById(R.id.btn_change_bg)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.btn_change_frame)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.btn_change_ratio)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.btn_add_sticker)).setOnClickListener(this);
-        ((RelativeLayout) findViewById(R.id.btn_add_text)).setOnClickListener(this);
+        findViewById(R.id.btn_change_bg).setOnClickListener(this);
+        findViewById(R.id.btn_change_frame).setOnClickListener(this);
+        findViewById(R.id.btn_change_ratio).setOnClickListener(this);
+        findViewById(R.id.btn_add_sticker).setOnClickListener(this);
+        findViewById(R.id.btn_add_text).setOnClickListener(this);
         // initControls runs after the watermark and image views are bound and before the watermark
         // is hidden for subscribers.
         initControls();

@@ -386,14 +386,14 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 android.R.style.Theme_DeviceDefault_Light_Dialog_NoActionBar);
         dialog.setContentView(R.layout.exitalert_dialog);
         dialog.setCancelable(true);
-        TextView header = (TextView) dialog.findViewById(R.id.header_text);
-        TextView t = (TextView) dialog.findViewById(R.id.msg);
+        TextView header = dialog.findViewById(R.id.header_text);
+        TextView t = dialog.findViewById(R.id.msg);
         header.setText(getResources().getString(R.string.alert));
         t.setText(getResources().getString(R.string.exitAddquotePage));
         // The view found as R.id.no gets the "yes" label and finishes the activity. The view found
         // as R.id.yes gets the "no" label and only dismisses the dialog.
-        SimpleFontButton yes = (SimpleFontButton) dialog.findViewById(R.id.no);
-        SimpleFontButton no = (SimpleFontButton) dialog.findViewById(R.id.yes);
+        SimpleFontButton yes = dialog.findViewById(R.id.no);
+        SimpleFontButton no = dialog.findViewById(R.id.yes);
         yes.setText(getResources().getString(R.string.yes));
         no.setText(getResources().getString(R.string.no));
         no.setOnClickListener(new View.OnClickListener()
@@ -497,17 +497,17 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
      */
     private void initMainViews()
     {
-        watermarkLayout = (RelativeLayout) findViewById(R.id.watermark_rel);
-        watermarkImage = (ImageView) findViewById(R.id.watermark_image);
-        watermarkText = (AutoResizeTextView) findViewById(R.id.watermark_text);
-        backgroundImage = (ImageView) findViewById(R.id.img_background);
-        topImage = (ImageView) findViewById(R.id.img_top);
-        frameImage = (ImageView) findViewById(R.id.img_frame);
-        seekLayout = (RelativeLayout) findViewById(R.id.lay_seek);
-        blurSeekBar = (SeekBar) findViewById(R.id.seek_blur);
-        spaceSeekBar = (SeekBar) findViewById(R.id.seek_space);
-        maskLayout = (MaskableFrameLayout) findViewById(R.id.img_Mask);
-        editDeleteLayout = (LinearLayout) findViewById(R.id.lay_editDelete);
+        watermarkLayout = findViewById(R.id.watermark_rel);
+        watermarkImage = findViewById(R.id.watermark_image);
+        watermarkText = findViewById(R.id.watermark_text);
+        backgroundImage = findViewById(R.id.img_background);
+        topImage = findViewById(R.id.img_top);
+        frameImage = findViewById(R.id.img_frame);
+        seekLayout = findViewById(R.id.lay_seek);
+        blurSeekBar = findViewById(R.id.seek_blur);
+        spaceSeekBar = findViewById(R.id.seek_space);
+        maskLayout = findViewById(R.id.img_Mask);
+        editDeleteLayout = findViewById(R.id.lay_editDelete);
         // A tap on the photo opens the edit/delete bar, closes the option list and the slider
         // panel, drops any sticker selection and clears every menu highlight.
         GestureTouchListener gestureTouch = new GestureTouchListener();
@@ -572,8 +572,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 return true;
             }
         });
-        textStickerLayout = (RelativeLayout) findViewById(R.id.txt_stkr_rel);
-        canvasFrame = (FrameLayout) findViewById(R.id.frame_layout);
+        textStickerLayout = findViewById(R.id.txt_stkr_rel);
+        canvasFrame = findViewById(R.id.frame_layout);
         canvasFrame.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -612,7 +612,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 setupWatermark();
             }
         });
-        vaultLayout = (FrameLayout) findViewById(R.id.res_vault);
+        vaultLayout = findViewById(R.id.res_vault);
         blurSeekBar.setOnSeekBarChangeListener(this);
         spaceSeekBar.setOnSeekBarChangeListener(this);
         DisplayMetrics dm = new DisplayMetrics();
@@ -627,7 +627,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParam.setMargins(150, 150, 150, 150);
         maskLayout.setLayoutParams(layoutParam);
-        RelativeLayout parentLay = (RelativeLayout) findViewById(R.id.lay_parent);
+        RelativeLayout parentLay = findViewById(R.id.lay_parent);
         parentLay.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -675,17 +675,17 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
      */
     private void initTextControls()
     {
-        textMainLayout = (RelativeLayout) findViewById(R.id.lay_TextMain);
-        stickerMainLayout = (RelativeLayout) findViewById(R.id.lay_StkrMain);
+        textMainLayout = findViewById(R.id.lay_TextMain);
+        stickerMainLayout = findViewById(R.id.lay_StkrMain);
         // onCreate assigns these two fields again from R.anim.slide_up and R.anim.slide_down after
         // initMainViews returns, so the values set here are used only until then.
         slideUpAnim = BitmapCombiner.slideUpAnimation(this);
         slideDownAnim = BitmapCombiner.slideDownAnimation(this);
-        alphaSeekBar = (SeekBar) findViewById(R.id.alpha_seekBar);
-        bgAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar3);
-        shadowSeekBar = (SeekBar) findViewById(R.id.seekBar_shadow);
-        hueSeekBar = (SeekBar) findViewById(R.id.hue_seekBar);
-        textAlphaSeekBar = (SeekBar) findViewById(R.id.seekBar2);
+        alphaSeekBar = findViewById(R.id.alpha_seekBar);
+        bgAlphaSeekBar = findViewById(R.id.seekBar3);
+        shadowSeekBar = findViewById(R.id.seekBar_shadow);
+        hueSeekBar = findViewById(R.id.hue_seekBar);
+        textAlphaSeekBar = findViewById(R.id.seekBar2);
         textAlphaSeekBar.setOnSeekBarChangeListener(this);
         // Starting values are set before the listeners are attached, so these setProgress calls
         // fire no callback.
@@ -696,27 +696,27 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         bgAlphaSeekBar.setOnSeekBarChangeListener(this);
         shadowSeekBar.setOnSeekBarChangeListener(this);
         hueSeekBar.setOnSeekBarChangeListener(this);
-        textColorPicker = (LineColorPicker) findViewById(R.id.picker);
-        stickerColorPicker = (LineColorPicker) findViewById(R.id.picker1);
-        shadowColorPicker = (LineColorPicker) findViewById(R.id.pickerShadow);
-        bgColorPicker = (LineColorPicker) findViewById(R.id.pickerBg);
-        textTabOne = (TextView) findViewById(R.id.txt_st1);
-        textTabTwo = (TextView) findViewById(R.id.txt_st2);
-        duplicateTextButton = (LinearLayout) findViewById(R.id.lay_dupliText);
-        duplicateStickerButton = (LinearLayout) findViewById(R.id.lay_dupliStkr);
-        editLayout = (LinearLayout) findViewById(R.id.lay_edit);
+        textColorPicker = findViewById(R.id.picker);
+        stickerColorPicker = findViewById(R.id.picker1);
+        shadowColorPicker = findViewById(R.id.pickerShadow);
+        bgColorPicker = findViewById(R.id.pickerBg);
+        textTabOne = findViewById(R.id.txt_st1);
+        textTabTwo = findViewById(R.id.txt_st2);
+        duplicateTextButton = findViewById(R.id.lay_dupliText);
+        duplicateStickerButton = findViewById(R.id.lay_dupliStkr);
+        editLayout = findViewById(R.id.lay_edit);
         duplicateTextButton.setOnClickListener(this);
         duplicateStickerButton.setOnClickListener(this);
         editLayout.setOnClickListener(this);
         findViewById(R.id.img_txtleft).setOnClickListener(this);
         findViewById(R.id.img_txtcenter).setOnClickListener(this);
         findViewById(R.id.img_txtright).setOnClickListener(this);
-        alignIcons[0] = (ImageView) findViewById(R.id.img_txtleft);
-        alignIcons[1] = (ImageView) findViewById(R.id.img_txtcenter);
-        alignIcons[2] = (ImageView) findViewById(R.id.img_txtright);
+        alignIcons[0] = findViewById(R.id.img_txtleft);
+        alignIcons[1] = findViewById(R.id.img_txtcenter);
+        alignIcons[2] = findViewById(R.id.img_txtright);
         highlightTextAlign(R.id.img_txtcenter);
-        upDownButton = (ImageButton) findViewById(R.id.btn_up_down);
-        upDownTextButton = (ImageButton) findViewById(R.id.btn_up_down1);
+        upDownButton = findViewById(R.id.btn_up_down);
+        upDownTextButton = findViewById(R.id.btn_up_down1);
         // Every palette entry must be a colour string that Color.parseColor accepts, or it throws.
         // The shadow and background defaults use entries 5 and 0, so the palette needs at least
         // six entries.
@@ -769,14 +769,14 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         stickerColorPicker.setOnColorChangedListener(txtClrListener);
         shadowColorPicker.setOnColorChangedListener(shadowClrListener);
         bgColorPicker.setOnColorChangedListener(bgClrListener);
-        ImageButton moveLeft = (ImageButton) findViewById(R.id.btnLeft);
-        ImageButton moveRight = (ImageButton) findViewById(R.id.btnRight);
-        ImageButton moveUp = (ImageButton) findViewById(R.id.btnUp);
-        ImageButton moveDown = (ImageButton) findViewById(R.id.btnDown);
-        ImageButton moveLeft2 = (ImageButton) findViewById(R.id.btnLeftS);
-        ImageButton moveRight2 = (ImageButton) findViewById(R.id.btnRightS);
-        ImageButton moveUp2 = (ImageButton) findViewById(R.id.btnUpS);
-        ImageButton moveDown2 = (ImageButton) findViewById(R.id.btnDownS);
+        ImageButton moveLeft = findViewById(R.id.btnLeft);
+        ImageButton moveRight = findViewById(R.id.btnRight);
+        ImageButton moveUp = findViewById(R.id.btnUp);
+        ImageButton moveDown = findViewById(R.id.btnDown);
+        ImageButton moveLeft2 = findViewById(R.id.btnLeftS);
+        ImageButton moveRight2 = findViewById(R.id.btnRightS);
+        ImageButton moveUp2 = findViewById(R.id.btnUpS);
+        ImageButton moveDown2 = findViewById(R.id.btnDownS);
         // The plain arrows belong to the text panel and the arrows with an S suffix to the sticker
         // panel. Both sets call the same moveSelected directions.
         moveLeft.setOnTouchListener(new RepeatTouchListener(repeatDelay, repeatStep, new View.OnClickListener()
@@ -843,23 +843,23 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 moveSelected("incrY");
             }
         }));
-        textEditLayout = (LinearLayout) findViewById(R.id.lay_textEdit);
-        seekbarContainer = (LinearLayout) findViewById(R.id.seekbar_container);
-        fontsContainer = (LinearLayout) findViewById(R.id.fontsShow);
-        colorsContainer = (LinearLayout) findViewById(R.id.colorShow);
-        shadowContainer = (LinearLayout) findViewById(R.id.sadowShow);
-        bgContainer = (LinearLayout) findViewById(R.id.bgShow);
-        controlsContainer = (LinearLayout) findViewById(R.id.controlsShow);
-        tabPanels[0] = (RelativeLayout) findViewById(R.id.lay_controls);
-        tabPanels[1] = (RelativeLayout) findViewById(R.id.lay_fonts);
-        tabPanels[2] = (RelativeLayout) findViewById(R.id.lay_colors);
-        tabPanels[3] = (RelativeLayout) findViewById(R.id.lay_shadow);
-        tabPanels[4] = (RelativeLayout) findViewById(R.id.lay_backgnd);
-        tabLabels[0] = (TextView) findViewById(R.id.txt_controls);
-        tabLabels[1] = (TextView) findViewById(R.id.txt_fonts);
-        tabLabels[2] = (TextView) findViewById(R.id.txt_colors);
-        tabLabels[3] = (TextView) findViewById(R.id.txt_shadow);
-        tabLabels[4] = (TextView) findViewById(R.id.txt_bg);
+        textEditLayout = findViewById(R.id.lay_textEdit);
+        seekbarContainer = findViewById(R.id.seekbar_container);
+        fontsContainer = findViewById(R.id.fontsShow);
+        colorsContainer = findViewById(R.id.colorShow);
+        shadowContainer = findViewById(R.id.sadowShow);
+        bgContainer = findViewById(R.id.bgShow);
+        controlsContainer = findViewById(R.id.controlsShow);
+        tabPanels[0] = findViewById(R.id.lay_controls);
+        tabPanels[1] = findViewById(R.id.lay_fonts);
+        tabPanels[2] = findViewById(R.id.lay_colors);
+        tabPanels[3] = findViewById(R.id.lay_shadow);
+        tabPanels[4] = findViewById(R.id.lay_backgnd);
+        tabLabels[0] = findViewById(R.id.txt_controls);
+        tabLabels[1] = findViewById(R.id.txt_fonts);
+        tabLabels[2] = findViewById(R.id.txt_colors);
+        tabLabels[3] = findViewById(R.id.txt_shadow);
+        tabLabels[4] = findViewById(R.id.txt_bg);
         textEditLayout.setOnTouchListener(new View.OnTouchListener()
         {
             @Override
@@ -880,7 +880,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         String[] fonts = getResources().getStringArray(R.array.fonts_array);
         fontAdapter = new FontGridAdapter(this, fonts);
         fontAdapter.setSelectedPosition(0);
-        GridView gridView = (GridView) findViewById(R.id.font_gridview);
+        GridView gridView = findViewById(R.id.font_gridview);
         gridView.setAdapter(fontAdapter);
         // The font is stored in fontName even when no text is selected, so the next new text opens
         // with it.
@@ -895,7 +895,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
         });
         bgAdapter = new ImageNameAdapter(this, bgTextureKeys);
-        RecyclerView recyclerBg = (RecyclerView) findViewById(R.id.txtBg_recylr);
+        RecyclerView recyclerBg = findViewById(R.id.txtBg_recylr);
         RecyclerView.LayoutManager LayoutManager_bg = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         recyclerBg.setLayoutManager(LayoutManager_bg);
         recyclerBg.setHasFixedSize(true);
@@ -911,10 +911,10 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 setSelectedBackground(bgTextureKeys[position]);
             }
         }));
-        colorOpacityLayout = (RelativeLayout) findViewById(R.id.lay_colorOpacity);
-        stickerControlLayout = (RelativeLayout) findViewById(R.id.lay_controlStkr);
-        colorOpacityContainer = (LinearLayout) findViewById(R.id.lay_colorOacity);
-        stickerControlsContainer = (LinearLayout) findViewById(R.id.controlsShowStkr);
+        colorOpacityLayout = findViewById(R.id.lay_colorOpacity);
+        stickerControlLayout = findViewById(R.id.lay_controlStkr);
+        colorOpacityContainer = findViewById(R.id.lay_colorOacity);
+        stickerControlsContainer = findViewById(R.id.controlsShowStkr);
         colorOpacityLayout.setOnClickListener(this);
         stickerControlLayout.setOnClickListener(this);
     }
@@ -2129,7 +2129,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 pendingRequest = REQUEST_PICK_PHOTO;
                 mediaPicker = new ImagePicker(this, 1, mediaPickerListener);
                 ViewGroup mediaPickerContainer =
-                        (ViewGroup) findViewById(R.id.mediaPickerContainer);
+                        findViewById(R.id.mediaPickerContainer);
                 // The picker's view lives in mediaPickerContainer until onDone removes it.
                 // onBackPressed forwards to the picker while mediaPicker is not null.
                 mediaPickerContainer.addView(mediaPicker.getView());
@@ -2380,7 +2380,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             finish();
             return;
         }
-        resultRecycler = (RecyclerView) findViewById(R.id.res_recyclerview_);
+        resultRecycler = findViewById(R.id.res_recyclerview_);
         layoutAdapter = new LayoutAdapter(this, "2");
         backgroundAdapter = new PhotoBackgroundAdapter(this, "2", imageUri);
         frameAdapter = new BorderAdapter(this);
@@ -2432,7 +2432,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             public void onDone()
             {
                 ViewGroup mediaPickerContainer =
-                        (ViewGroup) findViewById(R.id.mediaPickerContainer);
+                        findViewById(R.id.mediaPickerContainer);
                 mediaPickerContainer.removeAllViews();
                 mediaPicker = null;
             }
@@ -2450,7 +2450,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     pendingRequest = REQUEST_PICK_BACKGROUND;
                     mediaPicker = new ImagePicker(ShapeActivity.this, 1, mediaPickerListener);
                     ViewGroup mediaPickerContainer =
-                            (ViewGroup) findViewById(R.id.mediaPickerContainer);
+                            findViewById(R.id.mediaPickerContainer);
                     mediaPickerContainer.addView(mediaPicker.getView());
                 }
                 else

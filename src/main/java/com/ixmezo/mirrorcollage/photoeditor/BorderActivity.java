@@ -70,16 +70,16 @@ public class BorderActivity extends Activity {
     setContentView(R.layout.activity_border);
 
 
-    headerLayout = (RelativeLayout) findViewById(R.id.header);
-    contentLayout = (RelativeLayout) findViewById(R.id.rel);
-    footerLayout = (RelativeLayout) findViewById(R.id.footer);
+    headerLayout = findViewById(R.id.header);
+    contentLayout = findViewById(R.id.rel);
+    footerLayout = findViewById(R.id.footer);
     footerLayout.setVisibility(View.INVISIBLE);
-    imageView = (ImageView) findViewById(R.id.image);
-    doneView = (ImageView) findViewById(R.id.done);
-    colorButton = (Button) findViewById(R.id.color_button);
-    borderSeekBar = (SeekBar) findViewById(R.id.seek);
-    headerText = (TextView) findViewById(R.id.headertext);
-    compareButton = (Button) findViewById(R.id.compare);
+    imageView = findViewById(R.id.image);
+    doneView = findViewById(R.id.done);
+    colorButton = findViewById(R.id.color_button);
+    borderSeekBar = findViewById(R.id.seek);
+    headerText = findViewById(R.id.headertext);
+    compareButton = findViewById(R.id.compare);
     showAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.editor_bottom_up);
     hideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.editor_bottom_down);
     footerLayout.setVisibility(View.VISIBLE);

@@ -62,18 +62,18 @@ public class CBSSActivity extends Activity {
         WindowManager.LayoutParams.FLAG_FULLSCREEN);
     setContentView(R.layout.activity_cbss);
 
-    headerLayout = (RelativeLayout) findViewById(R.id.header);
+    headerLayout = findViewById(R.id.header);
 
-    gpuImage = (GPUImageView) findViewById(R.id.gpuimage);
-    contentLayout = (RelativeLayout) findViewById(R.id.rel);
+    gpuImage = findViewById(R.id.gpuimage);
+    contentLayout = findViewById(R.id.rel);
 
-    contrastSeek = (SeekBar) findViewById(R.id.coseek);
-    brightnessSeek = (SeekBar) findViewById(R.id.brseek);
-    saturationSeek = (SeekBar) findViewById(R.id.saseek);
-    sharpenSeek = (SeekBar) findViewById(R.id.shseek);
-    doneView = (ImageView) findViewById(R.id.done);
-    compareButton = (Button) findViewById(R.id.compare);
-    originalView = (ImageView) findViewById(R.id.image1);
+    contrastSeek = findViewById(R.id.coseek);
+    brightnessSeek = findViewById(R.id.brseek);
+    saturationSeek = findViewById(R.id.saseek);
+    sharpenSeek = findViewById(R.id.shseek);
+    doneView = findViewById(R.id.done);
+    compareButton = findViewById(R.id.compare);
+    originalView = findViewById(R.id.image1);
 
     // Every bar starts at the midpoint. The listeners are attached afterwards, so these calls
     // adjust nothing.
@@ -82,11 +82,11 @@ public class CBSSActivity extends Activity {
     saturationSeek.setProgress(50);
     sharpenSeek.setProgress(50);
 
-    headerText = (TextView) findViewById(R.id.headertext);
-    contrastText = (TextView) findViewById(R.id.cotext);
-    brightnessText = (TextView) findViewById(R.id.brtext);
-    saturationText = (TextView) findViewById(R.id.satext);
-    sharpenText = (TextView) findViewById(R.id.shtext);
+    headerText = findViewById(R.id.headertext);
+    contrastText = findViewById(R.id.cotext);
+    brightnessText = findViewById(R.id.brtext);
+    saturationText = findViewById(R.id.satext);
+    sharpenText = findViewById(R.id.shtext);
 
     sourceBitmap = PhotoEditor.resultBitmap;
     // Float cast avoids integer division: 1200x800 gives 1.5 instead of 1. The view uses this

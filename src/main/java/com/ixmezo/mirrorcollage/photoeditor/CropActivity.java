@@ -112,7 +112,7 @@ public class CropActivity extends Activity {
     ratio14Button = findViewById(R.id.ratio14);
     ratio15Button = findViewById(R.id.ratio15);
 
-    headerText = (TextView) findViewById(R.id.headertext);
+    headerText = findViewById(R.id.headertext);
     showAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.editor_bottom_up);
     hideAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.editor_bottom_down);
     footerLayout.setVisibility(View.VISIBLE);

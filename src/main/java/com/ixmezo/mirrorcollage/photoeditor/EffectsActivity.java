@@ -69,53 +69,53 @@ public class EffectsActivity extends Activity {
 
         setContentView(R.layout.activity_effects);
 
-        headerLayout = (RelativeLayout) findViewById(R.id.header);
+        headerLayout = findViewById(R.id.header);
         // This holds a color resource id, not a color value. ContextCompat.getColor resolves it
         // each time a thumbnail is highlighted.
         selectedColor = R.color.black;
 
-        contentLayout = (RelativeLayout) findViewById(R.id.rel);
+        contentLayout = findViewById(R.id.rel);
 
-        footerLayout = (RelativeLayout) findViewById(R.id.footer);
+        footerLayout = findViewById(R.id.footer);
         footerLayout.setVisibility(View.INVISIBLE);
 
-        gpuImageView = (GPUImageView) findViewById(R.id.gpuimage);
+        gpuImageView = findViewById(R.id.gpuimage);
 
-        doneButton = (ImageView) findViewById(R.id.done);
-        intensitySeekBar = (SeekBar) findViewById(R.id.seek);
+        doneButton = findViewById(R.id.done);
+        intensitySeekBar = findViewById(R.id.seek);
         // Matches the value that applyFilter resets to, so the bar looks the same before and after
         // the first filter is chosen.
         intensitySeekBar.setProgress(50);
 
-        headerText = (TextView) findViewById(R.id.headertext);
-        compareButton = (Button) findViewById(R.id.compare);
-        originalImage = (ImageView) findViewById(R.id.image1);
+        headerText = findViewById(R.id.headertext);
+        compareButton = findViewById(R.id.compare);
+        originalImage = findViewById(R.id.image1);
 
-        effectThumb1 = (ImageView) findViewById(R.id.e1);
-        effectThumb2 = (ImageView) findViewById(R.id.e2);
-        effectThumb3 = (ImageView) findViewById(R.id.e3);
-        effectThumb4 = (ImageView) findViewById(R.id.e4);
-        effectThumb5 = (ImageView) findViewById(R.id.e5);
-        effectThumb6 = (ImageView) findViewById(R.id.e6);
-        effectThumb7 = (ImageView) findViewById(R.id.e7);
-        effectThumb8 = (ImageView) findViewById(R.id.e8);
-        effectThumb9 = (ImageView) findViewById(R.id.e9);
-        effectThumb10 = (ImageView) findViewById(R.id.e10);
-        effectThumb11 = (ImageView) findViewById(R.id.e11);
-        effectThumb12 = (ImageView) findViewById(R.id.e12);
-        effectThumb13 = (ImageView) findViewById(R.id.e13);
-        effectThumb14 = (ImageView) findViewById(R.id.e14);
-        effectThumb15 = (ImageView) findViewById(R.id.e15);
-        effectThumb16 = (ImageView) findViewById(R.id.e16);
-        effectThumb17 = (ImageView) findViewById(R.id.e17);
-        effectThumb18 = (ImageView) findViewById(R.id.e18);
-        effectThumb19 = (ImageView) findViewById(R.id.e19);
-        effectThumb20 = (ImageView) findViewById(R.id.e20);
-        effectThumb21 = (ImageView) findViewById(R.id.e21);
-        effectThumb22 = (ImageView) findViewById(R.id.e22);
-        effectThumb23 = (ImageView) findViewById(R.id.e23);
-        effectThumb24 = (ImageView) findViewById(R.id.e24);
-        effectThumb25 = (ImageView) findViewById(R.id.e25);
+        effectThumb1 = findViewById(R.id.e1);
+        effectThumb2 = findViewById(R.id.e2);
+        effectThumb3 = findViewById(R.id.e3);
+        effectThumb4 = findViewById(R.id.e4);
+        effectThumb5 = findViewById(R.id.e5);
+        effectThumb6 = findViewById(R.id.e6);
+        effectThumb7 = findViewById(R.id.e7);
+        effectThumb8 = findViewById(R.id.e8);
+        effectThumb9 = findViewById(R.id.e9);
+        effectThumb10 = findViewById(R.id.e10);
+        effectThumb11 = findViewById(R.id.e11);
+        effectThumb12 = findViewById(R.id.e12);
+        effectThumb13 = findViewById(R.id.e13);
+        effectThumb14 = findViewById(R.id.e14);
+        effectThumb15 = findViewById(R.id.e15);
+        effectThumb16 = findViewById(R.id.e16);
+        effectThumb17 = findViewById(R.id.e17);
+        effectThumb18 = findViewById(R.id.e18);
+        effectThumb19 = findViewById(R.id.e19);
+        effectThumb20 = findViewById(R.id.e20);
+        effectThumb21 = findViewById(R.id.e21);
+        effectThumb22 = findViewById(R.id.e22);
+        effectThumb23 = findViewById(R.id.e23);
+        effectThumb24 = findViewById(R.id.e24);
+        effectThumb25 = findViewById(R.id.e25);
 
         footerAnimation = AnimationUtils.loadAnimation(getApplicationContext(),
                 R.anim.editor_bottom_up);

@@ -142,19 +142,19 @@ public class FramesActivity extends Activity
 
 
         setContentView(R.layout.activity_frames);
-        headerLayout=(RelativeLayout)findViewById(R.id.header);
+        headerLayout=findViewById(R.id.header);
         // This stores the resource id. The color is resolved when a thumbnail is highlighted.
         highlightColor = R.color.black;
 
-        mainLayout=(RelativeLayout)findViewById(R.id.rel);
-        footerLayout=(RelativeLayout)findViewById(R.id.footer);
+        mainLayout=findViewById(R.id.rel);
+        footerLayout=findViewById(R.id.footer);
         footerLayout.setVisibility(View.INVISIBLE);
 
-        previewImage=(ImageView)findViewById(R.id.image);
-        doneButton=(ImageView)findViewById(R.id.done);
-        seekBar=(SeekBar)findViewById(R.id.seek);
-        headerText=(TextView)findViewById(R.id.headertext);
-        compareButton=(Button)findViewById(R.id.compare);
+        previewImage=findViewById(R.id.image);
+        doneButton=findViewById(R.id.done);
+        seekBar=findViewById(R.id.seek);
+        headerText=findViewById(R.id.headertext);
+        compareButton=findViewById(R.id.compare);
 
         frameView1=findViewById(R.id.f1);
         frameView2=findViewById(R.id.f2);

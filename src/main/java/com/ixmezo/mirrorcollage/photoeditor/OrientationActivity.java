@@ -67,17 +67,17 @@ public class OrientationActivity extends Activity {
         // This holds a color resource id, not a color value, so selectOption resolves it through
         // ContextCompat.getColor.
         blackColor = R.color.black;
-        header = (RelativeLayout) findViewById(R.id.header);
-        footer = (LinearLayout) findViewById(R.id.footer);
+        header = findViewById(R.id.header);
+        footer = findViewById(R.id.footer);
         footer.setVisibility(View.INVISIBLE);
-        relLayout = (RelativeLayout) findViewById(R.id.rel);
-        photoView = (ImageView) findViewById(R.id.image);
-        leftRotateButton = (RelativeLayout) findViewById(R.id.leftrotate);
-        rightRotateButton = (RelativeLayout) findViewById(R.id.rightrotate);
-        verticalFlipButton = (RelativeLayout) findViewById(R.id.verticalflip);
-        horizontalFlipButton = (RelativeLayout) findViewById(R.id.horizontalflip);
-        doneButton = (ImageView) findViewById(R.id.done);
-        headerText = (TextView) findViewById(R.id.headertext);
+        relLayout = findViewById(R.id.rel);
+        photoView = findViewById(R.id.image);
+        leftRotateButton = findViewById(R.id.leftrotate);
+        rightRotateButton = findViewById(R.id.rightrotate);
+        verticalFlipButton = findViewById(R.id.verticalflip);
+        horizontalFlipButton = findViewById(R.id.horizontalflip);
+        doneButton = findViewById(R.id.done);
+        headerText = findViewById(R.id.headertext);
 
         slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.editor_bottom_up);
         slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.editor_bottom_down);
@@ -92,15 +92,15 @@ public class OrientationActivity extends Activity {
 
         findViewById(R.id.btn_bck).setOnClickListener(view -> finish());
 
-        optionImages[0] = (ImageView) findViewById(R.id.img_rightrotate);
-        optionImages[1] = (ImageView) findViewById(R.id.img_leftrotate);
-        optionImages[2] = (ImageView) findViewById(R.id.img_verticalflip);
-        optionImages[3] = (ImageView) findViewById(R.id.img_horizontalflip);
+        optionImages[0] = findViewById(R.id.img_rightrotate);
+        optionImages[1] = findViewById(R.id.img_leftrotate);
+        optionImages[2] = findViewById(R.id.img_verticalflip);
+        optionImages[3] = findViewById(R.id.img_horizontalflip);
 
-        optionTexts[0] = (TextView) findViewById(R.id.txt_rightrotate);
-        optionTexts[1] = (TextView) findViewById(R.id.txt_leftrotate);
-        optionTexts[2] = (TextView) findViewById(R.id.txt_verticalflip);
-        optionTexts[3] = (TextView) findViewById(R.id.txt_horizontalflip);
+        optionTexts[0] = findViewById(R.id.txt_rightrotate);
+        optionTexts[1] = findViewById(R.id.txt_leftrotate);
+        optionTexts[2] = findViewById(R.id.txt_verticalflip);
+        optionTexts[3] = findViewById(R.id.txt_horizontalflip);
 
         // No view has id 0, so every option starts unselected
         selectOption(0);

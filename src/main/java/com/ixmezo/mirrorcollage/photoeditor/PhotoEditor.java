@@ -76,24 +76,24 @@ public class PhotoEditor extends Activity {
         screenWidth = displayMetrics.widthPixels;
         contentHeight = displayMetrics.heightPixels - (int) (getResources().getDimension(R.dimen.header_height) + (getResources().getDimension(R.dimen.footer_height1)));
 
-        header = (RelativeLayout) findViewById(R.id.header);
-        footer = (RelativeLayout) findViewById(R.id.footer);
+        header = findViewById(R.id.header);
+        footer = findViewById(R.id.footer);
         footer.setVisibility(View.INVISIBLE);
-        mainLayout = (RelativeLayout) findViewById(R.id.main_rel);
-        enhancerButton = (LinearLayout) findViewById(R.id.enhancer);
-        cropButton = (LinearLayout) findViewById(R.id.crop);
-        orientationButton = (LinearLayout) findViewById(R.id.orientation);
-        effectsButton = (LinearLayout) findViewById(R.id.effects);
-        overlaysButton = (LinearLayout) findViewById(R.id.overlays);
-        framesButton = (LinearLayout) findViewById(R.id.frames);
-        borderButton = (LinearLayout) findViewById(R.id.border);
-        doneButton = (ImageView) findViewById(R.id.done);
-        compareButton = (Button) findViewById(R.id.compare);
-        imageView = (ImageView) findViewById(R.id.image);
-        scrollView = (HorizontalScrollView) findViewById(R.id.scrollview);
-        toolbar = (LinearLayout) findViewById(R.id.linearlayout);
+        mainLayout = findViewById(R.id.main_rel);
+        enhancerButton = findViewById(R.id.enhancer);
+        cropButton = findViewById(R.id.crop);
+        orientationButton = findViewById(R.id.orientation);
+        effectsButton = findViewById(R.id.effects);
+        overlaysButton = findViewById(R.id.overlays);
+        framesButton = findViewById(R.id.frames);
+        borderButton = findViewById(R.id.border);
+        doneButton = findViewById(R.id.done);
+        compareButton = findViewById(R.id.compare);
+        imageView = findViewById(R.id.image);
+        scrollView = findViewById(R.id.scrollview);
+        toolbar = findViewById(R.id.linearlayout);
 
-        blinkImage = (ImageView) findViewById(R.id.img_blink);
+        blinkImage = findViewById(R.id.img_blink);
         blinkImage.setColorFilter(Color.WHITE);
 
         slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.editor_bottom_up);
