@@ -187,8 +187,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
      */
     String txtFont = "defaultfont.ttf";
     String textBgDrawable = "0";
-    int textColor = -16777216;
-    int shadowColor = -16777216;
+    int textColor = Color.BLACK;
+    int shadowColor = Color.BLACK;
     int shadowProg = 0;
     int txtAlphaProg = 100;
     int txtBgAlpha = 0;
