@@ -135,12 +135,12 @@ public class OrientationActivity extends Activity {
         verticalFlipButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 selectOption(R.id.img_verticalflip);
-                Matrix sideInversion = new Matrix();
+                Matrix matrix = new Matrix();
 
                 // A y scale of -1 mirrors top to bottom and the size stays the same. createBitmap
                 // moves the mirrored content back to the origin.
-                sideInversion.preScale(1.0f, -1.0f);
-                currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), sideInversion, true);
+                matrix.preScale(1.0f, -1.0f);
+                currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
 
                 photoView.setImageBitmap(currentBitmap);
             }
@@ -149,11 +149,11 @@ public class OrientationActivity extends Activity {
         horizontalFlipButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 selectOption(R.id.img_horizontalflip);
-                Matrix topInversion = new Matrix();
+                Matrix matrix = new Matrix();
 
                 // An x scale of -1 mirrors left to right, and the size stays the same.
-                topInversion.preScale(-1.0f, 1.0f);
-                currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), topInversion, true);
+                matrix.preScale(-1.0f, 1.0f);
+                currentBitmap = Bitmap.createBitmap(currentBitmap, 0, 0, currentBitmap.getWidth(), currentBitmap.getHeight(), matrix, true);
                 photoView.setImageBitmap(currentBitmap);
             }
         });
