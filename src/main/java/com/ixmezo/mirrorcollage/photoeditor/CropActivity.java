@@ -126,17 +126,17 @@ public class CropActivity extends Activity {
     int screenHeight = metrics.heightPixels;
     // Combined header and footer height, truncated to whole pixels. The image may fill the screen
     // height minus this amount.
-    int footerHeight = (int) (getResources().getDimension(R.dimen.header_height) + getResources()
+    int barsHeight = (int) (getResources().getDimension(R.dimen.header_height) + getResources()
         .getDimension(R.dimen.footer_height1));
 
     // Small images are scaled up to the space left between header and footer
-    if (croppedBitmap.getWidth() < screenWidth && croppedBitmap.getHeight() < screenHeight - (footerHeight)) {
+    if (croppedBitmap.getWidth() < screenWidth && croppedBitmap.getHeight() < screenHeight - (barsHeight)) {
       // Both sides must be smaller than the free area. For example, on a 1080x1920 screen with 300
       // px of bars, a 600x800 image qualifies because 600 < 1080 and 800 < 1620. An image larger
       // in either dimension is passed on unscaled.
       croppedBitmap = BitmapLoader.scaleBitmap(
           croppedBitmap,
-          screenWidth, screenHeight - (footerHeight), null);
+          screenWidth, screenHeight - (barsHeight), null);
     }
     cropImage.setImageBitmap(croppedBitmap);
 
