@@ -90,8 +90,7 @@ public class BorderActivity extends Activity {
     // The seek bar is given its range and start below. The listener is attached later, so these
     // settings don't trigger a second rebuild.
     imageView.setImageBitmap(borderedBitmap);
-    int max = 100;
-    borderSeekBar.setMax(max);
+    borderSeekBar.setMax(100);
     borderSeekBar.setProgress(borderWidth);
 
     findViewById(R.id.btn_bck).setOnClickListener(new View.OnClickListener() {
@@ -119,11 +118,11 @@ public class BorderActivity extends Activity {
     });
 
     borderSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-      @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-        borderWidth = i;
+      @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        borderWidth = progress;
         // Progress runs 0..100, so the output can be up to 200 px wider and taller than the
         // source.
-        borderedBitmap = createBorderedBitmap(originalBitmap, i, borderColor);
+        borderedBitmap = createBorderedBitmap(originalBitmap, progress, borderColor);
         imageView.setImageBitmap(borderedBitmap);
       }
 

@@ -105,11 +105,11 @@ public class CBSSActivity extends Activity {
     });
 
     contrastSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-      @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+      @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // filterAdjuster stays null until some bar has been touched. Progress changes before that
         // only reach the call below.
         if (filterAdjuster != null) {
-          filterAdjuster.adjust(i);
+          filterAdjuster.adjust(progress);
         }
         gpuImage.requestRender();
       }
@@ -132,9 +132,9 @@ public class CBSSActivity extends Activity {
     });
 
     brightnessSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-      @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+      @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (filterAdjuster != null) {
-          filterAdjuster.adjust(i);
+          filterAdjuster.adjust(progress);
         }
         gpuImage.requestRender();
       }
@@ -155,9 +155,9 @@ public class CBSSActivity extends Activity {
     });
 
     saturationSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-      @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+      @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (filterAdjuster != null) {
-          filterAdjuster.adjust(i);
+          filterAdjuster.adjust(progress);
         }
         gpuImage.requestRender();
       }
@@ -178,9 +178,9 @@ public class CBSSActivity extends Activity {
     });
 
     sharpenSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-      @Override public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+      @Override public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         if (filterAdjuster != null) {
-          filterAdjuster.adjust(i);
+          filterAdjuster.adjust(progress);
         }
         gpuImage.requestRender();
       }
