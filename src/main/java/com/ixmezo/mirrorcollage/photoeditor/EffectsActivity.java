@@ -667,14 +667,13 @@ public class EffectsActivity extends Activity {
         }
         this.currentFilter = filter;
         this.gpuImageView.setFilter(this.currentFilter);
-        FilterFactory.FilterAdjuster filterAdjuster = new FilterFactory.FilterAdjuster(this.currentFilter);
         // The field is assigned before setProgress below. If setProgress changes the value, the
         // seek bar listener fires at once and must reach the new filter's adjuster, not the
         // previous one.
-        this.filterAdjuster = filterAdjuster;
+        this.filterAdjuster = new FilterFactory.FilterAdjuster(this.currentFilter);
         // Filters the adjuster cannot tune hide the bar with GONE, so it takes no space in the
         // layout. The bar is still reset and adjusted below.
-        this.intensitySeekBar.setVisibility(filterAdjuster.canAdjust() ? View.VISIBLE : View.GONE);
+        this.intensitySeekBar.setVisibility(this.filterAdjuster.canAdjust() ? View.VISIBLE : View.GONE);
         // Every newly chosen filter starts from the middle of the 0..100 range, whatever the bar
         // showed for the last filter.
         this.intensitySeekBar.setProgress(50);
