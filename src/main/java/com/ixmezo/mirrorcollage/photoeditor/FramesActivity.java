@@ -72,10 +72,10 @@ public class FramesActivity extends Activity
 
 
     /**
-     * Returns a new ARGB_8888 bitmap with overlayMasks drawn over bitmap. Neither input is
+     * Returns a new ARGB_8888 bitmap with frame drawn over bitmap. Neither input is
      * modified. Only the overlay's transparent pixels let the base image show through.
      */
-    private Bitmap overlayBitmaps(Bitmap bitmap, Bitmap overlayMasks)
+    private Bitmap overlayBitmaps(Bitmap bitmap, Bitmap frame)
     {
         // The output always takes the base image's size. The result is ARGB_8888 whatever the
         // config of either input.
@@ -83,7 +83,7 @@ public class FramesActivity extends Activity
 
         // LayerDrawable draws its layers in array order, so the base goes first and the frame
         // lands on top. Swapping them would hide the photo under an opaque frame.
-        Drawable[] drawables = {new BitmapDrawable(bitmap), new BitmapDrawable(overlayMasks)};
+        Drawable[] drawables = {new BitmapDrawable(bitmap), new BitmapDrawable(frame)};
         LayerDrawable layerDrawable = new LayerDrawable(drawables);
 
         Canvas canvas = new Canvas(bmOverlay);
