@@ -192,8 +192,8 @@ public class PhotoEditor extends Activity {
 
                 @Override
                 public void onClick(View v) {
-                    Intent frameIntent = new Intent(PhotoEditor.this, BorderActivity.class);
-                    startActivityForResult(frameIntent, 1978);
+                    Intent editorIntent = new Intent(PhotoEditor.this, BorderActivity.class);
+                    startActivityForResult(editorIntent, 1978);
                 }
             });
 
