@@ -15,17 +15,17 @@ public class DragTouchListener implements View.OnTouchListener {
     public interface DragCallback {
         void onTouchCallback(View v);
 
-        void onTouchMove2(View v);
+        void onTouchMove(View v);
 
-        void onTouchUp2(View v);
+        void onTouchUp(View v);
 
-        void onCenterX2(View v);
+        void onCenterX(View v);
 
-        void onCenterY2(View v);
+        void onCenterY(View v);
 
-        void onCenterXY2(View v);
+        void onCenterXY(View v);
 
-        void onOtherXY2(View v);
+        void onOtherXY(View v);
     }
 
     private final float snapDistance;
@@ -69,14 +69,14 @@ public class DragTouchListener implements View.OnTouchListener {
                 v.setX(event.getRawX() + offsetX);
                 v.setY(event.getRawY() + offsetY);
                 if (callback != null) {
-                    callback.onTouchMove2(v);
+                    callback.onTouchMove(v);
                     reportCenter(v);
                 }
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (callback != null) {
-                    callback.onTouchUp2(v);
+                    callback.onTouchUp(v);
                 }
                 break;
         }
@@ -91,13 +91,13 @@ public class DragTouchListener implements View.OnTouchListener {
         boolean centerX = Math.abs(v.getX() + v.getWidth() / 2f - parent.getWidth() / 2f) <= snapDistance;
         boolean centerY = Math.abs(v.getY() + v.getHeight() / 2f - parent.getHeight() / 2f) <= snapDistance;
         if (centerX && centerY) {
-            callback.onCenterXY2(v);
+            callback.onCenterXY(v);
         } else if (centerX) {
-            callback.onCenterX2(v);
+            callback.onCenterX(v);
         } else if (centerY) {
-            callback.onCenterY2(v);
+            callback.onCenterY(v);
         } else {
-            callback.onOtherXY2(v);
+            callback.onOtherXY(v);
         }
     }
 }

@@ -98,42 +98,42 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
      * The DragCallback methods forward to the listener and do nothing when none is set.
      */
     @Override
-    public void onTouchUp2(View v) {
+    public void onTouchUp(View v) {
         if (listener != null) {
             listener.onTouchUp(v);
         }
     }
 
     @Override
-    public void onTouchMove2(View v) {
+    public void onTouchMove(View v) {
         if (listener != null) {
             listener.onTouchMove(v);
         }
     }
 
     @Override
-    public void onOtherXY2(View v) {
+    public void onOtherXY(View v) {
         if (listener != null) {
             listener.onOtherXY(v);
         }
     }
 
     @Override
-    public void onCenterY2(View v) {
+    public void onCenterY(View v) {
         if (listener != null) {
             listener.onCenterY(v);
         }
     }
 
     @Override
-    public void onCenterXY2(View v) {
+    public void onCenterXY(View v) {
         if (listener != null) {
             listener.onCenterXY(v);
         }
     }
 
     @Override
-    public void onCenterX2(View v) {
+    public void onCenterX(View v) {
         if (listener != null) {
             listener.onCenterX(v);
         }
