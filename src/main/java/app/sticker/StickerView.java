@@ -338,33 +338,33 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
                     ((View) v.getParent()).requestLayout();
 
 
-                    // Snap targets. Each check tests the pre-snap angle (us), ignoring its sign,
+                    // Snap targets. Each check tests the pre-snap angle (rawAngle), ignoring its sign,
                     // against a 5 degree window. For example, 87 snaps to 90 and -93 snaps to -90.
                     // The sign of the original angle decides the sign of the snapped value.
-                    float ls=90;
-                    float lf=0;
-                    float lt=180;
-                    float us=newAngle;
-                    if (Math.abs(ls - Math.abs(us)) <= 5) {
+                    float snap90=90;
+                    float snap0=0;
+                    float snap180=180;
+                    float rawAngle=newAngle;
+                    if (Math.abs(snap90 - Math.abs(rawAngle)) <= 5) {
                         //rotation is close to 90 degrees, set it to exactly 90 to snap
-                        if(us>0){
+                        if(rawAngle>0){
                             newAngle=90;
                         }else{
                             newAngle=-90;
                         }
 
                     }
-                    if (Math.abs(lf - Math.abs(us)) <= 5) {
+                    if (Math.abs(snap0 - Math.abs(rawAngle)) <= 5) {
                         //rotation is close to 0 degrees, set it to exactly 0 to snap
-                        if(us>0){
+                        if(rawAngle>0){
                             newAngle=0;
                         }else{
                             newAngle=-0.0f;
                         }
                     }
-                    if (Math.abs(lt - Math.abs(us)) <= 5) {
+                    if (Math.abs(snap180 - Math.abs(rawAngle)) <= 5) {
                         //rotation is close to 180 degrees, set it to exactly 180 to snap
-                        if(us>0){
+                        if(rawAngle>0){
                             newAngle=180;
                         }else{
                             newAngle=-180;
