@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.ixmezo.mirrorcollage.R;
 import com.ixmezo.mirrorcollage.main.MirrorActivity;
@@ -46,10 +45,9 @@ public class SideBySideFragment extends Fragment implements BitmapListener {
         rightImage.setImageBitmap(MirrorActivity.sourceBitmap);
 
         // toggle the horizontal flip of the right image
-        ImageView imageView=rightImage;
         // Runs on each newly inflated view. Starting from 0, this sets -180, so the right view
         // shows its bitmap mirrored. A second run would set it back to 0.
-        imageView.setRotationY(imageView.getRotationY()==-180?0:-180);
+        rightImage.setRotationY(rightImage.getRotationY()==-180?0:-180);
 
         // The host activity must implement CollageHost, or this cast throws ClassCastException.
         listener = (CollageHost) getActivity();
