@@ -61,13 +61,9 @@ public class ImagePicker implements PickerView, MediaPicker.Listener {
 
         ThumbnailStyle.Builder defaultLoadingOptions, selectedOptions,  errorOptions, removeOptions, checkmarkOptions;
         String[] extensions = new String[]{"jpg", "jpeg", "png", "heic"};
-        // backgroundColor and backgroundColor2 both resolve R.color.background.
         int backgroundColor = ContextCompat.getColor(contextRef.get(),R.color.background);
-        int backgroundColor2 = ContextCompat.getColor(contextRef.get(), R.color.background);
         int primaryColor = ContextCompat.getColor(contextRef.get(), R.color.colorPrimary);
-        ContextCompat.getColor(contextRef.get(), R.color.white);
         int whitePrimary =  ContextCompat.getColor(contextRef.get(), R.color.white);
-        ContextCompat.getColor(contextRef.get(), R.color.white);
         int spinnerColor =  ContextCompat.getColor(contextRef.get(), R.color.white);
         int textColor = ContextCompat.getColor(contextRef.get(), R.color.colorPrimary);
         int blackPrimary = ContextCompat.getColor(contextRef.get(), R.color.black);
@@ -99,7 +95,7 @@ public class ImagePicker implements PickerView, MediaPicker.Listener {
                 .loadingImage(LOADING_PLACEHOLDER, LOADING_WIDTH, LOADING_HEIGHT)
                 .errorImage(ERROR_PLACEHOLDER).textSize(17);
         checkmarkOptions = ThumbnailStyle.builder(contextRef.get())
-                .backgroundColors(backgroundColor2, backgroundColor2)
+                .backgroundColors(backgroundColor, backgroundColor)
                 .textColors(whitePrimary, whitePrimary).textPadding( MENU_SIZE - 3)
                 .selectionIcons(true, "ic_checked", "ic_unchecked", 20, 20, 5, MENU_SIZE - 3)
                 .font("ebrimabd.ttf").textSize(MENU_SIZE - 2);
