@@ -84,14 +84,14 @@ public class ImagePicker implements PickerView, MediaPicker.Listener {
                 .errorImage(ERROR_PLACEHOLDER);
 
         // Decoded once here and handed to removeOptions for the remove icon.
-        Bitmap drawable = BitmapFactory.decodeResource(contextRef.get().getResources(), R.drawable.ic_remove);
+        Bitmap removeIcon = BitmapFactory.decodeResource(contextRef.get().getResources(), R.drawable.ic_remove);
         removeOptions = ThumbnailStyle.builder(contextRef.get())
                 .roundCorners(true)
                 .cornerRadius(5)
                 .padding(1)
                 .scaleType(ImageView.ScaleType.CENTER_CROP)
                 .fullImage(true)
-                .removeIcon(18,18, 2, drawable, 11, -1)
+                .removeIcon(18,18, 2, removeIcon, 11, -1)
                 .loadingImage(LOADING_PLACEHOLDER, LOADING_WIDTH, LOADING_HEIGHT)
                 .errorImage(ERROR_PLACEHOLDER).textSize(17);
         checkmarkOptions = ThumbnailStyle.builder(contextRef.get())

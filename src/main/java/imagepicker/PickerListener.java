@@ -8,6 +8,6 @@ import java.util.ArrayList;
  * Receives picked URIs (ImagePicker never sends an empty list) and a done signal.
  */
 public interface PickerListener {
-    void onMediaSelected(ArrayList<Uri> clipData);
+    void onMediaSelected(ArrayList<Uri> uris);
     void onDone();
 }
