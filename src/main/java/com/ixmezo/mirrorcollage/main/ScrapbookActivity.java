@@ -1781,7 +1781,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 int count12 = mainFrameLayout.getChildCount();
                 for (int j = 0; j < count12; j++) {
                     try {
-                        if (((CollageImageView) mainFrameLayout.getChildAt(j)).gethide()) {
+                        if (((CollageImageView) mainFrameLayout.getChildAt(j)).areControlsShown()) {
                             ((CollageImageView) mainFrameLayout.getChildAt(j)).delete();
                         }
                     } catch (Exception e) {
@@ -1798,7 +1798,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 for (int j = 0; j < count11; j++) {
                     try {
                         CollageImageView cimg = (CollageImageView) mainFrameLayout.getChildAt(j);
-                        if (cimg.gethide()) {
+                        if (cimg.areControlsShown()) {
                             PhotoEditor.inputBitmap = cimg.getImageBitmap();
                             Intent intent = new Intent(this, PhotoEditor.class);
                             intent.putExtra("fromActivity", "ScrapBook");
@@ -1813,7 +1813,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 int count10 = mainFrameLayout.getChildCount();
                 for (int j = 0; j < count10; j++) {
                     try {
-                        if (((CollageImageView) mainFrameLayout.getChildAt(j)).gethide()) {
+                        if (((CollageImageView) mainFrameLayout.getChildAt(j)).areControlsShown()) {
                             ((CollageImageView) mainFrameLayout.getChildAt(j)).flip();
                         }
                     } catch (Exception e) {

@@ -65,7 +65,7 @@ public class CollageImageView extends View {
     }
 
     /** True while the handles show, i.e. for the selected photo. */
-    public boolean gethide() {
+    public boolean areControlsShown() {
         return !controlsHidden;
     }
 

@@ -105,8 +105,8 @@ public class ScrapbookActivityTest {
         tap(10, 300);
         CollageImageView first = (CollageImageView) photos.getChildAt(1);
         assertEquals(image(1), first.getTag());
-        assertTrue(first.gethide());
-        assertFalse(((CollageImageView) photos.getChildAt(0)).gethide());
+        assertTrue(first.areControlsShown());
+        assertFalse(((CollageImageView) photos.getChildAt(0)).areControlsShown());
         assertEquals(View.VISIBLE, shown(R.id.lay_editDelete));
         assertEquals(View.GONE, shown(R.id.res_vault));
 
