@@ -7,7 +7,7 @@ public final class DensityUtil {
     }
 
     /** Converts dp to pixels for the screen's density, rounded. */
-    public static int toDp(Context context, int dp) {
+    public static int dpToPx(Context context, int dp) {
         return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }

@@ -328,8 +328,8 @@ public class PremiumActivity extends Activity implements PaywallFragment.Paywall
                 .setButtonBackground("dialog_btn")
                 .setSecondaryButtonBackground("dialog_btn")
 
-                .setPadding(DensityUtil.toDp(PremiumActivity.this,10),DensityUtil.toDp(PremiumActivity.this,5),DensityUtil.toDp(PremiumActivity.this,10),DensityUtil.toDp(PremiumActivity.this,5))
-                .setCornerRadius(DensityUtil.toDp(PremiumActivity.this, 30))
+                .setPadding(DensityUtil.dpToPx(PremiumActivity.this,10),DensityUtil.dpToPx(PremiumActivity.this,5),DensityUtil.dpToPx(PremiumActivity.this,10),DensityUtil.dpToPx(PremiumActivity.this,5))
+                .setCornerRadius(DensityUtil.dpToPx(PremiumActivity.this, 30))
                 .build();
 
         final RewardDialogContent rewardDialogContent = new RewardDialogContent();
