@@ -77,8 +77,8 @@ public class BorderAdapter extends RecyclerView.Adapter<BorderAdapter.BorderHold
     /**
      * Rebinds every item so the old and the new check marks both update.
      */
-    public void setSelectedIndex(int paramInt) {
-        selectedIndex = paramInt;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
         notifyDataSetChanged();
     }
 

@@ -54,7 +54,7 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
     }
 
     @Override
-    public LayoutAdapter.LayoutHolder onCreateViewHolder(ViewGroup viewGroup, int paramInt) {
+    public LayoutAdapter.LayoutHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.recycler_list_item, viewGroup, false);
         return new LayoutAdapter.LayoutHolder(view);
     }
@@ -62,8 +62,8 @@ public class LayoutAdapter extends RecyclerView.Adapter<LayoutAdapter.LayoutHold
     /**
      * Rebinds every item so the old and the new check marks both update.
      */
-    public void setSelectedIndex(int paramInt) {
-        selectedIndex = paramInt;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
         notifyDataSetChanged();
     }
 

@@ -71,8 +71,8 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
     /**
      * Rebinds every item so the old and the new check marks both update.
      */
-    public void setSelectedIndex(int paramInt) {
-        selectedIndex = paramInt;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
         notifyDataSetChanged();
     }
 

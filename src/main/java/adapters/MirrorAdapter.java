@@ -77,8 +77,8 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorHold
     /**
      * Rebinds every item so the old and the new check marks both update.
      */
-    public void setSelectedIndex(int paramInt) {
-        selectedIndex = paramInt;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
         notifyDataSetChanged();
     }
 

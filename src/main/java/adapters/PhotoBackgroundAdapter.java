@@ -121,7 +121,7 @@ public class PhotoBackgroundAdapter extends RecyclerView.Adapter<PhotoBackground
     }
 
     public PhotoBackgroundAdapter.ItemHolder onCreateViewHolder(
-            ViewGroup viewGroup, int paramInt) {
+            ViewGroup viewGroup, int viewType) {
         View view = inflater.inflate(R.layout.recycler_list_item, viewGroup, false);
         return new PhotoBackgroundAdapter.ItemHolder(view);
     }
@@ -138,8 +138,8 @@ public class PhotoBackgroundAdapter extends RecyclerView.Adapter<PhotoBackground
         notifyDataSetChanged();
     }
 
-    public void setSelectedIndex(int paramInt) {
-        selectedIndex = paramInt;
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
         notifyDataSetChanged();
     }
 

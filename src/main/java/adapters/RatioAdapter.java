@@ -51,8 +51,8 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioHolder>
     /**
      * Rebinds every item so the old and the new check marks both update.
      */
-    public void setSelectedIndex(int paramInt) {
-        selectedPosition = paramInt;
+    public void setSelectedIndex(int index) {
+        selectedPosition = index;
         notifyDataSetChanged();
     }
 
