@@ -21,9 +21,9 @@ public class FontGridAdapter extends BaseAdapter {
     private Context context;
     private final String[] fontnames;
 
-    public FontGridAdapter(Context localContext, String[] lfonts) {
+    public FontGridAdapter(Context localContext, String[] fonts) {
         context = localContext;
-        fontnames = lfonts;
+        fontnames = fonts;
     }
 
     public int getCount() {

@@ -25,9 +25,9 @@ public class ImageNameAdapter extends RecyclerView.Adapter<ImageNameAdapter.Imag
     Context context;
     String imageNames[];
 
-    public ImageNameAdapter(Context localContext, String[] lnames) {
+    public ImageNameAdapter(Context localContext, String[] names) {
         context = localContext;
-        imageNames = lnames;
+        imageNames = names;
     }
 
     public int getItemCount() {
@@ -38,10 +38,10 @@ public class ImageNameAdapter extends RecyclerView.Adapter<ImageNameAdapter.Imag
                                  final int i) {
         // Names are resolved to drawable ids at bind time. getIdentifier returns 0 when no
         // drawable has that name.
-        int i_id = context.getResources().getIdentifier(imageNames[i],
+        int drawableId = context.getResources().getIdentifier(imageNames[i],
                 "drawable", context.getPackageName());
         Glide.with(context)
-                .load(i_id)
+                .load(drawableId)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true)
                 .thumbnail(0.1f)
@@ -68,17 +68,17 @@ public class ImageNameAdapter extends RecyclerView.Adapter<ImageNameAdapter.Imag
         });
     }
 
-    public ImageNameAdapter.ImageNameHolder onCreateViewHolder(ViewGroup paramViewGroup,
-                                                               int paramInt) {
-        View localView = LayoutInflater.from(paramViewGroup.getContext()).inflate(
-                R.layout.recycler_adapterbg, paramViewGroup, false);
+    public ImageNameAdapter.ImageNameHolder onCreateViewHolder(ViewGroup viewGroup,
+                                                               int viewType) {
+        View localView = LayoutInflater.from(viewGroup.getContext()).inflate(
+                R.layout.recycler_adapterbg, viewGroup, false);
 
-        ImageNameAdapter.ImageNameHolder localImageNameHolder = new ImageNameAdapter.ImageNameHolder(
+        ImageNameAdapter.ImageNameHolder holder = new ImageNameAdapter.ImageNameHolder(
                 localView);
-        paramViewGroup.setId(paramInt);
-        paramViewGroup.setFocusable(false);
-        paramViewGroup.setFocusableInTouchMode(false);
-        return localImageNameHolder;
+        viewGroup.setId(viewType);
+        viewGroup.setFocusable(false);
+        viewGroup.setFocusableInTouchMode(false);
+        return holder;
     }
 
     /**
