@@ -417,9 +417,6 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
                     startWidth = (StickerView.this.getWidth());
                     startHeight = (StickerView.this.getHeight());
 
-                    int[] location = new int[2];
-                    (StickerView.this).getLocationOnScreen(location);
-
                     startLeftMargin = params.leftMargin;
                     startTopMargin = params.topMargin;
 
