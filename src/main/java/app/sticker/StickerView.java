@@ -172,8 +172,7 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth,viewHeight);    //whole sticker view
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); //content frame
 
-        int margin = (int)this.context.getResources().getDimension(DimenRes.sticker_handle_margin);
-        contentParams.setMargins(margin,margin,margin,margin);
+        contentParams.setMargins(handleMargin,handleMargin,handleMargin,handleMargin);
         contentParams.addRule(RelativeLayout.END_OF);
 
         RelativeLayout.LayoutParams ivScaleParams = new RelativeLayout.LayoutParams(handleSize, handleSize); //for scale iv
