@@ -98,42 +98,42 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
      * The DragCallback methods forward to the listener and do nothing when none is set.
      */
     @Override
-    public void onTouchUp2(View v) {
+    public void onTouchUp(View v) {
         if (listener != null) {
             listener.onTouchUp(v);
         }
     }
 
     @Override
-    public void onTouchMove2(View v) {
+    public void onTouchMove(View v) {
         if (listener != null) {
             listener.onTouchMove(v);
         }
     }
 
     @Override
-    public void onOtherXY2(View v) {
+    public void onOtherXY(View v) {
         if (listener != null) {
             listener.onOtherXY(v);
         }
     }
 
     @Override
-    public void onCenterY2(View v) {
+    public void onCenterY(View v) {
         if (listener != null) {
             listener.onCenterY(v);
         }
     }
 
     @Override
-    public void onCenterXY2(View v) {
+    public void onCenterXY(View v) {
         if (listener != null) {
             listener.onCenterXY(v);
         }
     }
 
     @Override
-    public void onCenterX2(View v) {
+    public void onCenterX(View v) {
         if (listener != null) {
             listener.onCenterX(v);
         }
@@ -172,8 +172,7 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(viewWidth,viewHeight);    //whole sticker view
         RelativeLayout.LayoutParams contentParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT); //content frame
 
-        int margin = (int)this.context.getResources().getDimension(DimenRes.sticker_handle_margin);
-        contentParams.setMargins(margin,margin,margin,margin);
+        contentParams.setMargins(handleMargin,handleMargin,handleMargin,handleMargin);
         contentParams.addRule(RelativeLayout.END_OF);
 
         RelativeLayout.LayoutParams ivScaleParams = new RelativeLayout.LayoutParams(handleSize, handleSize); //for scale iv
@@ -338,33 +337,33 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
                     ((View) v.getParent()).requestLayout();
 
 
-                    // Snap targets. Each check tests the pre-snap angle (us), ignoring its sign,
+                    // Snap targets. Each check tests the pre-snap angle (rawAngle), ignoring its sign,
                     // against a 5 degree window. For example, 87 snaps to 90 and -93 snaps to -90.
                     // The sign of the original angle decides the sign of the snapped value.
-                    float ls=90;
-                    float lf=0;
-                    float lt=180;
-                    float us=newAngle;
-                    if (Math.abs(ls - Math.abs(us)) <= 5) {
+                    float snap90=90;
+                    float snap0=0;
+                    float snap180=180;
+                    float rawAngle=newAngle;
+                    if (Math.abs(snap90 - Math.abs(rawAngle)) <= 5) {
                         //rotation is close to 90 degrees, set it to exactly 90 to snap
-                        if(us>0){
+                        if(rawAngle>0){
                             newAngle=90;
                         }else{
                             newAngle=-90;
                         }
 
                     }
-                    if (Math.abs(lf - Math.abs(us)) <= 5) {
+                    if (Math.abs(snap0 - Math.abs(rawAngle)) <= 5) {
                         //rotation is close to 0 degrees, set it to exactly 0 to snap
-                        if(us>0){
+                        if(rawAngle>0){
                             newAngle=0;
                         }else{
                             newAngle=-0.0f;
                         }
                     }
-                    if (Math.abs(lt - Math.abs(us)) <= 5) {
+                    if (Math.abs(snap180 - Math.abs(rawAngle)) <= 5) {
                         //rotation is close to 180 degrees, set it to exactly 180 to snap
-                        if(us>0){
+                        if(rawAngle>0){
                             newAngle=180;
                         }else{
                             newAngle=-180;
@@ -416,9 +415,6 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
                     touchStartY = touchY;
                     startWidth = (StickerView.this.getWidth());
                     startHeight = (StickerView.this.getHeight());
-
-                    int[] location = new int[2];
-                    (StickerView.this).getLocationOnScreen(location);
 
                     startLeftMargin = params.leftMargin;
                     startTopMargin = params.topMargin;
