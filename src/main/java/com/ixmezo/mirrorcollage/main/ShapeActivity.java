@@ -216,12 +216,12 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
      * and txt_bg_none write "0", and syncControls treats "0" as no texture selected.
      */
     String bgDrawableName = "0";
-    int textColorValue = 0xFF000000;
-    int shadowColorValue = 0xFF000000;
+    int textColorValue = Color.BLACK;
+    int shadowColorValue = Color.BLACK;
     int shadowProgress = 0;
     int textAlphaValue = 100;
     int bgAlphaValue = 0;
-    int bgColorValue = 0xFFFFFFFF;
+    int bgColorValue = Color.WHITE;
     float rotationValue = 0f;
     int textColor = Color.parseColor("#ffffff");
     int stickerColor = Color.parseColor("#ffffff");
@@ -533,7 +533,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 }
                 clearSelection();
                 for (int i = 0; i < menuButtons.length; i++)
-                    menuButtons[i].setBackgroundColor(0);
+                    menuButtons[i].setBackgroundColor(Color.TRANSPARENT);
             }
         });
         topImage.setOnTouchListener(gestureTouch);
@@ -1660,7 +1660,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             if (menuButtons[i].getId() == resId)
                 menuButtons[i].setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
             else
-                menuButtons[i].setBackgroundColor(0);
+                menuButtons[i].setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -1678,7 +1678,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             if (menuButtons[i].getId() == resId)
                 menuButtons[i].setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
             else
-                menuButtons[i].setBackgroundColor(0);
+                menuButtons[i].setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
