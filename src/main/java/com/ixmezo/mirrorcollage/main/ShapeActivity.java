@@ -1314,8 +1314,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             bgDrawableName = text.getBgDrawable();
             bgAlphaValue = text.getBgAlpha();
             rotationValue = view.getRotation();
-            TextStickerView t = (TextStickerView) view;
-            bgColorValue = t.getBgColor();
+            bgColorValue = text.getBgColor();
             // The font grid falls back to index 0 when the name is not in fonts_array. If the name
             // appears more than once, the last match wins.
             String[] mElements = getResources().getStringArray(R.array.fonts_array);
@@ -1332,9 +1331,9 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             textAlphaSeekBar.setProgress(textAlphaValue);
             shadowSeekBar.setProgress(shadowProgress);
             bgAlphaSeekBar.setProgress(bgAlphaValue);
-            if (t.getTextGravity().equals("L"))
+            if (text.getTextGravity().equals("L"))
                 highlightTextAlign(R.id.img_txtleft);
-            else if (t.getTextGravity().equals("R"))
+            else if (text.getTextGravity().equals("R"))
                 highlightTextAlign(R.id.img_txtright);
             else
                 highlightTextAlign(R.id.img_txtcenter);
