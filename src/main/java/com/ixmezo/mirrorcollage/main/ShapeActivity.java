@@ -314,16 +314,16 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
 
         // syncControls ends by hiding both panels, so showPanelsForView afterwards sees GONE and
         // slides the sticker panel back in with its animation. Keep that order.
-        StickerView textStickerView = new StickerView(this);
-        textStickerView.setListener(this);
-        textStickerView.setMainOffset(screenWidth, canvasHeight);
-        textStickerView.setMainSize(canvasFrame.getWidth(), canvasFrame.getHeight());
-        textStickerView.setComponentInfo(model);
-        textStickerView.setId(View.generateViewId());
-        textStickerLayout.addView(textStickerView);
-        textStickerView.setBorderVisibility(true);
-        syncControls(textStickerView, "visible");
-        showPanelsForView(textStickerView);
+        StickerView stickerView = new StickerView(this);
+        stickerView.setListener(this);
+        stickerView.setMainOffset(screenWidth, canvasHeight);
+        stickerView.setMainSize(canvasFrame.getWidth(), canvasFrame.getHeight());
+        stickerView.setComponentInfo(model);
+        stickerView.setId(View.generateViewId());
+        textStickerLayout.addView(stickerView);
+        stickerView.setBorderVisibility(true);
+        syncControls(stickerView, "visible");
+        showPanelsForView(stickerView);
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -1437,15 +1437,15 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView textStkr = (StickerView) child;
-                if (textStkr.getBorderVisbilty())
+                StickerView sticker = (StickerView) child;
+                if (sticker.getBorderVisbilty())
                 {
                     // The hue reset has to come before setColorType("white"). If the bar was not
                     // already at 1, the hue listener runs and marks the bordered sticker
                     // "colored", and the line after it then sets it back to "white".
                     hueSeekBar.setProgress(1);
-                    textStkr.setColor(color);
-                    textStkr.setColorType("white");
+                    sticker.setColor(color);
+                    sticker.setColorType("white");
                     stickerColor = color;
                     stickerColorPicker.setSelectedColor(color);
                     return;
@@ -1477,13 +1477,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView text = (StickerView) child;
-                if (text.getBorderVisbilty())
+                StickerView sticker = (StickerView) child;
+                if (sticker.getBorderVisbilty())
                 {
-                    if (moveWay.equals("incrX")) text.nudgeRight();
-                    if (moveWay.equals("decX")) text.nudgeLeft();
-                    if (moveWay.equals("incrY")) text.nudgeDown();
-                    if (moveWay.equals("decY")) text.nudgeUp();
+                    if (moveWay.equals("incrX")) sticker.nudgeRight();
+                    if (moveWay.equals("decX")) sticker.nudgeLeft();
+                    if (moveWay.equals("incrY")) sticker.nudgeDown();
+                    if (moveWay.equals("decY")) sticker.nudgeUp();
                 }
             }
         }
@@ -1572,8 +1572,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView text = (StickerView) child;
-                if (text.getBorderVisbilty()) selectedPosition = i;
+                StickerView sticker = (StickerView) child;
+                if (sticker.getBorderVisbilty()) selectedPosition = i;
             }
         }
         return selectedPosition;
@@ -1606,8 +1606,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView text = (StickerView) child;
-                text.setBorderVisibility(false);
+                StickerView sticker = (StickerView) child;
+                sticker.setBorderVisibility(false);
             }
         }
     }
@@ -1629,8 +1629,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView text = (StickerView) child;
-                text.setBorderVisibility(false);
+                StickerView sticker = (StickerView) child;
+                sticker.setBorderVisibility(false);
             }
         }
     }
@@ -1859,15 +1859,15 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                             {
                                 StickerView t = (StickerView) textStickerLayout.getChildAt(visiPosition);
                                 t.setBorderVisibility(true);
-                                StickerView text = (StickerView) child;
-                                if (text.getBorderVisbilty())
+                                StickerView sticker = (StickerView) child;
+                                if (sticker.getBorderVisbilty())
                                 {
                                     stickerColor = selectedColor;
                                     // The hue reset comes before setColorType("white") for the
                                     // same reason as in setSelectedTextColor.
                                     hueSeekBar.setProgress(1);
-                                    text.setColorType("white");
-                                    text.setColor(selectedColor);
+                                    sticker.setColorType("white");
+                                    sticker.setColor(selectedColor);
                                 }
                                 stickerColorPicker.setColorSelected(false);
                                 if (stickerMainLayout.getVisibility() == View.GONE)
@@ -2288,13 +2288,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     for (int i = 0; i < count1; i++) {
                         View child1 = textStickerLayout.getChildAt(i);
                         if (child1 instanceof StickerView) {
-                            StickerView text = (StickerView) child1;
-                            if (text.getBorderVisbilty()) {
+                            StickerView selected = (StickerView) child1;
+                            if (selected.getBorderVisbilty()) {
                                 StickerView sticker = new StickerView(this);
                                 sticker.setListener(this);
                                 sticker.setId(View.generateViewId());
                                 sticker.setMainSize(canvasFrame.getWidth(), canvasFrame.getHeight());
-                                sticker.setComponentInfo(text.getComponentInfo());
+                                sticker.setComponentInfo(selected.getComponentInfo());
                                 textStickerLayout.addView(sticker);
                                 clearBorders(); sticker.setBorderVisibility(true);
                                 if (stickerMainLayout.getVisibility() == View.GONE) {
@@ -2634,8 +2634,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     View child = textStickerLayout.getChildAt(i);
                     if (child instanceof StickerView)
                     {
-                        StickerView text = (StickerView) child;
-                        if (text.getBorderVisbilty()) { text.setAlphaProg(progress); return; }
+                        StickerView sticker = (StickerView) child;
+                        if (sticker.getBorderVisbilty()) { sticker.setAlphaProg(progress); return; }
                     }
                 } break;
             case R.id.hue_seekBar:
@@ -2645,11 +2645,11 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     View child = textStickerLayout.getChildAt(i);
                     if (child instanceof StickerView)
                     {
-                        StickerView text = (StickerView) child;
-                        if (text.getBorderVisbilty())
+                        StickerView sticker = (StickerView) child;
+                        if (sticker.getBorderVisbilty())
                         {
-                            text.setColorType("colored");
-                            text.setHueProg(progress);
+                            sticker.setColorType("colored");
+                            sticker.setHueProg(progress);
                             return;
                         }
                     }
