@@ -1291,13 +1291,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             clearSelection();
         if (view instanceof  StickerView)
         {
-            StickerView so = (StickerView) view;
-            stickerColor = so.getColor();
+            StickerView sticker = (StickerView) view;
+            stickerColor = sticker.getColor();
             // A setProgress that changes the value runs this activity's seek bar listener, which
             // writes the value back to whichever child is bordered at that moment.
-            alphaSeekBar.setProgress(so.getAlphaProg());
-            if (so.getColorType().equals("colored"))
-                hueSeekBar.setProgress(so.getHueProg());
+            alphaSeekBar.setProgress(sticker.getAlphaProg());
+            if (sticker.getColorType().equals("colored"))
+                hueSeekBar.setProgress(sticker.getHueProg());
             else
                 stickerColorPicker.setSelectedColor(stickerColor);
         }
@@ -1317,10 +1317,10 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             bgColorValue = text.getBgColor();
             // The font grid falls back to index 0 when the name is not in fonts_array. If the name
             // appears more than once, the last match wins.
-            String[] mElements = getResources().getStringArray(R.array.fonts_array);
+            String[] fontNames = getResources().getStringArray(R.array.fonts_array);
             fontAdapter.setSelectedPosition(0);
-            for (int i = 0; i < mElements.length; i++)
-                if (mElements[i].equals(fontName))
+            for (int i = 0; i < fontNames.length; i++)
+                if (fontNames[i].equals(fontName))
                     fontAdapter.setSelectedPosition(i);
             // A texture counts as selected only when a name is set and the background alpha is
             // above 0.
