@@ -896,8 +896,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         });
         bgAdapter = new ImageNameAdapter(this, bgTextureKeys);
         RecyclerView recyclerBg = findViewById(R.id.txtBg_recylr);
-        RecyclerView.LayoutManager LayoutManager_bg = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerBg.setLayoutManager(LayoutManager_bg);
+        RecyclerView.LayoutManager bgLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerBg.setLayoutManager(bgLayoutManager);
         recyclerBg.setHasFixedSize(true);
         recyclerBg.setAdapter(bgAdapter);
         // Texture and solid background colour are alternatives. The colour picker's highlight is
@@ -1275,9 +1275,9 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         else if (position == 5) resultRecycler.setAdapter(emojiAdapter);
         resultRecycler.setHasFixedSize(true);
         resultRecycler.setLayoutManager(new LinearLayoutManager(this));
-        LinearLayoutManager LayoutManager = new LinearLayoutManager(this);
-        LayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        resultRecycler.setLayoutManager(LayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        resultRecycler.setLayoutManager(layoutManager);
     }
 
     /**
