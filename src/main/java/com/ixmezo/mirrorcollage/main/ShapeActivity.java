@@ -731,14 +731,10 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         stickerColorPicker.setSelectedColor(stickerColor);
         shadowColorPicker.setSelectedColor(colors[5]);
         bgColorPicker.setSelectedColor(colors[0]);
-        int textColor_ = textColorPicker.getColor();
-        int stkrColor = stickerColorPicker.getColor();
-        int shadowColor = shadowColorPicker.getColor();
-        int bgTxtColor = bgColorPicker.getColor();
-        setSelectedTextColor(textColor_);
-        setSelectedTextColor(stkrColor);
-        setSelectedShadowColor(shadowColor);
-        setSelectedBgColor(bgTxtColor);
+        setSelectedTextColor(textColorPicker.getColor());
+        setSelectedTextColor(stickerColorPicker.getColor());
+        setSelectedShadowColor(shadowColorPicker.getColor());
+        setSelectedBgColor(bgColorPicker.getColor());
         ColorChangeListener txtClrListener = new ColorChangeListener()
         {
             @Override
