@@ -880,7 +880,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         gridView.setAdapter(fontAdapter);
         // The font is stored in fontName even when no text is selected, so the next new text opens
         // with it.
-        gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener()
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
