@@ -216,12 +216,12 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
      * and txt_bg_none write "0", and syncControls treats "0" as no texture selected.
      */
     String bgDrawableName = "0";
-    int textColorValue = 0xFF000000;
-    int shadowColorValue = 0xFF000000;
+    int textColorValue = Color.BLACK;
+    int shadowColorValue = Color.BLACK;
     int shadowProgress = 0;
     int textAlphaValue = 100;
     int bgAlphaValue = 0;
-    int bgColorValue = 0xFFFFFFFF;
+    int bgColorValue = Color.WHITE;
     float rotationValue = 0f;
     int textColor = Color.parseColor("#ffffff");
     int stickerColor = Color.parseColor("#ffffff");
@@ -314,16 +314,16 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
 
         // syncControls ends by hiding both panels, so showPanelsForView afterwards sees GONE and
         // slides the sticker panel back in with its animation. Keep that order.
-        StickerView textStickerView = new StickerView(this);
-        textStickerView.setListener(this);
-        textStickerView.setMainOffset(screenWidth, canvasHeight);
-        textStickerView.setMainSize(canvasFrame.getWidth(), canvasFrame.getHeight());
-        textStickerView.setComponentInfo(model);
-        textStickerView.setId(View.generateViewId());
-        textStickerLayout.addView(textStickerView);
-        textStickerView.setBorderVisibility(true);
-        syncControls(textStickerView, "visible");
-        showPanelsForView(textStickerView);
+        StickerView stickerView = new StickerView(this);
+        stickerView.setListener(this);
+        stickerView.setMainOffset(screenWidth, canvasHeight);
+        stickerView.setMainSize(canvasFrame.getWidth(), canvasFrame.getHeight());
+        stickerView.setComponentInfo(model);
+        stickerView.setId(View.generateViewId());
+        textStickerLayout.addView(stickerView);
+        stickerView.setBorderVisibility(true);
+        syncControls(stickerView, "visible");
+        showPanelsForView(stickerView);
     }
 
     // ─────────────────────────────────────────────────────────────────────────
@@ -533,7 +533,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 }
                 clearSelection();
                 for (int i = 0; i < menuButtons.length; i++)
-                    menuButtons[i].setBackgroundColor(0);
+                    menuButtons[i].setBackgroundColor(Color.TRANSPARENT);
             }
         });
         topImage.setOnTouchListener(gestureTouch);
@@ -731,14 +731,10 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         stickerColorPicker.setSelectedColor(stickerColor);
         shadowColorPicker.setSelectedColor(colors[5]);
         bgColorPicker.setSelectedColor(colors[0]);
-        int textColor_ = textColorPicker.getColor();
-        int stkrColor = stickerColorPicker.getColor();
-        int shadowColor = shadowColorPicker.getColor();
-        int bgTxtColor = bgColorPicker.getColor();
-        setSelectedTextColor(textColor_);
-        setSelectedTextColor(stkrColor);
-        setSelectedShadowColor(shadowColor);
-        setSelectedBgColor(bgTxtColor);
+        setSelectedTextColor(textColorPicker.getColor());
+        setSelectedTextColor(stickerColorPicker.getColor());
+        setSelectedShadowColor(shadowColorPicker.getColor());
+        setSelectedBgColor(bgColorPicker.getColor());
         ColorChangeListener txtClrListener = new ColorChangeListener()
         {
             @Override
@@ -884,7 +880,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         gridView.setAdapter(fontAdapter);
         // The font is stored in fontName even when no text is selected, so the next new text opens
         // with it.
-        gridView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener()
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l)
@@ -896,8 +892,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         });
         bgAdapter = new ImageNameAdapter(this, bgTextureKeys);
         RecyclerView recyclerBg = findViewById(R.id.txtBg_recylr);
-        RecyclerView.LayoutManager LayoutManager_bg = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
-        recyclerBg.setLayoutManager(LayoutManager_bg);
+        RecyclerView.LayoutManager bgLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
+        recyclerBg.setLayoutManager(bgLayoutManager);
         recyclerBg.setHasFixedSize(true);
         recyclerBg.setAdapter(bgAdapter);
         // Texture and solid background colour are alternatives. The colour picker's highlight is
@@ -1275,9 +1271,9 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         else if (position == 5) resultRecycler.setAdapter(emojiAdapter);
         resultRecycler.setHasFixedSize(true);
         resultRecycler.setLayoutManager(new LinearLayoutManager(this));
-        LinearLayoutManager LayoutManager = new LinearLayoutManager(this);
-        LayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        resultRecycler.setLayoutManager(LayoutManager);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
+        resultRecycler.setLayoutManager(layoutManager);
     }
 
     /**
@@ -1291,13 +1287,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             clearSelection();
         if (view instanceof  StickerView)
         {
-            StickerView so = (StickerView) view;
-            stickerColor = so.getColor();
+            StickerView sticker = (StickerView) view;
+            stickerColor = sticker.getColor();
             // A setProgress that changes the value runs this activity's seek bar listener, which
             // writes the value back to whichever child is bordered at that moment.
-            alphaSeekBar.setProgress(so.getAlphaProg());
-            if (so.getColorType().equals("colored"))
-                hueSeekBar.setProgress(so.getHueProg());
+            alphaSeekBar.setProgress(sticker.getAlphaProg());
+            if (sticker.getColorType().equals("colored"))
+                hueSeekBar.setProgress(sticker.getHueProg());
             else
                 stickerColorPicker.setSelectedColor(stickerColor);
         }
@@ -1314,14 +1310,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             bgDrawableName = text.getBgDrawable();
             bgAlphaValue = text.getBgAlpha();
             rotationValue = view.getRotation();
-            TextStickerView t = (TextStickerView) view;
-            bgColorValue = t.getBgColor();
+            bgColorValue = text.getBgColor();
             // The font grid falls back to index 0 when the name is not in fonts_array. If the name
             // appears more than once, the last match wins.
-            String[] mElements = getResources().getStringArray(R.array.fonts_array);
+            String[] fontNames = getResources().getStringArray(R.array.fonts_array);
             fontAdapter.setSelectedPosition(0);
-            for (int i = 0; i < mElements.length; i++)
-                if (mElements[i].equals(fontName))
+            for (int i = 0; i < fontNames.length; i++)
+                if (fontNames[i].equals(fontName))
                     fontAdapter.setSelectedPosition(i);
             // A texture counts as selected only when a name is set and the background alpha is
             // above 0.
@@ -1332,9 +1327,9 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             textAlphaSeekBar.setProgress(textAlphaValue);
             shadowSeekBar.setProgress(shadowProgress);
             bgAlphaSeekBar.setProgress(bgAlphaValue);
-            if (t.getTextGravity().equals("L"))
+            if (text.getTextGravity().equals("L"))
                 highlightTextAlign(R.id.img_txtleft);
-            else if (t.getTextGravity().equals("R"))
+            else if (text.getTextGravity().equals("R"))
                 highlightTextAlign(R.id.img_txtright);
             else
                 highlightTextAlign(R.id.img_txtcenter);
@@ -1438,15 +1433,15 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView textStkr = (StickerView) child;
-                if (textStkr.getBorderVisbilty())
+                StickerView sticker = (StickerView) child;
+                if (sticker.getBorderVisbilty())
                 {
                     // The hue reset has to come before setColorType("white"). If the bar was not
                     // already at 1, the hue listener runs and marks the bordered sticker
                     // "colored", and the line after it then sets it back to "white".
                     hueSeekBar.setProgress(1);
-                    textStkr.setColor(color);
-                    textStkr.setColorType("white");
+                    sticker.setColor(color);
+                    sticker.setColorType("white");
                     stickerColor = color;
                     stickerColorPicker.setSelectedColor(color);
                     return;
@@ -1478,13 +1473,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView text = (StickerView) child;
-                if (text.getBorderVisbilty())
+                StickerView sticker = (StickerView) child;
+                if (sticker.getBorderVisbilty())
                 {
-                    if (moveWay.equals("incrX")) text.nudgeRight();
-                    if (moveWay.equals("decX")) text.nudgeLeft();
-                    if (moveWay.equals("incrY")) text.nudgeDown();
-                    if (moveWay.equals("decY")) text.nudgeUp();
+                    if (moveWay.equals("incrX")) sticker.nudgeRight();
+                    if (moveWay.equals("decX")) sticker.nudgeLeft();
+                    if (moveWay.equals("incrY")) sticker.nudgeDown();
+                    if (moveWay.equals("decY")) sticker.nudgeUp();
                 }
             }
         }
@@ -1573,8 +1568,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView text = (StickerView) child;
-                if (text.getBorderVisbilty()) selectedPosition = i;
+                StickerView sticker = (StickerView) child;
+                if (sticker.getBorderVisbilty()) selectedPosition = i;
             }
         }
         return selectedPosition;
@@ -1607,8 +1602,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView text = (StickerView) child;
-                text.setBorderVisibility(false);
+                StickerView sticker = (StickerView) child;
+                sticker.setBorderVisibility(false);
             }
         }
     }
@@ -1630,8 +1625,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
             if (child instanceof StickerView)
             {
-                StickerView text = (StickerView) child;
-                text.setBorderVisibility(false);
+                StickerView sticker = (StickerView) child;
+                sticker.setBorderVisibility(false);
             }
         }
     }
@@ -1660,7 +1655,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             if (menuButtons[i].getId() == resId)
                 menuButtons[i].setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
             else
-                menuButtons[i].setBackgroundColor(0);
+                menuButtons[i].setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -1678,7 +1673,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             if (menuButtons[i].getId() == resId)
                 menuButtons[i].setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
             else
-                menuButtons[i].setBackgroundColor(0);
+                menuButtons[i].setBackgroundColor(Color.TRANSPARENT);
         }
     }
 
@@ -1860,15 +1855,15 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                             {
                                 StickerView t = (StickerView) textStickerLayout.getChildAt(visiPosition);
                                 t.setBorderVisibility(true);
-                                StickerView text = (StickerView) child;
-                                if (text.getBorderVisbilty())
+                                StickerView sticker = (StickerView) child;
+                                if (sticker.getBorderVisbilty())
                                 {
                                     stickerColor = selectedColor;
                                     // The hue reset comes before setColorType("white") for the
                                     // same reason as in setSelectedTextColor.
                                     hueSeekBar.setProgress(1);
-                                    text.setColorType("white");
-                                    text.setColor(selectedColor);
+                                    sticker.setColorType("white");
+                                    sticker.setColor(selectedColor);
                                 }
                                 stickerColorPicker.setColorSelected(false);
                                 if (stickerMainLayout.getVisibility() == View.GONE)
@@ -2289,13 +2284,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     for (int i = 0; i < count1; i++) {
                         View child1 = textStickerLayout.getChildAt(i);
                         if (child1 instanceof StickerView) {
-                            StickerView text = (StickerView) child1;
-                            if (text.getBorderVisbilty()) {
+                            StickerView selected = (StickerView) child1;
+                            if (selected.getBorderVisbilty()) {
                                 StickerView sticker = new StickerView(this);
                                 sticker.setListener(this);
                                 sticker.setId(View.generateViewId());
                                 sticker.setMainSize(canvasFrame.getWidth(), canvasFrame.getHeight());
-                                sticker.setComponentInfo(text.getComponentInfo());
+                                sticker.setComponentInfo(selected.getComponentInfo());
                                 textStickerLayout.addView(sticker);
                                 clearBorders(); sticker.setBorderVisibility(true);
                                 if (stickerMainLayout.getVisibility() == View.GONE) {
@@ -2635,8 +2630,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     View child = textStickerLayout.getChildAt(i);
                     if (child instanceof StickerView)
                     {
-                        StickerView text = (StickerView) child;
-                        if (text.getBorderVisbilty()) { text.setAlphaProg(progress); return; }
+                        StickerView sticker = (StickerView) child;
+                        if (sticker.getBorderVisbilty()) { sticker.setAlphaProg(progress); return; }
                     }
                 } break;
             case R.id.hue_seekBar:
@@ -2646,11 +2641,11 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     View child = textStickerLayout.getChildAt(i);
                     if (child instanceof StickerView)
                     {
-                        StickerView text = (StickerView) child;
-                        if (text.getBorderVisbilty())
+                        StickerView sticker = (StickerView) child;
+                        if (sticker.getBorderVisbilty())
                         {
-                            text.setColorType("colored");
-                            text.setHueProg(progress);
+                            sticker.setColorType("colored");
+                            sticker.setHueProg(progress);
                             return;
                         }
                     }
