@@ -30,12 +30,11 @@ public class HttpGlideUrlLoader implements ModelLoader<GlideUrl, InputStream> {
 
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull GlideUrl glideUrl, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
-        ModelCache<GlideUrl, GlideUrl> cache = this.modelCache;
         // Reuse an equal cached model if present, otherwise cache this one.
-        if (cache != null) {
+        if (this.modelCache != null) {
             // Both lookup and store pass 0 for width and height, so cache entries depend on the
             // model alone, not on the requested size.
-            GlideUrl cached = cache.get(glideUrl, 0, 0);
+            GlideUrl cached = this.modelCache.get(glideUrl, 0, 0);
             if (cached == null) {
                 this.modelCache.put(glideUrl, 0, 0, glideUrl);
             } else {
