@@ -27,9 +27,9 @@ public class MediaStoreStreamLoader implements ModelLoader<Uri, InputStream> {
     /**
      * True only when the option is present and equals -1. A missing option counts as false.
      */
-    private boolean isOriginalRequested(Options options) {
-        Long requestedSize = options.get(VideoDecoder.TARGET_FRAME);
-        return requestedSize != null && requestedSize.longValue() == -1;
+    private boolean isDefaultFrameRequested(Options options) {
+        Long requestedFrame = options.get(VideoDecoder.TARGET_FRAME);
+        return requestedFrame != null && requestedFrame.longValue() == VideoDecoder.DEFAULT_FRAME;
     }
 
     @Override
@@ -37,7 +37,7 @@ public class MediaStoreStreamLoader implements ModelLoader<Uri, InputStream> {
     public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height, @NonNull Options options) {
         // Both the size check and the -1 option are required. Otherwise this returns null and
         // opens nothing.
-        if (com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height) && isOriginalRequested(options)) {
+        if (com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height) && isDefaultFrameRequested(options)) {
             return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), com.bumptech.glide.load.data.mediastore.ThumbFetcher.buildVideoFetcher(this.context, uri));
         }
         return null;
