@@ -260,9 +260,9 @@ public class InHouseInterstitialAd implements InterstitialView.CloseListener
                             // getInt throws when "Id" is missing, which lands in the catch. The
                             // optString fields default to an empty string.
                             adData.setIndex(getdata.getInt("Id"));
-                            adData.setPrimaryText(getdata.optString("Ad_Image"));
+                            adData.setImageUrl(getdata.optString("Ad_Image"));
                             adData.setSecondaryText(getdata.optString("Package_Name"));
-                            adData.setEmptyText(getdata.optString("URL"));
+                            adData.setLinkUrl(getdata.optString("URL"));
                             adData.setTitle(getdata.optString("Requesting_App"));
                             adData.setFooter(getdata.optString("Account_Name"));
                             adData.setHeader(getdata.optString("Created_Date"));

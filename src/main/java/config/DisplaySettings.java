@@ -1,32 +1,32 @@
 package config;
 
 /**
- * Plain holder of display strings. Every text field starts null except emptyText, which starts as
- * an empty string, so getEmptyText returns non-null until setEmptyText(null) is called.
+ * Plain holder of display strings. Every text field starts null except linkUrl, which starts as
+ * an empty string, so getLinkUrl returns non-null until setLinkUrl(null) is called.
  */
 public class DisplaySettings {
     private int index = -1;
-    private String primaryText = null;
+    private String imageUrl = null;
     private String secondaryText = null;
-    private String emptyText = "";
+    private String linkUrl = "";
     private String title = null;
     private String footer = null;
     private String header = null;
     private String subtitle = null;
 
-    public String getPrimaryText() {
-        return primaryText;
+    public String getImageUrl() {
+        return imageUrl;
     }
 
-    public String getEmptyText() {
-        return emptyText;
+    public String getLinkUrl() {
+        return linkUrl;
     }
 
     public void setFooter(String footer){
         this.footer = footer;
     }
-    public void setPrimaryText(String primaryText){
-        this.primaryText = primaryText;
+    public void setImageUrl(String imageUrl){
+        this.imageUrl = imageUrl;
     }
     public void setHeader(String header){
         this.header = header;
@@ -43,8 +43,8 @@ public class DisplaySettings {
     public void setSubtitle(String subtitle){
         this.subtitle = subtitle;
     }
-    public void setEmptyText(String emptyText){
-        this.emptyText = emptyText;
+    public void setLinkUrl(String linkUrl){
+        this.linkUrl = linkUrl;
     }
     private String caption = null;
 }

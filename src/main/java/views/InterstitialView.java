@@ -17,8 +17,8 @@ import com.ixmezo.mirrorcollage.R;
 import config.DisplaySettings;
 
 /**
- * A full-window in-house ad: the ad image (getPrimaryText, a URL), which opens getEmptyText (the
- * ad's link) when tapped, and a close button that tells the CloseListener.
+ * A full-window in-house ad: the ad image (getImageUrl), which opens getLinkUrl (the ad's link)
+ * when tapped, and a close button that tells the CloseListener.
  */
 public class InterstitialView {
     private final Context context;
@@ -57,16 +57,16 @@ public class InterstitialView {
      */
     public void setAdData(DisplaySettings adData) {
         this.adData = adData;
-        if (adData != null && adData.getPrimaryText() != null && !adData.getPrimaryText().isEmpty()) {
-            Glide.with(context).load(adData.getPrimaryText()).into(image);
+        if (adData != null && adData.getImageUrl() != null && !adData.getImageUrl().isEmpty()) {
+            Glide.with(context).load(adData.getImageUrl()).into(image);
         }
     }
 
     private void openLink() {
-        if (adData == null || adData.getEmptyText() == null || adData.getEmptyText().isEmpty()) {
+        if (adData == null || adData.getLinkUrl() == null || adData.getLinkUrl().isEmpty()) {
             return;
         }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adData.getEmptyText()));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(adData.getLinkUrl()));
         // The context is the application's, not an activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
