@@ -292,8 +292,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
             // Needed because the context may not be an Activity, and starting an activity from a
             // non-Activity context requires a new task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The app's "URL" field was stored in the footer when the list was parsed.
-            String url = settings != null? settings.getFooter() : null;
+            // The app's "URL" field was stored as its linkUrl when the list was parsed.
+            String url = settings != null? settings.getLinkUrl() : null;
             Uri uri =  Uri.parse(url);
             intent.setData(uri);
             contextRef.get().startActivity(intent);
@@ -326,14 +326,14 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
                         // added.
                         for (int i = 0; i < (moreAppsAds != null ? moreAppsAds.length() : 0); i++) {
                             JSONObject getdata = moreAppsAds.getJSONObject(i);
-                            ItemSettings dd = new ItemSettings();
-                            dd.setIndex(getdata.getInt("Id"));
-                            dd.setTitle(getdata.optString("App_Icon"));
-                            dd.setSubtitle(getdata.optString("App_Name"));
-                            dd.setFooter(getdata.optString("URL"));
-                            dd.setCount(getdata.getInt("SequenceNo"));
-                            dd.setHeader(getdata.optString("Created_Date"));
-                            apps.add(dd);
+                            ItemSettings app = new ItemSettings();
+                            app.setIndex(getdata.getInt("Id"));
+                            app.setIconUrl(getdata.optString("App_Icon"));
+                            app.setAppName(getdata.optString("App_Name"));
+                            app.setLinkUrl(getdata.optString("URL"));
+                            app.setCount(getdata.getInt("SequenceNo"));
+                            app.setHeader(getdata.optString("Created_Date"));
+                            apps.add(app);
                         }
                     }
                 } catch (Exception e) {

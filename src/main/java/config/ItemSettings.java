@@ -1,16 +1,16 @@
 package config;
 
 /**
- * Plain settings holder. The int fields use -1 for "not set". The footer starts as an empty
+ * Plain settings holder. The int fields use -1 for "not set". linkUrl starts as an empty
  * string, while the other text fields start null.
  */
 public class ItemSettings {
-    private String title = null;
-    private String subtitle = null;
+    private String iconUrl = null;
+    private String appName = null;
     private String description = null;
     private String header = null;
     private String note = null;
-    private String footer = "";
+    private String linkUrl = "";
     private String hint = null;
     private String icon = null;
     private String tag = null;
@@ -23,23 +23,23 @@ public class ItemSettings {
 
     //////////////////////////////////////////// Getters and Setter ////////////////////////////////////////////
 
-    public void setTitle(String title){
-        this.title = title;
+    public void setIconUrl(String iconUrl){
+        this.iconUrl = iconUrl;
     }
-    public void setSubtitle(String subtitle){
-        this.subtitle = subtitle;
+    public void setAppName(String appName){
+        this.appName = appName;
     }
 
     public void setHeader(String header){
         this.header = header;
     }
 
-    public String getTitle() {
-        return title;
+    public String getIconUrl() {
+        return iconUrl;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getAppName() {
+        return appName;
     }
 
     /**
@@ -57,11 +57,11 @@ public class ItemSettings {
         this.count = count;
     }
 
-    public String getFooter() {
-        return footer;
+    public String getLinkUrl() {
+        return linkUrl;
     }
 
-    public void setFooter(String footer) {
-        this.footer = footer;
+    public void setLinkUrl(String linkUrl) {
+        this.linkUrl = linkUrl;
     }
 }

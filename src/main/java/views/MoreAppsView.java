@@ -23,8 +23,8 @@ import java.util.List;
 import config.ItemSettings;
 
 /**
- * A grid of in-house apps: each cell shows the app's icon (ItemSettings title, a URL) and name
- * (subtitle); a tap reports the app's index. Optional title bar, background image and dismiss
+ * A grid of in-house apps: each cell shows the app's icon (ItemSettings iconUrl) and name
+ * (appName); a tap reports the app's index. Optional title bar, background image and dismiss
  * button come from the builder.
  */
 public class MoreAppsView {
@@ -101,9 +101,9 @@ public class MoreAppsView {
             cell.setOnClickListener(v -> style.listener.onAppClicked(item.getIndex()));
             ImageView icon = new ImageView(context);
             cell.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
-            Glide.with(context).load(item.getTitle()).into(icon);
+            Glide.with(context).load(item.getIconUrl()).into(icon);
             TextView name = new TextView(context);
-            name.setText(item.getSubtitle());
+            name.setText(item.getAppName());
             name.setTextColor(style.textColor);
             name.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSize);
             name.setGravity(Gravity.CENTER);
