@@ -73,8 +73,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
      */
     public static class AdStyle {
         public String title = null;
-        public int width = -1;
-        public int height = -1;
+        public int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        public int height = ViewGroup.LayoutParams.MATCH_PARENT;
         public float cornerRadius = -1f;
         public String buttonText = null;
         public int titleColor = Color.WHITE;

@@ -52,14 +52,16 @@ public class MoreAppsView {
         if (style.backgroundUrl != null) {
             ImageView backgroundImage = new ImageView(context);
             backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            root.addView(backgroundImage, new FrameLayout.LayoutParams(-1, -1));
+            root.addView(backgroundImage, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT));
             Glide.with(context).load(style.backgroundUrl).into(backgroundImage);
         }
 
         LinearLayout column = new LinearLayout(context);
         column.setOrientation(LinearLayout.VERTICAL);
         column.setPadding(style.padding, style.padding, style.padding, style.padding);
-        root.addView(column, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(column, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
         if (style.title != null) {
             TextView title = new TextView(context);
             title.setText(style.title);
@@ -67,13 +69,15 @@ public class MoreAppsView {
             title.setBackgroundColor(context.getResources().getColor(R.color.colorPrimary));
             title.setGravity(Gravity.CENTER);
             title.setTextSize(TypedValue.COMPLEX_UNIT_SP, style.textSize * 1.5f);
-            column.addView(title, new LinearLayout.LayoutParams(-1, -2));
+            column.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         grid = new GridLayout(context);
         grid.setColumnCount(style.columns);
         ScrollView scroll = new ScrollView(context);
-        scroll.addView(grid, new FrameLayout.LayoutParams(-1, -2));
-        column.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1f));
+        scroll.addView(grid, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT));
+        column.addView(scroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         if (style.dismissible) {
             Button dismiss = new Button(context);
             if (style.buttonText != null) {
@@ -86,7 +90,8 @@ public class MoreAppsView {
                     ((ViewGroup) root.getParent()).removeView(root);
                 }
             });
-            column.addView(dismiss, new LinearLayout.LayoutParams(-1, -2));
+            column.addView(dismiss, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
         }
     }
 

@@ -2,6 +2,7 @@ package views;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.view.ViewGroup;
 
 /**
  * Builds a MoreAppsView. Unset values keep these defaults; -1 for width or height fills the
@@ -16,8 +17,8 @@ public class MoreAppsViewBuilder {
     int columns = 3;
     int padding = 0;
     float cornerRadius = -1f;
-    int width = -1;
-    int height = -1;
+    int width = ViewGroup.LayoutParams.MATCH_PARENT;
+    int height = ViewGroup.LayoutParams.MATCH_PARENT;
     String title = null;
     int titleColor = Color.WHITE;
     String buttonText = null;
