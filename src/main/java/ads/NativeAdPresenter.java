@@ -332,7 +332,6 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
      * the value. The result is truncated: 300 dp at 2.625 gives 787.5, stored as 787.
      */
     private int dpToPx(Context context, int dp) {
-        context.getResources();
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density);
     }
 
