@@ -47,7 +47,7 @@ public class PickColorImageActivity extends Activity {
 
         // The field default is replaced here. A missing "color" extra gives 0, which is fully
         // transparent, not the white set in the field initializer.
-        color = getIntent().getIntExtra("color", 0);
+        color = getIntent().getIntExtra("color", Color.TRANSPARENT);
         Display display = getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
@@ -63,10 +63,10 @@ public class PickColorImageActivity extends Activity {
             bitmap = BitmapLoader.scaleBitmap(MirrorActivity.snapshotBitmap, (int) width, (int) height, null);
         }
         else if(fromSource.equals("scrapbook")) {
-            bitmap = BitmapLoader.scaleBitmap(com.ixmezo.mirrorcollage.main.ScrapbookActivity.sharedBitmap,(int)width,(int)height, null);
+            bitmap = BitmapLoader.scaleBitmap(ScrapbookActivity.sharedBitmap,(int)width,(int)height, null);
         }
         else{
-            bitmap = BitmapLoader.scaleBitmap(com.ixmezo.mirrorcollage.main.ShapeActivity.pickerBitmap, (int) width, (int) height, null);
+            bitmap = BitmapLoader.scaleBitmap(ShapeActivity.pickerBitmap, (int) width, (int) height, null);
         }
 
         // The view is sized to the bitmap's exact pixel size so that touch coordinates in the view
