@@ -131,14 +131,14 @@ public class InHouseInterstitialAd implements InterstitialView.CloseListener
     {
         // Example: freeUrl + "?Package_Name=" + "com.example.app". The package name is appended as
         // given.
-        String url1 = url+ "?Package_Name=" + packageName;
+        String requestUrl = url+ "?Package_Name=" + packageName;
         // One requester is created lazily and reused for every retry from this instance.
         if(requester == null)
         {
             requester = new ServerRequest();
         }
         if(contextRef != null && contextRef.get() != null) {
-            requester.sendRequest(contextRef.get(), url1, new ServerRequest.ResponseCallback() {
+            requester.sendRequest(contextRef.get(), requestUrl, new ServerRequest.ResponseCallback() {
                 @Override
                 public void onResponse(String response) {
                     try {
@@ -256,17 +256,17 @@ public class InHouseInterstitialAd implements InterstitialView.CloseListener
                         if (interstitialAds != null && interstitialAds.length() > 0) {
                             // Picks one ad uniformly. With 3 entries the index is 0, 1 or 2.
                             int adIndex = (new Random()).nextInt(interstitialAds.length());
-                            JSONObject getdata = interstitialAds.getJSONObject(adIndex);
+                            JSONObject adJson = interstitialAds.getJSONObject(adIndex);
                             // getInt throws when "Id" is missing, which lands in the catch. The
                             // optString fields default to an empty string.
-                            adData.setIndex(getdata.getInt("Id"));
-                            adData.setImageUrl(getdata.optString("Ad_Image"));
-                            adData.setSecondaryText(getdata.optString("Package_Name"));
-                            adData.setLinkUrl(getdata.optString("URL"));
-                            adData.setTitle(getdata.optString("Requesting_App"));
-                            adData.setFooter(getdata.optString("Account_Name"));
-                            adData.setHeader(getdata.optString("Created_Date"));
-                            adData.setSubtitle(getdata.optString("Status"));
+                            adData.setIndex(adJson.getInt("Id"));
+                            adData.setImageUrl(adJson.optString("Ad_Image"));
+                            adData.setSecondaryText(adJson.optString("Package_Name"));
+                            adData.setLinkUrl(adJson.optString("URL"));
+                            adData.setTitle(adJson.optString("Requesting_App"));
+                            adData.setFooter(adJson.optString("Account_Name"));
+                            adData.setHeader(adJson.optString("Created_Date"));
+                            adData.setSubtitle(adJson.optString("Status"));
                             selected = adData;
                         }
                     }

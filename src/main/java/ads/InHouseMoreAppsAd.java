@@ -157,7 +157,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
 
     private void loadAd(String url)
     {
-        String url1 = url+ "?Package_Name=" + packageName;
+        String requestUrl = url+ "?Package_Name=" + packageName;
         if(requester == null)
         {
             requester = new ServerRequest();
@@ -167,7 +167,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
         loadState = loadState == LoadState.AD_WAITING ? LoadState.AD_WAITING : LoadState.AD_LOADING;
         if(contextRef != null && contextRef.get() != null)
         {
-            requester.sendRequest(contextRef.get(), url1, new ServerRequest.ResponseCallback()
+            requester.sendRequest(contextRef.get(), requestUrl, new ServerRequest.ResponseCallback()
             {
                 @Override
                 public void onResponse(String response)
@@ -325,14 +325,14 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
                         // A missing "data" array yields an empty list, and the view is still
                         // added.
                         for (int i = 0; i < (moreAppsAds != null ? moreAppsAds.length() : 0); i++) {
-                            JSONObject getdata = moreAppsAds.getJSONObject(i);
+                            JSONObject appJson = moreAppsAds.getJSONObject(i);
                             ItemSettings app = new ItemSettings();
-                            app.setIndex(getdata.getInt("Id"));
-                            app.setIconUrl(getdata.optString("App_Icon"));
-                            app.setAppName(getdata.optString("App_Name"));
-                            app.setLinkUrl(getdata.optString("URL"));
-                            app.setCount(getdata.getInt("SequenceNo"));
-                            app.setHeader(getdata.optString("Created_Date"));
+                            app.setIndex(appJson.getInt("Id"));
+                            app.setIconUrl(appJson.optString("App_Icon"));
+                            app.setAppName(appJson.optString("App_Name"));
+                            app.setLinkUrl(appJson.optString("URL"));
+                            app.setCount(appJson.getInt("SequenceNo"));
+                            app.setHeader(appJson.optString("Created_Date"));
                             apps.add(app);
                         }
                     }
