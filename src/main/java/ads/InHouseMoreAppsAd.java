@@ -73,8 +73,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
      */
     public static class AdStyle {
         public String title = null;
-        public int width = -1;
-        public int height = -1;
+        public int width = ViewGroup.LayoutParams.MATCH_PARENT;
+        public int height = ViewGroup.LayoutParams.MATCH_PARENT;
         public float cornerRadius = -1f;
         public String buttonText = null;
         public int titleColor = Color.WHITE;
@@ -157,7 +157,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
 
     private void loadAd(String url)
     {
-        String url1 = url+ "?Package_Name=" + packageName;
+        String requestUrl = url+ "?Package_Name=" + packageName;
         if(requester == null)
         {
             requester = new ServerRequest();
@@ -167,7 +167,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
         loadState = loadState == LoadState.AD_WAITING ? LoadState.AD_WAITING : LoadState.AD_LOADING;
         if(contextRef != null && contextRef.get() != null)
         {
-            requester.sendRequest(contextRef.get(), url1, new ServerRequest.ResponseCallback()
+            requester.sendRequest(contextRef.get(), requestUrl, new ServerRequest.ResponseCallback()
             {
                 @Override
                 public void onResponse(String response)
@@ -292,8 +292,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
             // Needed because the context may not be an Activity, and starting an activity from a
             // non-Activity context requires a new task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            // The app's "URL" field was stored in the footer when the list was parsed.
-            String url = settings != null? settings.getFooter() : null;
+            // The app's "URL" field was stored as its linkUrl when the list was parsed.
+            String url = settings != null? settings.getLinkUrl() : null;
             Uri uri =  Uri.parse(url);
             intent.setData(uri);
             contextRef.get().startActivity(intent);
@@ -325,15 +325,15 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
                         // A missing "data" array yields an empty list, and the view is still
                         // added.
                         for (int i = 0; i < (moreAppsAds != null ? moreAppsAds.length() : 0); i++) {
-                            JSONObject getdata = moreAppsAds.getJSONObject(i);
-                            ItemSettings dd = new ItemSettings();
-                            dd.setIndex(getdata.getInt("Id"));
-                            dd.setTitle(getdata.optString("App_Icon"));
-                            dd.setSubtitle(getdata.optString("App_Name"));
-                            dd.setFooter(getdata.optString("URL"));
-                            dd.setCount(getdata.getInt("SequenceNo"));
-                            dd.setHeader(getdata.optString("Created_Date"));
-                            apps.add(dd);
+                            JSONObject appJson = moreAppsAds.getJSONObject(i);
+                            ItemSettings app = new ItemSettings();
+                            app.setIndex(appJson.getInt("Id"));
+                            app.setIconUrl(appJson.optString("App_Icon"));
+                            app.setAppName(appJson.optString("App_Name"));
+                            app.setLinkUrl(appJson.optString("URL"));
+                            app.setCount(appJson.getInt("SequenceNo"));
+                            app.setHeader(appJson.optString("Created_Date"));
+                            apps.add(app);
                         }
                     }
                 } catch (Exception e) {
