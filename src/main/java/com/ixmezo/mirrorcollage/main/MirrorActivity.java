@@ -862,11 +862,11 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         // The button with id "no" carries the "yes" label and finishes the activity. The one with
         // id "yes" is labelled "no" and only closes the dialog.
-        Button noBtn = dialog.findViewById(R.id.no);
-        Button yesBtn = dialog.findViewById(R.id.yes);
-        noBtn.setText(getResources().getString(R.string.yes));
-        yesBtn.setText(getResources().getString(R.string.no));
-        yesBtn.setOnClickListener(new OnClickListener() {
+        Button yesBtn = dialog.findViewById(R.id.no);
+        Button noBtn = dialog.findViewById(R.id.yes);
+        yesBtn.setText(getResources().getString(R.string.yes));
+        noBtn.setText(getResources().getString(R.string.no));
+        noBtn.setOnClickListener(new OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
@@ -874,7 +874,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             }
         });
 
-        noBtn.setOnClickListener(new OnClickListener() {
+        yesBtn.setOnClickListener(new OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
