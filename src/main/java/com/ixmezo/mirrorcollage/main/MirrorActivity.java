@@ -146,7 +146,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     private int savedTextAlpha;
     private LineColorPicker textColorPicker, stickerColorPicker, shadowColorPicker, backgroundColorPicker;
 
-    ImageButton textUpDownButton, stickerUpDownButton;
+    ImageButton stickerUpDownButton, textUpDownButton;
     FontGridAdapter fontAdapter;
     ImageNameAdapter bgAdapter;
 
@@ -430,8 +430,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     // ----------------------------------------
 
     private void showSeekbarPanel() {
-        textUpDownButton.animate().setDuration(500).start();
-        textUpDownButton.setBackgroundResource(R.drawable.textlib_down);
+        stickerUpDownButton.animate().setDuration(500).start();
+        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_down);
         seekbarContainer.setVisibility(View.VISIBLE);
         stickerMainLayout.startAnimation(inAnimation);
         stickerMainLayout.requestLayout();
@@ -439,8 +439,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     }
 
     private void showTextMainPanel() {
-        stickerUpDownButton.animate().setDuration(500).start();
-        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_down);
+        textUpDownButton.animate().setDuration(500).start();
+        textUpDownButton.setBackgroundResource(R.drawable.textlib_down);
         textEditLayout.setVisibility(View.VISIBLE);
         textMainLayout.startAnimation(inAnimation);
         textMainLayout.requestLayout();
@@ -894,8 +894,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     // ----------------------------------------
 
     private void collapseSeekbarPanel() {
-        textUpDownButton.animate().setDuration(500).start();
-        textUpDownButton.setBackgroundResource(R.drawable.textlib_up);
+        stickerUpDownButton.animate().setDuration(500).start();
+        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_up);
         stickerMainLayout.startAnimation(outAnimation);
         seekbarContainer.setVisibility(View.GONE);
         stickerMainLayout.requestLayout();
@@ -903,8 +903,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     }
 
     private void collapseTextEditPanel() {
-        stickerUpDownButton.animate().setDuration(500).start();
-        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_up);
+        textUpDownButton.animate().setDuration(500).start();
+        textUpDownButton.setBackgroundResource(R.drawable.textlib_up);
         textMainLayout.startAnimation(outAnimation);
         textEditLayout.setVisibility(View.GONE);
         textMainLayout.requestLayout();
@@ -1024,8 +1024,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         alignButtons[2] = findViewById(R.id.img_txtright);
         highlightAlignButton(R.id.img_txtcenter);
 
-        textUpDownButton = findViewById(R.id.btn_up_down);
-        stickerUpDownButton = findViewById(R.id.btn_up_down1);
+        stickerUpDownButton = findViewById(R.id.btn_up_down);
+        textUpDownButton = findViewById(R.id.btn_up_down1);
 
         int colorCount = BitmapCombiner.colorPalette.length;
         int[] pickerColors = new int[colorCount];
