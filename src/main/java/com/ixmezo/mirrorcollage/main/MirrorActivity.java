@@ -151,11 +151,11 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     ImageNameAdapter bgAdapter;
 
     LinearLayout fontsLayout, colorsLayout, shadowLayout, bgLayout, controlsLayout;
-    LinearLayout textOpacityLayout, stickerControlsLayout, duplicateTextLayout;
+    LinearLayout stickerColorsLayout, stickerControlsLayout, duplicateTextLayout;
     LinearLayout duplicateStickerLayout, seekbarContainer, textEditLayout;
     LinearLayout editLayout;
     RelativeLayout colorOpacityLayout, stickerControlLayout, watermarkLayout;
-    TextView textTabLabel, stickerTabLabel;
+    TextView stickerControlsLabel, stickerColorsLabel;
     ImageView watermarkImage;
     AutoResizeTextView watermarkText;
 
@@ -1007,8 +1007,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         stickerColorPicker = findViewById(R.id.picker1);
         shadowColorPicker = findViewById(R.id.pickerShadow);
         backgroundColorPicker = findViewById(R.id.pickerBg);
-        textTabLabel = findViewById(R.id.txt_st1);
-        stickerTabLabel = findViewById(R.id.txt_st2);
+        stickerControlsLabel = findViewById(R.id.txt_st1);
+        stickerColorsLabel = findViewById(R.id.txt_st2);
         duplicateTextLayout = findViewById(R.id.lay_dupliText);
         duplicateStickerLayout = findViewById(R.id.lay_dupliStkr);
         editLayout = findViewById(R.id.lay_edit);
@@ -1223,7 +1223,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         colorOpacityLayout = findViewById(R.id.lay_colorOpacity);
         stickerControlLayout = findViewById(R.id.lay_controlStkr);
-        textOpacityLayout = findViewById(R.id.lay_colorOacity);
+        stickerColorsLayout = findViewById(R.id.lay_colorOacity);
         stickerControlsLayout = findViewById(R.id.controlsShowStkr);
         colorOpacityLayout.setOnClickListener(this);
         stickerControlLayout.setOnClickListener(this);
@@ -1681,19 +1681,19 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 break;
 
             case R.id.lay_colorOpacity:
-                textOpacityLayout.setVisibility(View.VISIBLE);
+                stickerColorsLayout.setVisibility(View.VISIBLE);
                 stickerControlsLayout.setVisibility(View.GONE);
-                stickerTabLabel.setTextColor(
+                stickerColorsLabel.setTextColor(
                         ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                textTabLabel.setTextColor(
+                stickerControlsLabel.setTextColor(
                         ContextCompat.getColor(this, R.color.color_light));
                 break;
             case R.id.lay_controlStkr:
-                textOpacityLayout.setVisibility(View.GONE);
+                stickerColorsLayout.setVisibility(View.GONE);
                 stickerControlsLayout.setVisibility(View.VISIBLE);
-                textTabLabel.setTextColor(
+                stickerControlsLabel.setTextColor(
                         ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                stickerTabLabel.setTextColor(
+                stickerColorsLabel.setTextColor(
                         ContextCompat.getColor(this, R.color.color_light));
                 break;
 
@@ -2302,7 +2302,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             shadowLayout = null;
             bgLayout = null;
             controlsLayout = null;
-            textOpacityLayout = null;
+            stickerColorsLayout = null;
             stickerControlsLayout = null;
             colorOpacityLayout = null;
             stickerControlLayout = null;
