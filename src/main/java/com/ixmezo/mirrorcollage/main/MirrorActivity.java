@@ -438,7 +438,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         stickerMainLayout.postInvalidate();
     }
 
-    private void showTextMainPanel() {
+    private void showTextEditPanel() {
         textUpDownButton.animate().setDuration(500).start();
         textUpDownButton.setBackgroundResource(R.drawable.textlib_down);
         textEditLayout.setVisibility(View.VISIBLE);
@@ -1835,7 +1835,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 if (textEditLayout.getVisibility() == View.VISIBLE) {
                     collapseTextEditPanel();
                 } else {
-                    showTextMainPanel();
+                    showTextEditPanel();
                 }
                 break;
 
