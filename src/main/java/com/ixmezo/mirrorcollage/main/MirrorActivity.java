@@ -181,7 +181,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
      * True while the text editor is open on an existing sticker. It decides whether a result
      * updates that sticker or adds a new one.
      */
-    private boolean pendingNewText = false;
+    private boolean editingExistingText = false;
 
     // Text fields
     String fontName = "defaultfont.ttf";
@@ -266,7 +266,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         textBundle.putInt("bgAlpha", bgAlpha);
         textBundle.putFloat("rotation", rotation);
         // The "view" extra tells the text editor which screen started it. The result returns under
-        // REQUEST_TEXT_RESULT and adds a new text sticker, because pendingNewText is false.
+        // REQUEST_TEXT_RESULT and adds a new text sticker, because editingExistingText is false.
         textBundle.putString("view", "mosaic");
 
         textIntent.putExtras(textBundle);
@@ -816,7 +816,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         try {
             // Set before the launch so that the result updates the existing sticker instead of
             // creating another one.
-            pendingNewText = true;
+            editingExistingText = true;
             TextStickerView selectedView = (TextStickerView) textStickerLayer
                     .getChildAt((textStickerLayer.getChildCount() - 1));
             TextInfo selectedTextInfo = selectedView.getTextInfo();
@@ -841,7 +841,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             editIntent.putExtras(editBundle);
             startActivityForResult(editIntent, REQUEST_TEXT_RESULT);
         } catch (Exception e) {
-            pendingNewText = false;
+            editingExistingText = false;
             e.printStackTrace();
         }
     }
@@ -1404,12 +1404,12 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                         rotation = resultBundle.getFloat("rotation", 0);
                         bgColor = resultBundle.getInt("bgColor", 0);
 
-                        if (pendingNewText) {
+                        if (editingExistingText) {
                             ((TextStickerView) textStickerLayer.getChildAt((textStickerLayer.getChildCount() - 1)))
                                     .setText(resultBundle.getString("text", ""));
                             ((TextStickerView) textStickerLayer.getChildAt((textStickerLayer.getChildCount() - 1)))
                                     .setBorderVisibility(true);
-                            pendingNewText = false;
+                            editingExistingText = false;
                         } else {
                             TextStickerView textSticker = new TextStickerView(MirrorActivity.this);
                             textStickerLayer.addView(textSticker);
@@ -1570,7 +1570,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 }
             }
         } else {
-            if (requestCode == REQUEST_TEXT_RESULT) pendingNewText = false;
+            if (requestCode == REQUEST_TEXT_RESULT) editingExistingText = false;
         }
     }
 
