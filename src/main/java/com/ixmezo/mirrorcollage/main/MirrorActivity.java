@@ -1292,10 +1292,10 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
      * Also deselects every sticker. An id of 0 matches no tab, so every tab loses its highlight.
      * selectEditTabById does the same matching without deselecting.
      */
-    public void selectEditTab(int tabIndex) {
+    public void selectEditTab(int tabId) {
         deselectAll();
         for (int j = 0; j < tabLayouts.length; j++) {
-            if (tabLayouts[j].getId() == tabIndex) {
+            if (tabLayouts[j].getId() == tabId) {
                 tabLayouts[j].setBackgroundColor(
                         getResources().getColor(R.color.colorPrimaryDark));
             } else {
@@ -1304,9 +1304,9 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         }
     }
 
-    public void selectEditTabById(int tabIndex) {
+    public void selectEditTabById(int tabId) {
         for (int j = 0; j < tabLayouts.length; j++) {
-            if (tabLayouts[j].getId() == tabIndex) {
+            if (tabLayouts[j].getId() == tabId) {
                 tabLayouts[j].setBackgroundColor(
                         getResources().getColor(R.color.colorPrimaryDark));
             } else {
