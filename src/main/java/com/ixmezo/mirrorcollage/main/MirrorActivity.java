@@ -165,8 +165,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     Bitmap watermarkBitmap;
     ImageView[] alignButtons = new ImageView[3];
 
-    int textColor = Color.parseColor("#ffffff");
-    int stickerColor = Color.parseColor("#ffffff");
+    int textColor = Color.WHITE;
+    int stickerColor = Color.WHITE;
     int touchDelay = 200, touchInterval = 25;
 
     /**
