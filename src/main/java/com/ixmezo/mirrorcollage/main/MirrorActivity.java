@@ -1299,7 +1299,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 tabLayouts[j].setBackgroundColor(
                         getResources().getColor(R.color.colorPrimaryDark));
             } else {
-                tabLayouts[j].setBackgroundColor(0);
+                tabLayouts[j].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -1310,7 +1310,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 tabLayouts[j].setBackgroundColor(
                         getResources().getColor(R.color.colorPrimaryDark));
             } else {
-                tabLayouts[j].setBackgroundColor(0);
+                tabLayouts[j].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
