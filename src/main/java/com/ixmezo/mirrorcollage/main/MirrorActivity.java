@@ -458,7 +458,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             deselectAll();
 
         if (v instanceof StickerView) {
-            StickerView sticker = ((StickerView) v);
+            StickerView sticker = (StickerView) v;
             stickerColor = sticker.getColor();
             alphaSeekBar.setProgress(sticker.getAlphaProg());
             if (sticker.getColorType().equals("colored"))
@@ -481,10 +481,9 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             bgColor = textView.getBgColor();
 
             String[] fontArray = getResources().getStringArray(R.array.fonts_array);
-            int posFont = 0;
             // Reset to the first font and then let the last matching name win. A font name that is
             // not in fonts_array leaves the first item highlighted.
-            fontAdapter.setSelectedPosition(posFont);
+            fontAdapter.setSelectedPosition(0);
             for (int i = 0; i < fontArray.length; i++) {
                 if (fontArray[i].equals(fontName)) {
                     fontAdapter.setSelectedPosition(i);
