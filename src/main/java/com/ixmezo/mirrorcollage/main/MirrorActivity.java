@@ -52,7 +52,6 @@ import com.msl.textmodule.TextActivity;
 import com.ixmezo.mirrorcollage.R;
 import com.ixmezo.mirrorcollage.photoeditor.PhotoEditor;
 import com.ixmezo.mirrorcollage.utility.AutoResizeTextView;
-import com.ixmezo.mirrorcollage.utility.SimpleFontButton;
 import com.ixmezo.mirrorcollage.utility.WatermarkHelper;
 
 import app.mirror.fragment.HorizontalSplitFragment;
@@ -2007,7 +2006,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     // ----------------------------------------
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
