@@ -1203,9 +1203,9 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         bgAdapter = new ImageNameAdapter(this, bgTextIds);
         RecyclerView bgRecycler = findViewById(R.id.txtBg_recylr);
-        RecyclerView.LayoutManager glm = new LinearLayoutManager(this,
+        RecyclerView.LayoutManager bgLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
-        bgRecycler.setLayoutManager(glm);
+        bgRecycler.setLayoutManager(bgLayoutManager);
         bgRecycler.setHasFixedSize(true);
         bgRecycler.setAdapter(bgAdapter);
         bgRecycler.addOnItemTouchListener(new RecyclerTouchListener(this,
