@@ -171,7 +171,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     /**
      * These request codes must stay distinct, because onActivityResult dispatches on them.
      */
-    private static final int REQUEST_TEXT_COLOR = 1922;
+    private static final int REQUEST_PICK_COLOR = 1922;
     private static final int REQUEST_TEXT_RESULT = 1929;
     private static final int REQUEST_WATERMARK_REWARDED = 1928;
     private static final int REQUEST_PHOTO_EDIT = 1931;
@@ -1435,7 +1435,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 // stickers, and anything else applies to the child at visiPosition, which may be a
                 // text or a sticker. A returned color of 0 means nothing was picked, and both edit
                 // panels are closed.
-                if (requestCode == REQUEST_TEXT_COLOR) {
+                if (requestCode == REQUEST_PICK_COLOR) {
                     Bundle resultBundle = data.getExtras();
                     String colorWhere = resultBundle.getString("way");
                     int selectedVisiPos = resultBundle.getInt("visiPosition");
@@ -1851,7 +1851,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 // below for non-subscribers.
                 watermarkLayout.setVisibility(View.GONE);
                 // Read the selected index before deselectAll() clears every border. The
-                // REQUEST_TEXT_COLOR handler uses visiPosition to give the border back to the same
+                // REQUEST_PICK_COLOR handler uses visiPosition to give the border back to the same
                 // child.
                 int selIdxColor = findSelectedIndex();
                 deselectAll();
@@ -1865,7 +1865,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     pickColorIntent.putExtra("way", "txtColor");
                     pickColorIntent.putExtra("visiPosition", selIdxColor);
                     pickColorIntent.putExtra("color", textColor);
-                    startActivityForResult(pickColorIntent, REQUEST_TEXT_COLOR);
+                    startActivityForResult(pickColorIntent, REQUEST_PICK_COLOR);
                 }
                 if (mirrorApplication == null || !mirrorApplication.isSubscribed()) {
                     if (watermarkEnabled) watermarkLayout.setVisibility(View.VISIBLE);
@@ -1885,7 +1885,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     pickColorIntent.putExtra("way", "txtShadow");
                     pickColorIntent.putExtra("visiPosition", selIdxShadow);
                     pickColorIntent.putExtra("color", shadowColor);
-                    startActivityForResult(pickColorIntent, REQUEST_TEXT_COLOR);
+                    startActivityForResult(pickColorIntent, REQUEST_PICK_COLOR);
                 }
                 if (mirrorApplication == null || !mirrorApplication.isSubscribed()) {
                     if (watermarkEnabled) watermarkLayout.setVisibility(View.VISIBLE);
@@ -1905,7 +1905,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     pickColorIntent.putExtra("way", "txtBg");
                     pickColorIntent.putExtra("visiPosition", selIdxBg);
                     pickColorIntent.putExtra("color", bgColor);
-                    startActivityForResult(pickColorIntent, REQUEST_TEXT_COLOR);
+                    startActivityForResult(pickColorIntent, REQUEST_PICK_COLOR);
                 }
                 if (mirrorApplication == null || !mirrorApplication.isSubscribed()) {
                     if (watermarkEnabled) watermarkLayout.setVisibility(View.VISIBLE);
@@ -1925,7 +1925,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     pickColorIntent.putExtra("way", "stkr");
                     pickColorIntent.putExtra("visiPosition", selIdxStkr);
                     pickColorIntent.putExtra("color", stickerColor);
-                    startActivityForResult(pickColorIntent, REQUEST_TEXT_COLOR);
+                    startActivityForResult(pickColorIntent, REQUEST_PICK_COLOR);
                 }
                 if (mirrorApplication == null || !mirrorApplication.isSubscribed()) {
                     if (watermarkEnabled) watermarkLayout.setVisibility(View.VISIBLE);
