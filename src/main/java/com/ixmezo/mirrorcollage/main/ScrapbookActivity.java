@@ -521,14 +521,10 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         pickerStkr.setSelectedColor(stkrColor);
         pickerShdow.setSelectedColor(colorP[5]);
         pickerBg.setSelectedColor(colorP[0]);
-        int a = picker.getColor();
-        int b = pickerStkr.getColor();
-        int c = pickerShdow.getColor();
-        int d = pickerBg.getColor();
-        applyTextColor(a);
-        applyTextColor(b);
-        applyShadowColor(c);
-        applyBgColor(d);
+        applyTextColor(picker.getColor());
+        applyTextColor(pickerStkr.getColor());
+        applyShadowColor(pickerShdow.getColor());
+        applyBgColor(pickerBg.getColor());
         ColorChangeListener colorChangeListener = new ColorChangeListener() {
             @Override
             public void onColorChanged(int color) {
