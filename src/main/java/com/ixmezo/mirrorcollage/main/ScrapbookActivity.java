@@ -276,7 +276,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         stickerView.setId(View.generateViewId());
         txtStkr.addView(stickerView);
         stickerView.setBorderVisibility(true);
-        updateViewsForSelectedView2(stickerView, "visible");
+        updateViewsForSelectedView(stickerView, "visible");
         showButtonsForView(stickerView);
     }
 
@@ -1014,7 +1014,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         rvImageLayouts.setLayoutManager(layoutManager);
     }
 
-    private void updateViewsForSelectedView2(View v, String way) {
+    private void updateViewsForSelectedView(View v, String way) {
         // Only "hideboder" clears the selection and image controls first. "viewboder" and
         // "visible" keep them as they are.
         if (way.equals("hideboder")) {
@@ -1510,7 +1510,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                             view.setListener(this);
                             view.setBorderVisibility(true);
                             view.setMainSize(frmLay.getWidth(), frmLay.getHeight());
-                            updateViewsForSelectedView2(view, "visible");
+                            updateViewsForSelectedView(view, "visible");
                             showButtonsForView(view);
                         }
 
@@ -2538,7 +2538,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     public void onRotateDown(View v) {
         // A rotate gesture keeps the current selection and only copies the sticker's properties
         // into the controls.
-        updateViewsForSelectedView2(v, "viewboder");
+        updateViewsForSelectedView(v, "viewboder");
     }
 
     @Override
@@ -2553,7 +2553,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onScaleDown(View v) {
-        updateViewsForSelectedView2(v, "viewboder");
+        updateViewsForSelectedView(v, "viewboder");
     }
 
     @Override
@@ -2573,7 +2573,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     @Override
     public void onTouchDown(View v) {
         // A touch-down clears other selections first, through the "hideboder" path.
-        updateViewsForSelectedView2(v, "hideboder");
+        updateViewsForSelectedView(v, "hideboder");
     }
 
     @Override
