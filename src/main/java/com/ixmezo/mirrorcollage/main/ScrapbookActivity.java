@@ -109,7 +109,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     LinearLayout editTextLay;
     ImageView imageLogo;
     LinearLayout duplistickersLay;
-    AutoResizeTextView txt2;
+    AutoResizeTextView watermarkText;
     LinearLayout seekbarContainer;
     LinearLayout textEditLayout;
     private PickerView mediaPicker;
@@ -414,7 +414,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     private void bindWatermarkViews() {
         layWatermark = findViewById(R.id.watermark_rel);
         imageLogo = findViewById(R.id.watermark_image);
-        txt2 = findViewById(R.id.watermark_text);
+        watermarkText = findViewById(R.id.watermark_text);
         imgBackground = findViewById(R.id.img_background);
         frameLay = findViewById(R.id.img_frame);
         editDeleteLay = findViewById(R.id.lay_editDelete);
@@ -931,7 +931,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             } else {
                 layWatermark.setY(getResources().getDimension(R.dimen.watermark_margin));
             }
-            txt2.setText(getResources().getString(R.string.tap_to_remove));
+            watermarkText.setText(getResources().getString(R.string.tap_to_remove));
             outAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.out_animation);
             inAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.in_animation);
             inAnimator.addListener(new Animator.AnimatorListener() {
@@ -1296,12 +1296,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     public void toggleWatermarkAnimation() {
         if (!animationToggle) {
             outAnimator.setTarget(imageLogo);
-            inAnimator.setTarget(txt2);
+            inAnimator.setTarget(watermarkText);
             outAnimator.start();
             inAnimator.start();
             animationToggle = true;
         } else {
-            outAnimator.setTarget(txt2);
+            outAnimator.setTarget(watermarkText);
             inAnimator.setTarget(imageLogo);
             outAnimator.start();
             inAnimator.start();
@@ -2165,7 +2165,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
         };
         // This must run before loadBackgroundImage below. The runnable posted by
-        // applyBackgroundBitmap uses imgBackground, imageLogo, txt2 and layWatermark, which are
+        // applyBackgroundBitmap uses imgBackground, imageLogo, watermarkText and layWatermark, which are
         // bound here.
         bindWatermarkViews();
         reloadPickedImages();
