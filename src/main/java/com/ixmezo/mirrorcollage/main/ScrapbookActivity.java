@@ -133,7 +133,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     LinearLayout controlsStickerLayout;
     private ArrayList<Uri> pickedUris;
     LinearLayout editDeleteLay;
-    FontGridAdapter fontAdapter1;
+    FontGridAdapter fontAdapter;
     ImageView imgBackground;
     ImageNameAdapter backgroundAdapter;
     ImageView frameLay;
@@ -641,16 +641,16 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         });
 
         highlightMenuTab(R.id.lay_controls);
-        fontAdapter1 = new FontGridAdapter(this, getResources().getStringArray(R.array.fonts_array));
-        fontAdapter1.setSelectedPosition(0);
+        fontAdapter = new FontGridAdapter(this, getResources().getStringArray(R.array.fonts_array));
+        fontAdapter.setSelectedPosition(0);
         GridView gridView = findViewById(R.id.font_gridview);
-        gridView.setAdapter(fontAdapter1);
+        gridView.setAdapter(fontAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String fontName = (String) fontAdapter1.getItem(position);
+                String fontName = (String) fontAdapter.getItem(position);
                 applyFont(fontName);
-                fontAdapter1.setSelectedPosition(position);
+                fontAdapter.setSelectedPosition(position);
             }
         });
         backgroundAdapter = new ImageNameAdapter(this, txtBgNameList);
@@ -1049,10 +1049,10 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             txtBgColor = txtVw.getBgColor();
 
             String[] fontArray = getResources().getStringArray(R.array.fonts_array);
-            fontAdapter1.setSelectedPosition(0);
+            fontAdapter.setSelectedPosition(0);
             for (int k = 0; k < fontArray.length; k++) {
                 if (fontArray[k].equals(txtFont))
-                    fontAdapter1.setSelectedPosition(k);
+                    fontAdapter.setSelectedPosition(k);
             }
 
             // A drawable of "0" or an opacity of 0 counts as no background, so no entry is
@@ -2339,7 +2339,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             editTextLay = null;
             duplistickersLay = null;
             backgroundAdapter = null;
-            fontAdapter1 = null;
+            fontAdapter = null;
             textEditLayout = null;
             seekbarContainer = null;
 
