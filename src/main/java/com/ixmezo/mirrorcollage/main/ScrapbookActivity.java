@@ -280,10 +280,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         showButtonsForView(stickerView);
     }
 
-    private void applyBackgroundBitmap(Bitmap source, int pos, int pos1) {
-        // pos and pos1 are the ratio width and height, not positions. They are passed straight to
-        // cropBitmap.
-        Bitmap cropped = cropBitmap(source, pos, pos1);
+    private void applyBackgroundBitmap(Bitmap source, int ratioW, int ratioH) {
+        Bitmap cropped = cropBitmap(source, ratioW, ratioH);
         backgroundBitmap = cropped;
         if (cropped != null) {
             // The crop is fitted to the screen width and the editing height. The frame is resized
@@ -777,7 +775,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void loadBackgroundImage(String img, Uri url, int pos, int pos1) {
+    private void loadBackgroundImage(String img, Uri url, int ratioW, int ratioH) {
         try {
             if (url == null) {
                 int resId = getResources().getIdentifier(img, "drawable", getPackageName());
@@ -789,7 +787,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             e.printStackTrace();
         }
         if (pickedBitmap != null) {
-            applyBackgroundBitmap(pickedBitmap, pos, pos1);
+            applyBackgroundBitmap(pickedBitmap, ratioW, ratioH);
         }
     }
 
