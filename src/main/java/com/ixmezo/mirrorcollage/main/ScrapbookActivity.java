@@ -1523,14 +1523,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 }
                 if (requestCode == 1922) {
                     Bundle extra = data.getExtras();
-                    String pos = extra.getString("way");
+                    String way = extra.getString("way");
                     int vis = extra.getInt("visiPosition");
                     int colorInt = extra.getInt("color");
                     // A returned color of 0 is treated as no pick. In that case both sticker
                     // panels close instead.
                     if (colorInt != 0) {
                         int count = txtStkr.getChildCount();
-                        if (pos.equals("txtShadow")) {
+                        if (way.equals("txtShadow")) {
                             for (int i = 0; i < count; i++) {
                                 View v = txtStkr.getChildAt(i);
                                 if (v instanceof TextStickerView) {
@@ -1546,7 +1546,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                                 textMain.setVisibility(View.VISIBLE);
                                 textMain.startAnimation(slideUpAnimation);
                             }
-                        } else if (pos.equals("txtBg")) {
+                        } else if (way.equals("txtBg")) {
                             pickerBg.setColorSelected(false);
                             for (int i = 0; i < count; i++) {
                                 View v = txtStkr.getChildAt(i);
@@ -1619,9 +1619,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 try {
                     // The editor's static result is copied into a new mutable bitmap before use.
                     // It is applied to the last child of the image layer.
-                    Bitmap secBitmap = PhotoEditor.resultBitmap;
-                    if (secBitmap != null) {
-                        Bitmap bitmap = secBitmap.copy(secBitmap.getConfig(), true);
+                    Bitmap editedBitmap = PhotoEditor.resultBitmap;
+                    if (editedBitmap != null) {
+                        Bitmap bitmap = editedBitmap.copy(editedBitmap.getConfig(), true);
                         ((CollageImageView) mainFrameLayout.getChildAt(index)).setImageBitmap(bitmap);
                     }
                 } catch (Exception e) {
