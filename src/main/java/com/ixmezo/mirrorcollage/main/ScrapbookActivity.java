@@ -1254,37 +1254,37 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     // Center-crops the bitmap to the w:h ratio.
     public Bitmap cropBitmap(Bitmap bitmap, int w, int h) {
-        Bitmap rotatedBitmap = null;
+        Bitmap croppedBitmap = null;
         try {
-            float imageViewWidth = bitmap.getWidth();
-            float imageViewHeight = bitmap.getHeight();
+            float bitmapWidth = bitmap.getWidth();
+            float bitmapHeight = bitmap.getHeight();
             // Worked example, ratio 1:1 on a 1000 × 800 bitmap. cropHeight = 1000 is not below
             // 800, so there is no vertical crop. cropWidth = 800, so left = 100 and the result is
             // the 800 × 800 block starting at x = 100.
-            float cropHeight = computeHeightForRatio(w, h, imageViewWidth, imageViewHeight);
-            float cropWidth = computeWidthForRatio(w, h, imageViewWidth, imageViewHeight);
+            float cropHeight = computeHeightForRatio(w, h, bitmapWidth, bitmapHeight);
+            float cropWidth = computeWidthForRatio(w, h, bitmapWidth, bitmapHeight);
             // At most one of these two crops can apply. cropWidth < width is the same condition as
             // w·H < h·W, which is exactly when cropHeight > height. So the second branch never
             // overrides a result from the first.
-            if (!(cropWidth > imageViewWidth) && cropWidth < imageViewWidth) {
-                float left = (imageViewWidth - cropWidth) / 2;
-                rotatedBitmap = Bitmap.createBitmap(bitmap, (int) left, 0, (int) cropWidth, (int) imageViewHeight);
+            if (!(cropWidth > bitmapWidth) && cropWidth < bitmapWidth) {
+                float left = (bitmapWidth - cropWidth) / 2;
+                croppedBitmap = Bitmap.createBitmap(bitmap, (int) left, 0, (int) cropWidth, (int) bitmapHeight);
             }
 
-            if (!(cropHeight > imageViewHeight) && cropHeight < imageViewHeight) {
-                float top = (imageViewHeight - cropHeight) / 2;
-                rotatedBitmap = Bitmap.createBitmap(bitmap, 0, (int) top, (int) imageViewWidth, (int) cropHeight);
+            if (!(cropHeight > bitmapHeight) && cropHeight < bitmapHeight) {
+                float top = (bitmapHeight - cropHeight) / 2;
+                croppedBitmap = Bitmap.createBitmap(bitmap, 0, (int) top, (int) bitmapWidth, (int) cropHeight);
             }
 
             // If the source already has the requested ratio, the original bitmap is returned as
             // is. If an exception or Error occurs, the method returns null.
-            if (cropWidth == imageViewWidth && cropHeight == imageViewHeight) {
+            if (cropWidth == bitmapWidth && cropHeight == bitmapHeight) {
                 return bitmap;
             }
         } catch (Error | Exception e) {
             e.printStackTrace();
         }
-        return rotatedBitmap;
+        return croppedBitmap;
     }
 
     /**
