@@ -1728,9 +1728,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.txt_bg_none: {
                 backgroundAdapter.selectByName("");
-                int childCounNone1 = txtStkr.getChildCount();
-                for (int i1 = 0; i1 < childCounNone1; i1++) {
-                    View v1 = txtStkr.getChildAt(i1);
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
+                    View v1 = txtStkr.getChildAt(i);
                     if (v1 instanceof TextStickerView) {
                         TextStickerView txtView = (TextStickerView) v1;
                         if (txtView.getBorderVisibility()) {
@@ -1772,8 +1772,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 showResourceTab(0);
                 break;
             case R.id.btn_change_delete: {
-                int count12 = mainFrameLayout.getChildCount();
-                for (int j = 0; j < count12; j++) {
+                int count = mainFrameLayout.getChildCount();
+                for (int j = 0; j < count; j++) {
                     try {
                         if (((CollageImageView) mainFrameLayout.getChildAt(j)).gethide()) {
                             ((CollageImageView) mainFrameLayout.getChildAt(j)).delete();
@@ -1788,8 +1788,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.btn_change_filter: {
-                int count11 = mainFrameLayout.getChildCount();
-                for (int j = 0; j < count11; j++) {
+                int count = mainFrameLayout.getChildCount();
+                for (int j = 0; j < count; j++) {
                     try {
                         CollageImageView cimg = (CollageImageView) mainFrameLayout.getChildAt(j);
                         if (cimg.gethide()) {
@@ -1804,8 +1804,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.btn_change_flip: {
-                int count10 = mainFrameLayout.getChildCount();
-                for (int j = 0; j < count10; j++) {
+                int count = mainFrameLayout.getChildCount();
+                for (int j = 0; j < count; j++) {
                     try {
                         if (((CollageImageView) mainFrameLayout.getChildAt(j)).gethide()) {
                             ((CollageImageView) mainFrameLayout.getChildAt(j)).flip();
@@ -1868,14 +1868,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
             case R.id.btn_piclColor2: {
                 layWatermark.setVisibility(View.GONE);
-                int i1 = findTopSelectedIndex();
+                int i = findTopSelectedIndex();
                 clearSelection();
                 sharedBitmap = captureViewBitmap(frmLay);
                 if (sharedBitmap != null) {
                     Intent intent = new Intent(this, PickColorImageActivity.class);
                     intent.putExtra("from", "scrapbook");
                     intent.putExtra("way", "txtShadow");
-                    intent.putExtra("visiPosition", i1);
+                    intent.putExtra("visiPosition", i);
                     intent.putExtra("color", shadowColor);
                     startActivityForResult(intent, 1922);
                 } else {
@@ -1888,14 +1888,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
             case R.id.btn_piclColor3: {
                 layWatermark.setVisibility(View.GONE);
-                int i3 = findTopSelectedIndex();
+                int i = findTopSelectedIndex();
                 clearSelection();
                 sharedBitmap = captureViewBitmap(frmLay);
                 if (sharedBitmap != null) {
                     Intent intent = new Intent(this, PickColorImageActivity.class);
                     intent.putExtra("from", "scrapbook");
                     intent.putExtra("way", "txtBg");
-                    intent.putExtra("visiPosition", i3);
+                    intent.putExtra("visiPosition", i);
                     intent.putExtra("color", txtBgColor);
                     startActivityForResult(intent, 1922);
                 } else {
@@ -1908,14 +1908,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
             case R.id.btn_piclColorS: {
                 layWatermark.setVisibility(View.GONE);
-                int i2 = findTopSelectedIndex();
+                int i = findTopSelectedIndex();
                 clearSelection();
                 sharedBitmap = captureViewBitmap(frmLay);
                 if (sharedBitmap != null) {
                     Intent intent = new Intent(this, PickColorImageActivity.class);
                     intent.putExtra("from", "scrapbook");
                     intent.putExtra("way", "stkr");
-                    intent.putExtra("visiPosition", i2);
+                    intent.putExtra("visiPosition", i);
                     intent.putExtra("color", stkrColor);
                     startActivityForResult(intent, 1922);
                 } else {
@@ -2036,8 +2036,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             // and the copy becomes the only selected sticker.
             case R.id.lay_dupliStkr: {
                 int count = txtStkr.getChildCount();
-                for (int i11 = 0; i11 < count; i11++) {
-                    View v1 = txtStkr.getChildAt(i11);
+                for (int i = 0; i < count; i++) {
+                    View v1 = txtStkr.getChildAt(i);
                     if (v1 instanceof StickerView) {
                         StickerView txtView = (StickerView) v1;
                         if (txtView.getBorderVisbilty()) {
@@ -2061,9 +2061,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.lay_dupliText: {
-                int count1 = txtStkr.getChildCount();
-                for (int i10 = 0; i10 < count1; i10++) {
-                    View v1 = txtStkr.getChildAt(i10);
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
+                    View v1 = txtStkr.getChildAt(i);
                     if (v1 instanceof TextStickerView) {
                         TextStickerView txtView = (TextStickerView) v1;
                         if (txtView.getBorderVisibility()) {
@@ -2362,8 +2362,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.alpha_seekBar: {
-                int count2 = txtStkr.getChildCount();
-                for (int i = 0; i < count2; i++) {
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof StickerView) {
                         StickerView txtView = (StickerView) v;
@@ -2376,8 +2376,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.hue_seekBar: {
-                int count1 = txtStkr.getChildCount();
-                for (int i = 0; i < count1; i++) {
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof StickerView) {
                         StickerView txtView = (StickerView) v;
@@ -2411,8 +2411,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.seekBar3: {
-                int count3 = txtStkr.getChildCount();
-                for (int i = 0; i < count3; i++) {
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof TextStickerView) {
                         TextStickerView txtView = (TextStickerView) v;
@@ -2426,8 +2426,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.seekBar_shadow: {
-                int count4 = txtStkr.getChildCount();
-                for (int i = 0; i < count4; i++) {
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof TextStickerView) {
                         TextStickerView txtView = (TextStickerView) v;
