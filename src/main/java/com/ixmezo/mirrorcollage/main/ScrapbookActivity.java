@@ -1410,7 +1410,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                     editDeleteLay.startAnimation(slideDownAnimation);
                 }
             } else {
-                buttons[i].setBackgroundColor(0);
+                buttons[i].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -1439,7 +1439,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                     editDeleteLay.startAnimation(slideDownAnimation);
                 }
             } else {
-                buttons[i].setBackgroundColor(0);
+                buttons[i].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
