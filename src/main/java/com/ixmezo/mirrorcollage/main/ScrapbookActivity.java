@@ -2168,7 +2168,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         bindWatermarkViews();
         reloadPickedImages();
         // The screen opens on drawable back_1 at the default 1:1 ratio.
-        loadBackgroundImage("back_" + String.valueOf(1), null, ratioWidth, ratioHeight);
+        loadBackgroundImage("back_1", null, ratioWidth, ratioHeight);
         rvImageLayouts = findViewById(R.id.res_recyclerview_);
         photoAdapter = new PhotoBackgroundAdapter(this, "3", firstImageUri);
         frameAdapter = new BorderAdapter(this);
