@@ -2218,8 +2218,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             @Override
             public void onItemClick(int position) {
                 // Emoji names start at 1. For example, position 0 loads emoji_1.
-                String frameStr = "emoji_" + String.valueOf(position + 1);
-                addEmojiSticker(frameStr);
+                String emojiName = "emoji_" + String.valueOf(position + 1);
+                addEmojiSticker(emojiName);
             }
         });
         ratioAdapter.setOnItemClickListener(new RatioAdapter.OnItemClickListener() {
