@@ -1153,15 +1153,15 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 }
             }
             if (v instanceof StickerView) {
-                StickerView txtView = (StickerView) v;
-                if (txtView.getBorderVisbilty()) {
+                StickerView sticker = (StickerView) v;
+                if (sticker.getBorderVisbilty()) {
                     // The hue bar is reset before the color type is set, because moving the hue
                     // bar makes onProgressChanged switch the selected sticker back to "colored".
                     // If these two steps were reversed, the solid color just chosen would be
                     // replaced by hue mode.
                     txtStkrHue.setProgress(1);
-                    txtView.setColor(color);
-                    txtView.setColorType("white");
+                    sticker.setColor(color);
+                    sticker.setColorType("white");
                     stkrColor = color;
                     pickerStkr.setSelectedColor(color);
                     return;
@@ -1195,19 +1195,19 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 }
             }
             if (v instanceof StickerView) {
-                StickerView txtView = (StickerView) v;
-                if (txtView.getBorderVisbilty()) {
+                StickerView sticker = (StickerView) v;
+                if (sticker.getBorderVisbilty()) {
                     if (text.equals("incrX")) {
-                        txtView.nudgeRight();
+                        sticker.nudgeRight();
                     }
                     if (text.equals("decX")) {
-                        txtView.nudgeLeft();
+                        sticker.nudgeLeft();
                     }
                     if (text.equals("incrY")) {
-                        txtView.nudgeDown();
+                        sticker.nudgeDown();
                     }
                     if (text.equals("decY")) {
-                        txtView.nudgeUp();
+                        sticker.nudgeUp();
                     }
                 }
             }
@@ -1583,15 +1583,15 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                             }
                             if (v1 instanceof StickerView) {
                                 ((StickerView) txtStkr.getChildAt(vis)).setBorderVisibility(true);
-                                StickerView txtView1 = (StickerView) v1;
-                                if (txtView1.getBorderVisbilty()) {
+                                StickerView sticker = (StickerView) v1;
+                                if (sticker.getBorderVisbilty()) {
                                     stkrColor = colorInt;
                                     // Same order as in applyTextColor: the hue bar is reset first,
                                     // since its listener sets the type to "colored". Setting
                                     // "white" afterwards keeps the picked solid color in force.
                                     txtStkrHue.setProgress(1);
-                                    txtView1.setColorType("white");
-                                    txtView1.setColor(colorInt);
+                                    sticker.setColorType("white");
+                                    sticker.setColor(colorInt);
                                 }
                                 pickerStkr.setColorSelected(false);
                                 if (stkrMain.getVisibility() == View.GONE) {
@@ -2039,13 +2039,13 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 for (int i = 0; i < count; i++) {
                     View v1 = txtStkr.getChildAt(i);
                     if (v1 instanceof StickerView) {
-                        StickerView txtView = (StickerView) v1;
-                        if (txtView.getBorderVisbilty()) {
+                        StickerView sticker = (StickerView) v1;
+                        if (sticker.getBorderVisbilty()) {
                             StickerView view = new StickerView(this);
                             view.setListener(this);
                             view.setId(View.generateViewId());
                             view.setMainSize(frmLay.getWidth(), frmLay.getHeight());
-                            view.setComponentInfo(txtView.getComponentInfo());
+                            view.setComponentInfo(sticker.getComponentInfo());
                             txtStkr.addView(view);
                             clearBorders();
                             view.setBorderVisibility(true);
@@ -2366,9 +2366,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof StickerView) {
-                        StickerView txtView = (StickerView) v;
-                        if (txtView.getBorderVisbilty()) {
-                            txtView.setAlphaProg(progress);
+                        StickerView sticker = (StickerView) v;
+                        if (sticker.getBorderVisbilty()) {
+                            sticker.setAlphaProg(progress);
                             return;
                         }
                     }
@@ -2380,12 +2380,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof StickerView) {
-                        StickerView txtView = (StickerView) v;
-                        if (txtView.getBorderVisbilty()) {
+                        StickerView sticker = (StickerView) v;
+                        if (sticker.getBorderVisbilty()) {
                             // Dragging the hue bar switches the sticker to "colored" mode, which
                             // replaces any solid color set from the pickers.
-                            txtView.setColorType("colored");
-                            txtView.setHueProg(progress);
+                            sticker.setColorType("colored");
+                            sticker.setHueProg(progress);
                             return;
                         }
                     }
