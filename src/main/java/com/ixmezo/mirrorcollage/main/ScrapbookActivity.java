@@ -1326,12 +1326,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         return j;
     }
 
-    public void openMediaPicker(int num) {
+    public void openMediaPicker(int target) {
         // The picker may add only as many images as are left under the cap. For example, with a
         // cap of 10 and 7 images, it allows 3. At 10, a toast is shown instead.
         int count = maxImageCount - imageCount;
         if (count != 0) {
-            pickerTarget = num;
+            pickerTarget = target;
             mediaPicker = new ImagePicker(this, count, mediaPickerCallback);
             ViewGroup parent = findViewById(R.id.mediaPickerContainer);
             parent.addView(mediaPicker.getView());
