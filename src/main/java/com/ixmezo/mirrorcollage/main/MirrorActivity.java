@@ -52,7 +52,6 @@ import com.msl.textmodule.TextActivity;
 import com.ixmezo.mirrorcollage.R;
 import com.ixmezo.mirrorcollage.photoeditor.PhotoEditor;
 import com.ixmezo.mirrorcollage.utility.AutoResizeTextView;
-import com.ixmezo.mirrorcollage.utility.SimpleFontButton;
 import com.ixmezo.mirrorcollage.utility.WatermarkHelper;
 
 import app.mirror.fragment.HorizontalSplitFragment;
@@ -146,16 +145,16 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     private int savedTextAlpha;
     private LineColorPicker textColorPicker, stickerColorPicker, shadowColorPicker, backgroundColorPicker;
 
-    ImageButton textUpDownButton, stickerUpDownButton;
+    ImageButton stickerUpDownButton, textUpDownButton;
     FontGridAdapter fontAdapter;
     ImageNameAdapter bgAdapter;
 
     LinearLayout fontsLayout, colorsLayout, shadowLayout, bgLayout, controlsLayout;
-    LinearLayout textOpacityLayout, stickerControlsLayout, duplicateTextLayout;
+    LinearLayout stickerColorsLayout, stickerControlsLayout, duplicateTextLayout;
     LinearLayout duplicateStickerLayout, seekbarContainer, textEditLayout;
     LinearLayout editLayout;
     RelativeLayout colorOpacityLayout, stickerControlLayout, watermarkLayout;
-    TextView textTabLabel, stickerTabLabel;
+    TextView stickerControlsLabel, stickerColorsLabel;
     ImageView watermarkImage;
     AutoResizeTextView watermarkText;
 
@@ -165,14 +164,14 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     Bitmap watermarkBitmap;
     ImageView[] alignButtons = new ImageView[3];
 
-    int textColor = Color.parseColor("#ffffff");
-    int stickerColor = Color.parseColor("#ffffff");
+    int textColor = Color.WHITE;
+    int stickerColor = Color.WHITE;
     int touchDelay = 200, touchInterval = 25;
 
     /**
      * These request codes must stay distinct, because onActivityResult dispatches on them.
      */
-    private static final int REQUEST_TEXT_COLOR = 1922;
+    private static final int REQUEST_PICK_COLOR = 1922;
     private static final int REQUEST_TEXT_RESULT = 1929;
     private static final int REQUEST_WATERMARK_REWARDED = 1928;
     private static final int REQUEST_PHOTO_EDIT = 1931;
@@ -181,7 +180,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
      * True while the text editor is open on an existing sticker. It decides whether a result
      * updates that sticker or adds a new one.
      */
-    private boolean pendingNewText = false;
+    private boolean editingExistingText = false;
 
     // Text fields
     String fontName = "defaultfont.ttf";
@@ -266,7 +265,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         textBundle.putInt("bgAlpha", bgAlpha);
         textBundle.putFloat("rotation", rotation);
         // The "view" extra tells the text editor which screen started it. The result returns under
-        // REQUEST_TEXT_RESULT and adds a new text sticker, because pendingNewText is false.
+        // REQUEST_TEXT_RESULT and adds a new text sticker, because editingExistingText is false.
         textBundle.putString("view", "mosaic");
 
         textIntent.putExtras(textBundle);
@@ -430,17 +429,17 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     // ----------------------------------------
 
     private void showSeekbarPanel() {
-        textUpDownButton.animate().setDuration(500).start();
-        textUpDownButton.setBackgroundResource(R.drawable.textlib_down);
+        stickerUpDownButton.animate().setDuration(500).start();
+        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_down);
         seekbarContainer.setVisibility(View.VISIBLE);
         stickerMainLayout.startAnimation(inAnimation);
         stickerMainLayout.requestLayout();
         stickerMainLayout.postInvalidate();
     }
 
-    private void showTextMainPanel() {
-        stickerUpDownButton.animate().setDuration(500).start();
-        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_down);
+    private void showTextEditPanel() {
+        textUpDownButton.animate().setDuration(500).start();
+        textUpDownButton.setBackgroundResource(R.drawable.textlib_down);
         textEditLayout.setVisibility(View.VISIBLE);
         textMainLayout.startAnimation(inAnimation);
         textMainLayout.requestLayout();
@@ -458,7 +457,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             deselectAll();
 
         if (v instanceof StickerView) {
-            StickerView sticker = ((StickerView) v);
+            StickerView sticker = (StickerView) v;
             stickerColor = sticker.getColor();
             alphaSeekBar.setProgress(sticker.getAlphaProg());
             if (sticker.getColorType().equals("colored"))
@@ -481,10 +480,9 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             bgColor = textView.getBgColor();
 
             String[] fontArray = getResources().getStringArray(R.array.fonts_array);
-            int posFont = 0;
             // Reset to the first font and then let the last matching name win. A font name that is
             // not in fonts_array leaves the first item highlighted.
-            fontAdapter.setSelectedPosition(posFont);
+            fontAdapter.setSelectedPosition(0);
             for (int i = 0; i < fontArray.length; i++) {
                 if (fontArray[i].equals(fontName)) {
                     fontAdapter.setSelectedPosition(i);
@@ -816,7 +814,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         try {
             // Set before the launch so that the result updates the existing sticker instead of
             // creating another one.
-            pendingNewText = true;
+            editingExistingText = true;
             TextStickerView selectedView = (TextStickerView) textStickerLayer
                     .getChildAt((textStickerLayer.getChildCount() - 1));
             TextInfo selectedTextInfo = selectedView.getTextInfo();
@@ -841,7 +839,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             editIntent.putExtras(editBundle);
             startActivityForResult(editIntent, REQUEST_TEXT_RESULT);
         } catch (Exception e) {
-            pendingNewText = false;
+            editingExistingText = false;
             e.printStackTrace();
         }
     }
@@ -862,11 +860,11 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         // The button with id "no" carries the "yes" label and finishes the activity. The one with
         // id "yes" is labelled "no" and only closes the dialog.
-        Button noBtn = dialog.findViewById(R.id.no);
-        Button yesBtn = dialog.findViewById(R.id.yes);
-        noBtn.setText(getResources().getString(R.string.yes));
-        yesBtn.setText(getResources().getString(R.string.no));
-        yesBtn.setOnClickListener(new OnClickListener() {
+        Button yesBtn = dialog.findViewById(R.id.no);
+        Button noBtn = dialog.findViewById(R.id.yes);
+        yesBtn.setText(getResources().getString(R.string.yes));
+        noBtn.setText(getResources().getString(R.string.no));
+        noBtn.setOnClickListener(new OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
@@ -874,7 +872,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             }
         });
 
-        noBtn.setOnClickListener(new OnClickListener() {
+        yesBtn.setOnClickListener(new OnClickListener() {
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View v) {
@@ -894,8 +892,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     // ----------------------------------------
 
     private void collapseSeekbarPanel() {
-        textUpDownButton.animate().setDuration(500).start();
-        textUpDownButton.setBackgroundResource(R.drawable.textlib_up);
+        stickerUpDownButton.animate().setDuration(500).start();
+        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_up);
         stickerMainLayout.startAnimation(outAnimation);
         seekbarContainer.setVisibility(View.GONE);
         stickerMainLayout.requestLayout();
@@ -903,8 +901,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     }
 
     private void collapseTextEditPanel() {
-        stickerUpDownButton.animate().setDuration(500).start();
-        stickerUpDownButton.setBackgroundResource(R.drawable.textlib_up);
+        textUpDownButton.animate().setDuration(500).start();
+        textUpDownButton.setBackgroundResource(R.drawable.textlib_up);
         textMainLayout.startAnimation(outAnimation);
         textEditLayout.setVisibility(View.GONE);
         textMainLayout.requestLayout();
@@ -1007,8 +1005,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         stickerColorPicker = findViewById(R.id.picker1);
         shadowColorPicker = findViewById(R.id.pickerShadow);
         backgroundColorPicker = findViewById(R.id.pickerBg);
-        textTabLabel = findViewById(R.id.txt_st1);
-        stickerTabLabel = findViewById(R.id.txt_st2);
+        stickerControlsLabel = findViewById(R.id.txt_st1);
+        stickerColorsLabel = findViewById(R.id.txt_st2);
         duplicateTextLayout = findViewById(R.id.lay_dupliText);
         duplicateStickerLayout = findViewById(R.id.lay_dupliStkr);
         editLayout = findViewById(R.id.lay_edit);
@@ -1024,8 +1022,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         alignButtons[2] = findViewById(R.id.img_txtright);
         highlightAlignButton(R.id.img_txtcenter);
 
-        textUpDownButton = findViewById(R.id.btn_up_down);
-        stickerUpDownButton = findViewById(R.id.btn_up_down1);
+        stickerUpDownButton = findViewById(R.id.btn_up_down);
+        textUpDownButton = findViewById(R.id.btn_up_down1);
 
         int colorCount = BitmapCombiner.colorPalette.length;
         int[] pickerColors = new int[colorCount];
@@ -1205,9 +1203,9 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         bgAdapter = new ImageNameAdapter(this, bgTextIds);
         RecyclerView bgRecycler = findViewById(R.id.txtBg_recylr);
-        RecyclerView.LayoutManager glm = new LinearLayoutManager(this,
+        RecyclerView.LayoutManager bgLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
-        bgRecycler.setLayoutManager(glm);
+        bgRecycler.setLayoutManager(bgLayoutManager);
         bgRecycler.setHasFixedSize(true);
         bgRecycler.setAdapter(bgAdapter);
         bgRecycler.addOnItemTouchListener(new RecyclerTouchListener(this,
@@ -1223,7 +1221,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         colorOpacityLayout = findViewById(R.id.lay_colorOpacity);
         stickerControlLayout = findViewById(R.id.lay_controlStkr);
-        textOpacityLayout = findViewById(R.id.lay_colorOacity);
+        stickerColorsLayout = findViewById(R.id.lay_colorOacity);
         stickerControlsLayout = findViewById(R.id.controlsShowStkr);
         colorOpacityLayout.setOnClickListener(this);
         stickerControlLayout.setOnClickListener(this);
@@ -1292,25 +1290,25 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
      * Also deselects every sticker. An id of 0 matches no tab, so every tab loses its highlight.
      * selectEditTabById does the same matching without deselecting.
      */
-    public void selectEditTab(int tabIndex) {
+    public void selectEditTab(int tabId) {
         deselectAll();
         for (int j = 0; j < tabLayouts.length; j++) {
-            if (tabLayouts[j].getId() == tabIndex) {
+            if (tabLayouts[j].getId() == tabId) {
                 tabLayouts[j].setBackgroundColor(
                         getResources().getColor(R.color.colorPrimaryDark));
             } else {
-                tabLayouts[j].setBackgroundColor(0);
+                tabLayouts[j].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
 
-    public void selectEditTabById(int tabIndex) {
+    public void selectEditTabById(int tabId) {
         for (int j = 0; j < tabLayouts.length; j++) {
-            if (tabLayouts[j].getId() == tabIndex) {
+            if (tabLayouts[j].getId() == tabId) {
                 tabLayouts[j].setBackgroundColor(
                         getResources().getColor(R.color.colorPrimaryDark));
             } else {
-                tabLayouts[j].setBackgroundColor(0);
+                tabLayouts[j].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -1404,12 +1402,12 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                         rotation = resultBundle.getFloat("rotation", 0);
                         bgColor = resultBundle.getInt("bgColor", 0);
 
-                        if (pendingNewText) {
+                        if (editingExistingText) {
                             ((TextStickerView) textStickerLayer.getChildAt((textStickerLayer.getChildCount() - 1)))
                                     .setText(resultBundle.getString("text", ""));
                             ((TextStickerView) textStickerLayer.getChildAt((textStickerLayer.getChildCount() - 1)))
                                     .setBorderVisibility(true);
-                            pendingNewText = false;
+                            editingExistingText = false;
                         } else {
                             TextStickerView textSticker = new TextStickerView(MirrorActivity.this);
                             textStickerLayer.addView(textSticker);
@@ -1437,7 +1435,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 // stickers, and anything else applies to the child at visiPosition, which may be a
                 // text or a sticker. A returned color of 0 means nothing was picked, and both edit
                 // panels are closed.
-                if (requestCode == REQUEST_TEXT_COLOR) {
+                if (requestCode == REQUEST_PICK_COLOR) {
                     Bundle resultBundle = data.getExtras();
                     String colorWhere = resultBundle.getString("way");
                     int selectedVisiPos = resultBundle.getInt("visiPosition");
@@ -1570,7 +1568,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 }
             }
         } else {
-            if (requestCode == REQUEST_TEXT_RESULT) pendingNewText = false;
+            if (requestCode == REQUEST_TEXT_RESULT) editingExistingText = false;
         }
     }
 
@@ -1681,19 +1679,19 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 break;
 
             case R.id.lay_colorOpacity:
-                textOpacityLayout.setVisibility(View.VISIBLE);
+                stickerColorsLayout.setVisibility(View.VISIBLE);
                 stickerControlsLayout.setVisibility(View.GONE);
-                stickerTabLabel.setTextColor(
+                stickerColorsLabel.setTextColor(
                         ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                textTabLabel.setTextColor(
+                stickerControlsLabel.setTextColor(
                         ContextCompat.getColor(this, R.color.color_light));
                 break;
             case R.id.lay_controlStkr:
-                textOpacityLayout.setVisibility(View.GONE);
+                stickerColorsLayout.setVisibility(View.GONE);
                 stickerControlsLayout.setVisibility(View.VISIBLE);
-                textTabLabel.setTextColor(
+                stickerControlsLabel.setTextColor(
                         ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                stickerTabLabel.setTextColor(
+                stickerColorsLabel.setTextColor(
                         ContextCompat.getColor(this, R.color.color_light));
                 break;
 
@@ -1835,7 +1833,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 if (textEditLayout.getVisibility() == View.VISIBLE) {
                     collapseTextEditPanel();
                 } else {
-                    showTextMainPanel();
+                    showTextEditPanel();
                 }
                 break;
 
@@ -1853,7 +1851,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 // below for non-subscribers.
                 watermarkLayout.setVisibility(View.GONE);
                 // Read the selected index before deselectAll() clears every border. The
-                // REQUEST_TEXT_COLOR handler uses visiPosition to give the border back to the same
+                // REQUEST_PICK_COLOR handler uses visiPosition to give the border back to the same
                 // child.
                 int selIdxColor = findSelectedIndex();
                 deselectAll();
@@ -1867,7 +1865,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     pickColorIntent.putExtra("way", "txtColor");
                     pickColorIntent.putExtra("visiPosition", selIdxColor);
                     pickColorIntent.putExtra("color", textColor);
-                    startActivityForResult(pickColorIntent, REQUEST_TEXT_COLOR);
+                    startActivityForResult(pickColorIntent, REQUEST_PICK_COLOR);
                 }
                 if (mirrorApplication == null || !mirrorApplication.isSubscribed()) {
                     if (watermarkEnabled) watermarkLayout.setVisibility(View.VISIBLE);
@@ -1887,7 +1885,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     pickColorIntent.putExtra("way", "txtShadow");
                     pickColorIntent.putExtra("visiPosition", selIdxShadow);
                     pickColorIntent.putExtra("color", shadowColor);
-                    startActivityForResult(pickColorIntent, REQUEST_TEXT_COLOR);
+                    startActivityForResult(pickColorIntent, REQUEST_PICK_COLOR);
                 }
                 if (mirrorApplication == null || !mirrorApplication.isSubscribed()) {
                     if (watermarkEnabled) watermarkLayout.setVisibility(View.VISIBLE);
@@ -1907,7 +1905,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     pickColorIntent.putExtra("way", "txtBg");
                     pickColorIntent.putExtra("visiPosition", selIdxBg);
                     pickColorIntent.putExtra("color", bgColor);
-                    startActivityForResult(pickColorIntent, REQUEST_TEXT_COLOR);
+                    startActivityForResult(pickColorIntent, REQUEST_PICK_COLOR);
                 }
                 if (mirrorApplication == null || !mirrorApplication.isSubscribed()) {
                     if (watermarkEnabled) watermarkLayout.setVisibility(View.VISIBLE);
@@ -1927,7 +1925,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                     pickColorIntent.putExtra("way", "stkr");
                     pickColorIntent.putExtra("visiPosition", selIdxStkr);
                     pickColorIntent.putExtra("color", stickerColor);
-                    startActivityForResult(pickColorIntent, REQUEST_TEXT_COLOR);
+                    startActivityForResult(pickColorIntent, REQUEST_PICK_COLOR);
                 }
                 if (mirrorApplication == null || !mirrorApplication.isSubscribed()) {
                     if (watermarkEnabled) watermarkLayout.setVisibility(View.VISIBLE);
@@ -2008,7 +2006,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     // ----------------------------------------
 
     @Override
-    protected void onCreate(android.os.Bundle savedInstanceState) {
+    protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -2302,7 +2300,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             shadowLayout = null;
             bgLayout = null;
             controlsLayout = null;
-            textOpacityLayout = null;
+            stickerColorsLayout = null;
             stickerControlsLayout = null;
             colorOpacityLayout = null;
             stickerControlLayout = null;

@@ -109,7 +109,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     LinearLayout editTextLay;
     ImageView imageLogo;
     LinearLayout duplistickersLay;
-    AutoResizeTextView txt2;
+    AutoResizeTextView watermarkText;
     LinearLayout seekbarContainer;
     LinearLayout textEditLayout;
     private PickerView mediaPicker;
@@ -133,7 +133,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     LinearLayout controlsStickerLayout;
     private ArrayList<Uri> pickedUris;
     LinearLayout editDeleteLay;
-    FontGridAdapter fontAdapter1;
+    FontGridAdapter fontAdapter;
     ImageView imgBackground;
     ImageNameAdapter backgroundAdapter;
     ImageView frameLay;
@@ -276,14 +276,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         stickerView.setId(View.generateViewId());
         txtStkr.addView(stickerView);
         stickerView.setBorderVisibility(true);
-        updateViewsForSelectedView2(stickerView, "visible");
+        updateViewsForSelectedView(stickerView, "visible");
         showButtonsForView(stickerView);
     }
 
-    private void applyBackgroundBitmap(Bitmap source, int pos, int pos1) {
-        // pos and pos1 are the ratio width and height, not positions. They are passed straight to
-        // cropBitmap.
-        Bitmap cropped = cropBitmap(source, pos, pos1);
+    private void applyBackgroundBitmap(Bitmap source, int ratioW, int ratioH) {
+        Bitmap cropped = cropBitmap(source, ratioW, ratioH);
         backgroundBitmap = cropped;
         if (cropped != null) {
             // The crop is fitted to the screen width and the editing height. The frame is resized
@@ -414,7 +412,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     private void bindWatermarkViews() {
         layWatermark = findViewById(R.id.watermark_rel);
         imageLogo = findViewById(R.id.watermark_image);
-        txt2 = findViewById(R.id.watermark_text);
+        watermarkText = findViewById(R.id.watermark_text);
         imgBackground = findViewById(R.id.img_background);
         frameLay = findViewById(R.id.img_frame);
         editDeleteLay = findViewById(R.id.lay_editDelete);
@@ -521,14 +519,10 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         pickerStkr.setSelectedColor(stkrColor);
         pickerShdow.setSelectedColor(colorP[5]);
         pickerBg.setSelectedColor(colorP[0]);
-        int a = picker.getColor();
-        int b = pickerStkr.getColor();
-        int c = pickerShdow.getColor();
-        int d = pickerBg.getColor();
-        applyTextColor(a);
-        applyTextColor(b);
-        applyShadowColor(c);
-        applyBgColor(d);
+        applyTextColor(picker.getColor());
+        applyTextColor(pickerStkr.getColor());
+        applyShadowColor(pickerShdow.getColor());
+        applyBgColor(pickerBg.getColor());
         ColorChangeListener colorChangeListener = new ColorChangeListener() {
             @Override
             public void onColorChanged(int color) {
@@ -645,16 +639,16 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         });
 
         highlightMenuTab(R.id.lay_controls);
-        fontAdapter1 = new FontGridAdapter(this, getResources().getStringArray(R.array.fonts_array));
-        fontAdapter1.setSelectedPosition(0);
+        fontAdapter = new FontGridAdapter(this, getResources().getStringArray(R.array.fonts_array));
+        fontAdapter.setSelectedPosition(0);
         GridView gridView = findViewById(R.id.font_gridview);
-        gridView.setAdapter(fontAdapter1);
+        gridView.setAdapter(fontAdapter);
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String fontName = (String) fontAdapter1.getItem(position);
+                String fontName = (String) fontAdapter.getItem(position);
                 applyFont(fontName);
-                fontAdapter1.setSelectedPosition(position);
+                fontAdapter.setSelectedPosition(position);
             }
         });
         backgroundAdapter = new ImageNameAdapter(this, txtBgNameList);
@@ -781,7 +775,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void loadBackgroundImage(String img, Uri url, int pos, int pos1) {
+    private void loadBackgroundImage(String img, Uri url, int ratioW, int ratioH) {
         try {
             if (url == null) {
                 int resId = getResources().getIdentifier(img, "drawable", getPackageName());
@@ -793,7 +787,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             e.printStackTrace();
         }
         if (pickedBitmap != null) {
-            applyBackgroundBitmap(pickedBitmap, pos, pos1);
+            applyBackgroundBitmap(pickedBitmap, ratioW, ratioH);
         }
     }
 
@@ -935,7 +929,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             } else {
                 layWatermark.setY(getResources().getDimension(R.dimen.watermark_margin));
             }
-            txt2.setText(getResources().getString(R.string.tap_to_remove));
+            watermarkText.setText(getResources().getString(R.string.tap_to_remove));
             outAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.out_animation);
             inAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this, R.animator.in_animation);
             inAnimator.addListener(new Animator.AnimatorListener() {
@@ -1018,7 +1012,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         rvImageLayouts.setLayoutManager(layoutManager);
     }
 
-    private void updateViewsForSelectedView2(View v, String way) {
+    private void updateViewsForSelectedView(View v, String way) {
         // Only "hideboder" clears the selection and image controls first. "viewboder" and
         // "visible" keep them as they are.
         if (way.equals("hideboder")) {
@@ -1053,10 +1047,10 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             txtBgColor = txtVw.getBgColor();
 
             String[] fontArray = getResources().getStringArray(R.array.fonts_array);
-            fontAdapter1.setSelectedPosition(0);
+            fontAdapter.setSelectedPosition(0);
             for (int k = 0; k < fontArray.length; k++) {
                 if (fontArray[k].equals(txtFont))
-                    fontAdapter1.setSelectedPosition(k);
+                    fontAdapter.setSelectedPosition(k);
             }
 
             // A drawable of "0" or an opacity of 0 counts as no background, so no entry is
@@ -1159,15 +1153,15 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 }
             }
             if (v instanceof StickerView) {
-                StickerView txtView = (StickerView) v;
-                if (txtView.getBorderVisbilty()) {
+                StickerView sticker = (StickerView) v;
+                if (sticker.getBorderVisbilty()) {
                     // The hue bar is reset before the color type is set, because moving the hue
                     // bar makes onProgressChanged switch the selected sticker back to "colored".
                     // If these two steps were reversed, the solid color just chosen would be
                     // replaced by hue mode.
                     txtStkrHue.setProgress(1);
-                    txtView.setColor(color);
-                    txtView.setColorType("white");
+                    sticker.setColor(color);
+                    sticker.setColorType("white");
                     stkrColor = color;
                     pickerStkr.setSelectedColor(color);
                     return;
@@ -1201,19 +1195,19 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 }
             }
             if (v instanceof StickerView) {
-                StickerView txtView = (StickerView) v;
-                if (txtView.getBorderVisbilty()) {
+                StickerView sticker = (StickerView) v;
+                if (sticker.getBorderVisbilty()) {
                     if (text.equals("incrX")) {
-                        txtView.nudgeRight();
+                        sticker.nudgeRight();
                     }
                     if (text.equals("decX")) {
-                        txtView.nudgeLeft();
+                        sticker.nudgeLeft();
                     }
                     if (text.equals("incrY")) {
-                        txtView.nudgeDown();
+                        sticker.nudgeDown();
                     }
                     if (text.equals("decY")) {
-                        txtView.nudgeUp();
+                        sticker.nudgeUp();
                     }
                 }
             }
@@ -1260,37 +1254,37 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     // Center-crops the bitmap to the w:h ratio.
     public Bitmap cropBitmap(Bitmap bitmap, int w, int h) {
-        Bitmap rotatedBitmap = null;
+        Bitmap croppedBitmap = null;
         try {
-            float imageViewWidth = bitmap.getWidth();
-            float imageViewHeight = bitmap.getHeight();
+            float bitmapWidth = bitmap.getWidth();
+            float bitmapHeight = bitmap.getHeight();
             // Worked example, ratio 1:1 on a 1000 × 800 bitmap. cropHeight = 1000 is not below
             // 800, so there is no vertical crop. cropWidth = 800, so left = 100 and the result is
             // the 800 × 800 block starting at x = 100.
-            float cropHeight = computeHeightForRatio(w, h, imageViewWidth, imageViewHeight);
-            float cropWidth = computeWidthForRatio(w, h, imageViewWidth, imageViewHeight);
+            float cropHeight = computeHeightForRatio(w, h, bitmapWidth, bitmapHeight);
+            float cropWidth = computeWidthForRatio(w, h, bitmapWidth, bitmapHeight);
             // At most one of these two crops can apply. cropWidth < width is the same condition as
             // w·H < h·W, which is exactly when cropHeight > height. So the second branch never
             // overrides a result from the first.
-            if (!(cropWidth > imageViewWidth) && cropWidth < imageViewWidth) {
-                float left = (imageViewWidth - cropWidth) / 2;
-                rotatedBitmap = Bitmap.createBitmap(bitmap, (int) left, 0, (int) cropWidth, (int) imageViewHeight);
+            if (!(cropWidth > bitmapWidth) && cropWidth < bitmapWidth) {
+                float left = (bitmapWidth - cropWidth) / 2;
+                croppedBitmap = Bitmap.createBitmap(bitmap, (int) left, 0, (int) cropWidth, (int) bitmapHeight);
             }
 
-            if (!(cropHeight > imageViewHeight) && cropHeight < imageViewHeight) {
-                float top = (imageViewHeight - cropHeight) / 2;
-                rotatedBitmap = Bitmap.createBitmap(bitmap, 0, (int) top, (int) imageViewWidth, (int) cropHeight);
+            if (!(cropHeight > bitmapHeight) && cropHeight < bitmapHeight) {
+                float top = (bitmapHeight - cropHeight) / 2;
+                croppedBitmap = Bitmap.createBitmap(bitmap, 0, (int) top, (int) bitmapWidth, (int) cropHeight);
             }
 
             // If the source already has the requested ratio, the original bitmap is returned as
             // is. If an exception or Error occurs, the method returns null.
-            if (cropWidth == imageViewWidth && cropHeight == imageViewHeight) {
+            if (cropWidth == bitmapWidth && cropHeight == bitmapHeight) {
                 return bitmap;
             }
         } catch (Error | Exception e) {
             e.printStackTrace();
         }
-        return rotatedBitmap;
+        return croppedBitmap;
     }
 
     /**
@@ -1300,12 +1294,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     public void toggleWatermarkAnimation() {
         if (!animationToggle) {
             outAnimator.setTarget(imageLogo);
-            inAnimator.setTarget(txt2);
+            inAnimator.setTarget(watermarkText);
             outAnimator.start();
             inAnimator.start();
             animationToggle = true;
         } else {
-            outAnimator.setTarget(txt2);
+            outAnimator.setTarget(watermarkText);
             inAnimator.setTarget(imageLogo);
             outAnimator.start();
             inAnimator.start();
@@ -1332,12 +1326,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         return j;
     }
 
-    public void openMediaPicker(int num) {
+    public void openMediaPicker(int target) {
         // The picker may add only as many images as are left under the cap. For example, with a
         // cap of 10 and 7 images, it allows 3. At 10, a toast is shown instead.
         int count = maxImageCount - imageCount;
         if (count != 0) {
-            pickerTarget = num;
+            pickerTarget = target;
             mediaPicker = new ImagePicker(this, count, mediaPickerCallback);
             ViewGroup parent = findViewById(R.id.mediaPickerContainer);
             parent.addView(mediaPicker.getView());
@@ -1416,7 +1410,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                     editDeleteLay.startAnimation(slideDownAnimation);
                 }
             } else {
-                buttons[i].setBackgroundColor(0);
+                buttons[i].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -1445,7 +1439,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                     editDeleteLay.startAnimation(slideDownAnimation);
                 }
             } else {
-                buttons[i].setBackgroundColor(0);
+                buttons[i].setBackgroundColor(Color.TRANSPARENT);
             }
         }
     }
@@ -1514,7 +1508,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                             view.setListener(this);
                             view.setBorderVisibility(true);
                             view.setMainSize(frmLay.getWidth(), frmLay.getHeight());
-                            updateViewsForSelectedView2(view, "visible");
+                            updateViewsForSelectedView(view, "visible");
                             showButtonsForView(view);
                         }
 
@@ -1529,14 +1523,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 }
                 if (requestCode == 1922) {
                     Bundle extra = data.getExtras();
-                    String pos = extra.getString("way");
+                    String way = extra.getString("way");
                     int vis = extra.getInt("visiPosition");
                     int colorInt = extra.getInt("color");
                     // A returned color of 0 is treated as no pick. In that case both sticker
                     // panels close instead.
                     if (colorInt != 0) {
                         int count = txtStkr.getChildCount();
-                        if (pos.equals("txtShadow")) {
+                        if (way.equals("txtShadow")) {
                             for (int i = 0; i < count; i++) {
                                 View v = txtStkr.getChildAt(i);
                                 if (v instanceof TextStickerView) {
@@ -1552,7 +1546,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                                 textMain.setVisibility(View.VISIBLE);
                                 textMain.startAnimation(slideUpAnimation);
                             }
-                        } else if (pos.equals("txtBg")) {
+                        } else if (way.equals("txtBg")) {
                             pickerBg.setColorSelected(false);
                             for (int i = 0; i < count; i++) {
                                 View v = txtStkr.getChildAt(i);
@@ -1589,15 +1583,15 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                             }
                             if (v1 instanceof StickerView) {
                                 ((StickerView) txtStkr.getChildAt(vis)).setBorderVisibility(true);
-                                StickerView txtView1 = (StickerView) v1;
-                                if (txtView1.getBorderVisbilty()) {
+                                StickerView sticker = (StickerView) v1;
+                                if (sticker.getBorderVisbilty()) {
                                     stkrColor = colorInt;
                                     // Same order as in applyTextColor: the hue bar is reset first,
                                     // since its listener sets the type to "colored". Setting
                                     // "white" afterwards keeps the picked solid color in force.
                                     txtStkrHue.setProgress(1);
-                                    txtView1.setColorType("white");
-                                    txtView1.setColor(colorInt);
+                                    sticker.setColorType("white");
+                                    sticker.setColor(colorInt);
                                 }
                                 pickerStkr.setColorSelected(false);
                                 if (stkrMain.getVisibility() == View.GONE) {
@@ -1625,9 +1619,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 try {
                     // The editor's static result is copied into a new mutable bitmap before use.
                     // It is applied to the last child of the image layer.
-                    Bitmap secBitmap = PhotoEditor.resultBitmap;
-                    if (secBitmap != null) {
-                        Bitmap bitmap = secBitmap.copy(secBitmap.getConfig(), true);
+                    Bitmap editedBitmap = PhotoEditor.resultBitmap;
+                    if (editedBitmap != null) {
+                        Bitmap bitmap = editedBitmap.copy(editedBitmap.getConfig(), true);
                         ((CollageImageView) mainFrameLayout.getChildAt(index)).setImageBitmap(bitmap);
                     }
                 } catch (Exception e) {
@@ -1734,9 +1728,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.txt_bg_none: {
                 backgroundAdapter.selectByName("");
-                int childCounNone1 = txtStkr.getChildCount();
-                for (int i1 = 0; i1 < childCounNone1; i1++) {
-                    View v1 = txtStkr.getChildAt(i1);
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
+                    View v1 = txtStkr.getChildAt(i);
                     if (v1 instanceof TextStickerView) {
                         TextStickerView txtView = (TextStickerView) v1;
                         if (txtView.getBorderVisibility()) {
@@ -1778,8 +1772,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 showResourceTab(0);
                 break;
             case R.id.btn_change_delete: {
-                int count12 = mainFrameLayout.getChildCount();
-                for (int j = 0; j < count12; j++) {
+                int count = mainFrameLayout.getChildCount();
+                for (int j = 0; j < count; j++) {
                     try {
                         if (((CollageImageView) mainFrameLayout.getChildAt(j)).areControlsShown()) {
                             ((CollageImageView) mainFrameLayout.getChildAt(j)).delete();
@@ -1794,8 +1788,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.btn_change_filter: {
-                int count11 = mainFrameLayout.getChildCount();
-                for (int j = 0; j < count11; j++) {
+                int count = mainFrameLayout.getChildCount();
+                for (int j = 0; j < count; j++) {
                     try {
                         CollageImageView cimg = (CollageImageView) mainFrameLayout.getChildAt(j);
                         if (cimg.areControlsShown()) {
@@ -1810,8 +1804,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.btn_change_flip: {
-                int count10 = mainFrameLayout.getChildCount();
-                for (int j = 0; j < count10; j++) {
+                int count = mainFrameLayout.getChildCount();
+                for (int j = 0; j < count; j++) {
                     try {
                         if (((CollageImageView) mainFrameLayout.getChildAt(j)).areControlsShown()) {
                             ((CollageImageView) mainFrameLayout.getChildAt(j)).flip();
@@ -1874,14 +1868,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
             case R.id.btn_piclColor2: {
                 layWatermark.setVisibility(View.GONE);
-                int i1 = findTopSelectedIndex();
+                int i = findTopSelectedIndex();
                 clearSelection();
                 sharedBitmap = captureViewBitmap(frmLay);
                 if (sharedBitmap != null) {
                     Intent intent = new Intent(this, PickColorImageActivity.class);
                     intent.putExtra("from", "scrapbook");
                     intent.putExtra("way", "txtShadow");
-                    intent.putExtra("visiPosition", i1);
+                    intent.putExtra("visiPosition", i);
                     intent.putExtra("color", shadowColor);
                     startActivityForResult(intent, 1922);
                 } else {
@@ -1894,14 +1888,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
             case R.id.btn_piclColor3: {
                 layWatermark.setVisibility(View.GONE);
-                int i3 = findTopSelectedIndex();
+                int i = findTopSelectedIndex();
                 clearSelection();
                 sharedBitmap = captureViewBitmap(frmLay);
                 if (sharedBitmap != null) {
                     Intent intent = new Intent(this, PickColorImageActivity.class);
                     intent.putExtra("from", "scrapbook");
                     intent.putExtra("way", "txtBg");
-                    intent.putExtra("visiPosition", i3);
+                    intent.putExtra("visiPosition", i);
                     intent.putExtra("color", txtBgColor);
                     startActivityForResult(intent, 1922);
                 } else {
@@ -1914,14 +1908,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
             case R.id.btn_piclColorS: {
                 layWatermark.setVisibility(View.GONE);
-                int i2 = findTopSelectedIndex();
+                int i = findTopSelectedIndex();
                 clearSelection();
                 sharedBitmap = captureViewBitmap(frmLay);
                 if (sharedBitmap != null) {
                     Intent intent = new Intent(this, PickColorImageActivity.class);
                     intent.putExtra("from", "scrapbook");
                     intent.putExtra("way", "stkr");
-                    intent.putExtra("visiPosition", i2);
+                    intent.putExtra("visiPosition", i);
                     intent.putExtra("color", stkrColor);
                     startActivityForResult(intent, 1922);
                 } else {
@@ -2042,16 +2036,16 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             // and the copy becomes the only selected sticker.
             case R.id.lay_dupliStkr: {
                 int count = txtStkr.getChildCount();
-                for (int i11 = 0; i11 < count; i11++) {
-                    View v1 = txtStkr.getChildAt(i11);
+                for (int i = 0; i < count; i++) {
+                    View v1 = txtStkr.getChildAt(i);
                     if (v1 instanceof StickerView) {
-                        StickerView txtView = (StickerView) v1;
-                        if (txtView.getBorderVisbilty()) {
+                        StickerView sticker = (StickerView) v1;
+                        if (sticker.getBorderVisbilty()) {
                             StickerView view = new StickerView(this);
                             view.setListener(this);
                             view.setId(View.generateViewId());
                             view.setMainSize(frmLay.getWidth(), frmLay.getHeight());
-                            view.setComponentInfo(txtView.getComponentInfo());
+                            view.setComponentInfo(sticker.getComponentInfo());
                             txtStkr.addView(view);
                             clearBorders();
                             view.setBorderVisibility(true);
@@ -2067,9 +2061,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.lay_dupliText: {
-                int count1 = txtStkr.getChildCount();
-                for (int i10 = 0; i10 < count1; i10++) {
-                    View v1 = txtStkr.getChildAt(i10);
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
+                    View v1 = txtStkr.getChildAt(i);
                     if (v1 instanceof TextStickerView) {
                         TextStickerView txtView = (TextStickerView) v1;
                         if (txtView.getBorderVisibility()) {
@@ -2169,12 +2163,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             }
         };
         // This must run before loadBackgroundImage below. The runnable posted by
-        // applyBackgroundBitmap uses imgBackground, imageLogo, txt2 and layWatermark, which are
+        // applyBackgroundBitmap uses imgBackground, imageLogo, watermarkText and layWatermark, which are
         // bound here.
         bindWatermarkViews();
         reloadPickedImages();
         // The screen opens on drawable back_1 at the default 1:1 ratio.
-        loadBackgroundImage("back_" + String.valueOf(1), null, ratioWidth, ratioHeight);
+        loadBackgroundImage("back_1", null, ratioWidth, ratioHeight);
         rvImageLayouts = findViewById(R.id.res_recyclerview_);
         photoAdapter = new PhotoBackgroundAdapter(this, "3", firstImageUri);
         frameAdapter = new BorderAdapter(this);
@@ -2224,8 +2218,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             @Override
             public void onItemClick(int position) {
                 // Emoji names start at 1. For example, position 0 loads emoji_1.
-                String frameStr = "emoji_" + String.valueOf(position + 1);
-                addEmojiSticker(frameStr);
+                String emojiName = "emoji_" + String.valueOf(position + 1);
+                addEmojiSticker(emojiName);
             }
         });
         ratioAdapter.setOnItemClickListener(new RatioAdapter.OnItemClickListener() {
@@ -2343,7 +2337,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             editTextLay = null;
             duplistickersLay = null;
             backgroundAdapter = null;
-            fontAdapter1 = null;
+            fontAdapter = null;
             textEditLayout = null;
             seekbarContainer = null;
 
@@ -2368,13 +2362,13 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (seekBar.getId()) {
             case R.id.alpha_seekBar: {
-                int count2 = txtStkr.getChildCount();
-                for (int i = 0; i < count2; i++) {
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof StickerView) {
-                        StickerView txtView = (StickerView) v;
-                        if (txtView.getBorderVisbilty()) {
-                            txtView.setAlphaProg(progress);
+                        StickerView sticker = (StickerView) v;
+                        if (sticker.getBorderVisbilty()) {
+                            sticker.setAlphaProg(progress);
                             return;
                         }
                     }
@@ -2382,16 +2376,16 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.hue_seekBar: {
-                int count1 = txtStkr.getChildCount();
-                for (int i = 0; i < count1; i++) {
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof StickerView) {
-                        StickerView txtView = (StickerView) v;
-                        if (txtView.getBorderVisbilty()) {
+                        StickerView sticker = (StickerView) v;
+                        if (sticker.getBorderVisbilty()) {
                             // Dragging the hue bar switches the sticker to "colored" mode, which
                             // replaces any solid color set from the pickers.
-                            txtView.setColorType("colored");
-                            txtView.setHueProg(progress);
+                            sticker.setColorType("colored");
+                            sticker.setHueProg(progress);
                             return;
                         }
                     }
@@ -2417,8 +2411,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.seekBar3: {
-                int count3 = txtStkr.getChildCount();
-                for (int i = 0; i < count3; i++) {
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof TextStickerView) {
                         TextStickerView txtView = (TextStickerView) v;
@@ -2432,8 +2426,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.seekBar_shadow: {
-                int count4 = txtStkr.getChildCount();
-                for (int i = 0; i < count4; i++) {
+                int count = txtStkr.getChildCount();
+                for (int i = 0; i < count; i++) {
                     View v = txtStkr.getChildAt(i);
                     if (v instanceof TextStickerView) {
                         TextStickerView txtView = (TextStickerView) v;
@@ -2542,7 +2536,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     public void onRotateDown(View v) {
         // A rotate gesture keeps the current selection and only copies the sticker's properties
         // into the controls.
-        updateViewsForSelectedView2(v, "viewboder");
+        updateViewsForSelectedView(v, "viewboder");
     }
 
     @Override
@@ -2557,7 +2551,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onScaleDown(View v) {
-        updateViewsForSelectedView2(v, "viewboder");
+        updateViewsForSelectedView(v, "viewboder");
     }
 
     @Override
@@ -2577,7 +2571,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     @Override
     public void onTouchDown(View v) {
         // A touch-down clears other selections first, through the "hideboder" path.
-        updateViewsForSelectedView2(v, "hideboder");
+        updateViewsForSelectedView(v, "hideboder");
     }
 
     @Override
