@@ -261,12 +261,12 @@ public class InHouseInterstitialAd implements InterstitialView.CloseListener
                             // optString fields default to an empty string.
                             adData.setIndex(adJson.getInt("Id"));
                             adData.setImageUrl(adJson.optString("Ad_Image"));
-                            adData.setSecondaryText(adJson.optString("Package_Name"));
+                            adData.setPackageName(adJson.optString("Package_Name"));
                             adData.setLinkUrl(adJson.optString("URL"));
-                            adData.setTitle(adJson.optString("Requesting_App"));
-                            adData.setFooter(adJson.optString("Account_Name"));
-                            adData.setHeader(adJson.optString("Created_Date"));
-                            adData.setSubtitle(adJson.optString("Status"));
+                            adData.setRequestingApp(adJson.optString("Requesting_App"));
+                            adData.setAccountName(adJson.optString("Account_Name"));
+                            adData.setCreatedDate(adJson.optString("Created_Date"));
+                            adData.setStatus(adJson.optString("Status"));
                             selected = adData;
                         }
                     }

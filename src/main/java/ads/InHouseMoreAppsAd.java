@@ -331,8 +331,8 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
                             app.setIconUrl(appJson.optString("App_Icon"));
                             app.setAppName(appJson.optString("App_Name"));
                             app.setLinkUrl(appJson.optString("URL"));
-                            app.setCount(appJson.getInt("SequenceNo"));
-                            app.setHeader(appJson.optString("Created_Date"));
+                            app.setSequenceNo(appJson.getInt("SequenceNo"));
+                            app.setCreatedDate(appJson.optString("Created_Date"));
                             apps.add(app);
                         }
                     }

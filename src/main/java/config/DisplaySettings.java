@@ -7,12 +7,12 @@ package config;
 public class DisplaySettings {
     private int index = -1;
     private String imageUrl = null;
-    private String secondaryText = null;
+    private String packageName = null;
     private String linkUrl = "";
-    private String title = null;
-    private String footer = null;
-    private String header = null;
-    private String subtitle = null;
+    private String requestingApp = null;
+    private String accountName = null;
+    private String createdDate = null;
+    private String status = null;
 
     public String getImageUrl() {
         return imageUrl;
@@ -22,26 +22,26 @@ public class DisplaySettings {
         return linkUrl;
     }
 
-    public void setFooter(String footer){
-        this.footer = footer;
+    public void setAccountName(String accountName){
+        this.accountName = accountName;
     }
     public void setImageUrl(String imageUrl){
         this.imageUrl = imageUrl;
     }
-    public void setHeader(String header){
-        this.header = header;
+    public void setCreatedDate(String createdDate){
+        this.createdDate = createdDate;
     }
     public void setIndex(int index){
         this.index = index;
     }
-    public void setSecondaryText(String secondaryText){
-        this.secondaryText = secondaryText;
+    public void setPackageName(String packageName){
+        this.packageName = packageName;
     }
-    public void setTitle(String title){
-        this.title = title;
+    public void setRequestingApp(String requestingApp){
+        this.requestingApp = requestingApp;
     }
-    public void setSubtitle(String subtitle){
-        this.subtitle = subtitle;
+    public void setStatus(String status){
+        this.status = status;
     }
     public void setLinkUrl(String linkUrl){
         this.linkUrl = linkUrl;

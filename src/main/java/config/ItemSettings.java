@@ -8,14 +8,14 @@ public class ItemSettings {
     private String iconUrl = null;
     private String appName = null;
     private String description = null;
-    private String header = null;
+    private String createdDate = null;
     private String note = null;
     private String linkUrl = "";
     private String hint = null;
     private String icon = null;
     private String tag = null;
     private int index = -1;
-    private int count = -1;
+    private int sequenceNo = -1;
 
     public ItemSettings(){
 
@@ -30,8 +30,8 @@ public class ItemSettings {
         this.appName = appName;
     }
 
-    public void setHeader(String header){
-        this.header = header;
+    public void setCreatedDate(String createdDate){
+        this.createdDate = createdDate;
     }
 
     public String getIconUrl() {
@@ -53,8 +53,8 @@ public class ItemSettings {
         this.index = index;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setSequenceNo(int sequenceNo) {
+        this.sequenceNo = sequenceNo;
     }
 
     public String getLinkUrl() {
