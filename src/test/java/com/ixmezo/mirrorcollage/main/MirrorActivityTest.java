@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The mirror screen as the home screen's Mirror tile opens it, one test per job. */
+/** The mirror screen as the home screen's Mirror tile opens it, one test per thing it does. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class MirrorActivityTest {
