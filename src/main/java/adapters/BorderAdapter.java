@@ -49,9 +49,9 @@ public class BorderAdapter extends RecyclerView.Adapter<BorderAdapter.BorderHold
     LayoutInflater inflater;
     private OnItemClickListener listener;
 
-    public BorderAdapter(Context localContext) {
-        context = localContext;
-        inflater = LayoutInflater.from(localContext);
+    public BorderAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
     }
 
     public int getItemCount() {
@@ -68,10 +68,10 @@ public class BorderAdapter extends RecyclerView.Adapter<BorderAdapter.BorderHold
     }
 
     public BorderAdapter.BorderHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View localView = (LayoutInflater.from(viewGroup.getContext())).inflate(R.layout.recycler_list_item,
+        View itemView = (LayoutInflater.from(viewGroup.getContext())).inflate(R.layout.recycler_list_item,
                 viewGroup, false);
 
-        return new BorderHolder(localView);
+        return new BorderHolder(itemView);
     }
 
     /**

@@ -21,8 +21,8 @@ public class FontGridAdapter extends BaseAdapter {
     private Context context;
     private final String[] fontnames;
 
-    public FontGridAdapter(Context localContext, String[] fonts) {
-        context = localContext;
+    public FontGridAdapter(Context context, String[] fonts) {
+        this.context = context;
         fontnames = fonts;
     }
 

@@ -25,8 +25,8 @@ public class ImageNameAdapter extends RecyclerView.Adapter<ImageNameAdapter.Imag
     Context context;
     String imageNames[];
 
-    public ImageNameAdapter(Context localContext, String[] names) {
-        context = localContext;
+    public ImageNameAdapter(Context context, String[] names) {
+        this.context = context;
         imageNames = names;
     }
 
@@ -70,11 +70,11 @@ public class ImageNameAdapter extends RecyclerView.Adapter<ImageNameAdapter.Imag
 
     public ImageNameAdapter.ImageNameHolder onCreateViewHolder(ViewGroup viewGroup,
                                                                int viewType) {
-        View localView = LayoutInflater.from(viewGroup.getContext()).inflate(
+        View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(
                 R.layout.recycler_adapterbg, viewGroup, false);
 
         ImageNameAdapter.ImageNameHolder holder = new ImageNameAdapter.ImageNameHolder(
-                localView);
+                itemView);
         viewGroup.setId(viewType);
         viewGroup.setFocusable(false);
         viewGroup.setFocusableInTouchMode(false);

@@ -43,9 +43,9 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
     LayoutInflater inflater;
     private OnItemClickListener listener;
 
-    public MaskAdapter(Context localContext) {
-        context = localContext;
-        inflater = LayoutInflater.from(localContext);
+    public MaskAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
     }
 
     public int getItemCount() {
@@ -62,10 +62,10 @@ public class MaskAdapter extends RecyclerView.Adapter<MaskAdapter.MaskHolder> {
     }
 
     public MaskAdapter.MaskHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View localView = (LayoutInflater.from(viewGroup.getContext())).inflate(R.layout.recycler_list_item,
+        View itemView = (LayoutInflater.from(viewGroup.getContext())).inflate(R.layout.recycler_list_item,
                 viewGroup, false);
 
-        return new MaskHolder(localView);
+        return new MaskHolder(itemView);
     }
 
     /**

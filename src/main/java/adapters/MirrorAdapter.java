@@ -49,9 +49,9 @@ public class MirrorAdapter extends RecyclerView.Adapter<MirrorAdapter.MirrorHold
     LayoutInflater inflater;
     private OnItemClickListener listener;
 
-    public MirrorAdapter(Context localContext) {
-        context = localContext;
-        inflater = LayoutInflater.from(localContext);
+    public MirrorAdapter(Context context) {
+        this.context = context;
+        inflater = LayoutInflater.from(context);
     }
 
     public int getItemCount() {

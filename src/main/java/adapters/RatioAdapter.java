@@ -28,9 +28,9 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioHolder>
     int selectedPosition = 0;
     LayoutInflater inflater;
 
-    public RatioAdapter(Activity localActivity) {
-        activity = localActivity;
-        inflater = LayoutInflater.from(localActivity);
+    public RatioAdapter(Activity activity) {
+        this.activity = activity;
+        inflater = LayoutInflater.from(activity);
     }
 
     @Override
@@ -44,8 +44,8 @@ public class RatioAdapter extends RecyclerView.Adapter<RatioAdapter.RatioHolder>
 
     @Override
     public RatioHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View localView = inflater.inflate(R.layout.item_ratio, viewGroup, false);
-        return new RatioHolder(localView);
+        View itemView = inflater.inflate(R.layout.item_ratio, viewGroup, false);
+        return new RatioHolder(itemView);
     }
 
     /**
