@@ -1986,13 +1986,13 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         switch (v.getId())
         {
             case R.id.btn_txtColor:
-                new yuku.ambilwarna.AmbilWarnaDialog(this, textColor,
-                        new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener()
+                new AmbilWarnaDialog(this, textColor,
+                        new AmbilWarnaDialog.OnAmbilWarnaListener()
                 {
                     public void onCancel(
-                            yuku.ambilwarna.AmbilWarnaDialog dialog) {}
+                            AmbilWarnaDialog dialog) {}
                     public void onOk(
-                            yuku.ambilwarna.AmbilWarnaDialog dialog, int color)
+                            AmbilWarnaDialog dialog, int color)
                     {
                         setSelectedTextColor(color);
                     }
@@ -2001,53 +2001,53 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             case R.id.btn_txtColor1:
                 // Sticker colours go through setSelectedTextColor too, which colours whichever
                 // child is bordered.
-                new yuku.ambilwarna.AmbilWarnaDialog(this, stickerColor,
-                        new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener()
+                new AmbilWarnaDialog(this, stickerColor,
+                        new AmbilWarnaDialog.OnAmbilWarnaListener()
                         {
                             public void onCancel(
-                                    yuku.ambilwarna.AmbilWarnaDialog dialog) {}
+                                    AmbilWarnaDialog dialog) {}
                             public void onOk(
-                                    yuku.ambilwarna.AmbilWarnaDialog dialog, int color)
+                                    AmbilWarnaDialog dialog, int color)
                             {
                                 setSelectedTextColor(color);
                             }
                         }).show(); break;
 
             case R.id.btn_txtColor2:
-                new yuku.ambilwarna.AmbilWarnaDialog(this, shadowColorValue,
-                        new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener()
+                new AmbilWarnaDialog(this, shadowColorValue,
+                        new AmbilWarnaDialog.OnAmbilWarnaListener()
                         {
                             public void onCancel(
-                                    yuku.ambilwarna.AmbilWarnaDialog dialog) {}
+                                    AmbilWarnaDialog dialog) {}
                             public void onOk(
-                                    yuku.ambilwarna.AmbilWarnaDialog dialog, int color)
+                                    AmbilWarnaDialog dialog, int color)
                             {
                                 setSelectedShadowColor(color);
                             }
                         }).show(); break;
 
             case R.id.btn_txtColor3:
-                new yuku.ambilwarna.AmbilWarnaDialog(this, bgColorValue,
-                        new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener()
+                new AmbilWarnaDialog(this, bgColorValue,
+                        new AmbilWarnaDialog.OnAmbilWarnaListener()
                         {
                             public void onCancel(
-                                    yuku.ambilwarna.AmbilWarnaDialog dialog) {}
+                                    AmbilWarnaDialog dialog) {}
                             public void onOk(
-                                    yuku.ambilwarna.AmbilWarnaDialog dialog, int color)
+                                    AmbilWarnaDialog dialog, int color)
                             {
                                 setSelectedBgColor(color);
                             }
                         }).show(); break;
 
             case R.id.btnColor:
-                new yuku.ambilwarna.AmbilWarnaDialog(this,
+                new AmbilWarnaDialog(this,
                         0x000000,
-                        new yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener()
+                        new AmbilWarnaDialog.OnAmbilWarnaListener()
                         {
                             public void onCancel(
-                                    yuku.ambilwarna.AmbilWarnaDialog dialog) {}
+                                    AmbilWarnaDialog dialog) {}
                             public void onOk(
-                                    yuku.ambilwarna.AmbilWarnaDialog dialog, int color)
+                                    AmbilWarnaDialog dialog, int color)
                             {
                                 setSelectedTextColor(color);
                             }
