@@ -14,6 +14,7 @@ import com.bumptech.glide.load.model.ModelCache;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
 
 public class HttpGlideUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     /**
@@ -29,7 +30,7 @@ public class HttpGlideUrlLoader implements ModelLoader<GlideUrl, InputStream> {
     }
 
     @Override
-    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull GlideUrl glideUrl, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull GlideUrl glideUrl, int width, int height, @NonNull Options options) {
         // Reuse an equal cached model if present, otherwise cache this one.
         if (this.modelCache != null) {
             // Both lookup and store pass 0 for width and height, so cache entries depend on the

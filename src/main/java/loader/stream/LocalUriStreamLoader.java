@@ -12,6 +12,9 @@ import java.io.InputStream;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class LocalUriStreamLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
@@ -24,15 +27,15 @@ public class LocalUriStreamLoader implements ModelLoader<Uri, InputStream> {
     @Override
     public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height, @NonNull Options options) {
         // Returns null unless the width/height check passes. No data is opened in that case.
-        if (com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height)) {
-            return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), com.bumptech.glide.load.data.mediastore.ThumbFetcher.buildImageFetcher(this.context, uri));
+        if (MediaStoreUtil.isThumbnailSize(width, height)) {
+            return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbFetcher.buildImageFetcher(this.context, uri));
         }
         return null;
     }
 
     @Override
     public boolean handles(@NonNull Uri uri) {
-        return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isMediaStoreImageUri(uri);
+        return MediaStoreUtil.isMediaStoreImageUri(uri);
     }
 
     public static class ContentUriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {

@@ -15,6 +15,9 @@ import java.io.InputStream;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.data.mediastore.MediaStoreUtil;
+import com.bumptech.glide.load.data.mediastore.ThumbFetcher;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class MediaStoreStreamLoader implements ModelLoader<Uri, InputStream> {
     private final Context context;
@@ -37,15 +40,15 @@ public class MediaStoreStreamLoader implements ModelLoader<Uri, InputStream> {
     public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull Uri uri, int width, int height, @NonNull Options options) {
         // Both the size check and the -1 option are required. Otherwise this returns null and
         // opens nothing.
-        if (com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isThumbnailSize(width, height) && isDefaultFrameRequested(options)) {
-            return new ModelLoader.LoadData<>(new com.bumptech.glide.signature.ObjectKey(uri), com.bumptech.glide.load.data.mediastore.ThumbFetcher.buildVideoFetcher(this.context, uri));
+        if (MediaStoreUtil.isThumbnailSize(width, height) && isDefaultFrameRequested(options)) {
+            return new ModelLoader.LoadData<>(new ObjectKey(uri), ThumbFetcher.buildVideoFetcher(this.context, uri));
         }
         return null;
     }
 
     @Override
     public boolean handles(@NonNull Uri uri) {
-        return com.bumptech.glide.load.data.mediastore.MediaStoreUtil.isMediaStoreVideoUri(uri);
+        return MediaStoreUtil.isMediaStoreVideoUri(uri);
     }
 
     public static class MediaStoreUriLoaderFactory implements ModelLoaderFactory<Uri, InputStream> {

@@ -9,6 +9,7 @@ import com.bumptech.glide.load.model.GlideUrl;
 import com.bumptech.glide.load.model.ModelLoader;
 import com.bumptech.glide.load.model.ModelLoaderFactory;
 import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.load.Options;
 
 /**
  * Wraps each URL in a GlideUrl and delegates the whole load to the GlideUrl-to-InputStream loader obtained
@@ -22,7 +23,7 @@ public class UrlStreamLoader implements ModelLoader<URL, InputStream> {
     }
 
     @Override
-    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull URL url, int width, int height, @NonNull com.bumptech.glide.load.Options options) {
+    public ModelLoader.LoadData<InputStream> buildLoadData(@NonNull URL url, int width, int height, @NonNull Options options) {
         return this.urlLoader.buildLoadData(new GlideUrl(url), width, height, options);
     }
 

@@ -81,6 +81,8 @@ import java.util.ArrayList;
 import uz.shift.colorpicker.LineColorPicker;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
+import com.bumptech.glide.Glide;
+import com.ixmezo.mirrorcollage.utility.WatermarkHelper;
 
 /**
  * Collage editor screen. Photos sit as CollageImageView children of mainFrameLayout, and stickers
@@ -835,7 +837,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
                     if (app == null || !app.isSubscribed()) {
                         if (watermarkEnabled) {
-                            drawnBitmap = com.ixmezo.mirrorcollage.utility.WatermarkHelper.applyWatermark(ScrapbookActivity.this, drawnBitmap, watermarkBitmap);
+                            drawnBitmap = WatermarkHelper.applyWatermark(ScrapbookActivity.this, drawnBitmap, watermarkBitmap);
                         }
                     }
 
@@ -914,7 +916,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     private void showWatermark() {
         if (watermarkEnabled) {
-            watermarkBitmap = com.ixmezo.mirrorcollage.utility.WatermarkHelper.createWatermark(this, backgroundBitmap.getWidth(), 1.0f);
+            watermarkBitmap = WatermarkHelper.createWatermark(this, backgroundBitmap.getWidth(), 1.0f);
             imageLogo.setImageBitmap(watermarkBitmap);
             layWatermark.setVisibility(View.VISIBLE);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(watermarkBitmap.getWidth(), watermarkBitmap.getHeight());
@@ -2310,10 +2312,10 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    com.bumptech.glide.Glide.get(ScrapbookActivity.this).clearDiskCache();
+                    Glide.get(ScrapbookActivity.this).clearDiskCache();
                 }
             }).start();
-            com.bumptech.glide.Glide.get(this).clearMemory();
+            Glide.get(this).clearMemory();
             txtStkr = null;
             textMain = null;
             stkrMain = null;
