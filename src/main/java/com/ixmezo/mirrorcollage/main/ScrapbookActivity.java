@@ -46,7 +46,6 @@ import com.ixmezo.mirrorcollage.R;
 import com.ixmezo.mirrorcollage.photoeditor.PhotoEditor;
 import com.ixmezo.mirrorcollage.utility.AutoResizeTextView;
 import com.ixmezo.mirrorcollage.utility.CollageImageView;
-import com.ixmezo.mirrorcollage.utility.SimpleFontButton;
 
 import adapters.BorderAdapter;
 import adapters.EmojiAdapter;
