@@ -76,9 +76,9 @@ public class GalleryActivity extends Activity implements InterstitialCallback,Sh
         emptyText = findViewById(R.id.no_item);
         progressBar.setVisibility(View.GONE);
 
-        ImageButton btngoBacklay = findViewById(R.id.btn_back);
+        ImageButton backButton = findViewById(R.id.btn_back);
 
-        btngoBacklay.setOnClickListener(new View.OnClickListener() {
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onBackPressed();
