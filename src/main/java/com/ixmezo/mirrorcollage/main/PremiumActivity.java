@@ -109,10 +109,10 @@ public class PremiumActivity extends Activity implements PaywallFragment.Paywall
         });
 
         // if button is clicked, report to developer
-        final Button buttonContinue = dialog.findViewById(R.id.btn_conti);
-        buttonContinue.setText(getResources().getString(R.string.report));
-        buttonContinue.setVisibility(View.VISIBLE);
-        buttonContinue.setOnClickListener(new View.OnClickListener() {
+        final Button buttonReport = dialog.findViewById(R.id.btn_conti);
+        buttonReport.setText(getResources().getString(R.string.report));
+        buttonReport.setVisibility(View.VISIBLE);
+        buttonReport.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
