@@ -748,8 +748,8 @@ public class StickerView extends RelativeLayout implements DragTouchListener.Dra
      * Returns the resulting unlocked flag, so true means draggable. Each unlock installs a new
      * drag listener, and locking removes it so the frame ignores drags.
      */
-    public boolean applyLock(boolean lock) {
-        if(lock){
+    public boolean applyLock(boolean unlock) {
+        if(unlock){
             lockState="UNLOCKED";
             this.setOnTouchListener(new DragTouchListener(context).setEnabled(true).setCallback(this));
             return true; //it is not locked
