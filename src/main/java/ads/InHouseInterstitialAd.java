@@ -259,7 +259,7 @@ public class InHouseInterstitialAd implements InterstitialView.CloseListener
                             JSONObject adJson = interstitialAds.getJSONObject(adIndex);
                             // getInt throws when "Id" is missing, which lands in the catch. The
                             // optString fields default to an empty string.
-                            adData.setIndex(adJson.getInt("Id"));
+                            adData.setId(adJson.getInt("Id"));
                             adData.setImageUrl(adJson.optString("Ad_Image"));
                             adData.setPackageName(adJson.optString("Package_Name"));
                             adData.setLinkUrl(adJson.optString("URL"));

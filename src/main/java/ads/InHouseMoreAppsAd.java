@@ -273,7 +273,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
     /*Opening the url of the clicked app */
     
         @Override
-    public void onAppClicked(int itemIndex)
+    public void onAppClicked(int appId)
     {
         // Apps are matched by their "Id" value, not by position in the list.
         if(contextRef != null && contextRef.get() != null && apps != null)
@@ -281,7 +281,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
             ItemSettings settings = null;
             for(ItemSettings item : apps)
             {
-                if(item.getIndex() == itemIndex)
+                if(item.getId() == appId)
                 {
                     settings = item;
                     break;
@@ -327,7 +327,7 @@ public class InHouseMoreAppsAd implements MoreAppsView.MoreAppClickListener
                         for (int i = 0; i < (moreAppsAds != null ? moreAppsAds.length() : 0); i++) {
                             JSONObject appJson = moreAppsAds.getJSONObject(i);
                             ItemSettings app = new ItemSettings();
-                            app.setIndex(appJson.getInt("Id"));
+                            app.setId(appJson.getInt("Id"));
                             app.setIconUrl(appJson.optString("App_Icon"));
                             app.setAppName(appJson.optString("App_Name"));
                             app.setLinkUrl(appJson.optString("URL"));

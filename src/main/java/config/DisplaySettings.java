@@ -5,7 +5,7 @@ package config;
  * an empty string, so getLinkUrl returns non-null until setLinkUrl(null) is called.
  */
 public class DisplaySettings {
-    private int index = -1;
+    private int id = -1;
     private String imageUrl = null;
     private String packageName = null;
     private String linkUrl = "";
@@ -31,8 +31,8 @@ public class DisplaySettings {
     public void setCreatedDate(String createdDate){
         this.createdDate = createdDate;
     }
-    public void setIndex(int index){
-        this.index = index;
+    public void setId(int id){
+        this.id = id;
     }
     public void setPackageName(String packageName){
         this.packageName = packageName;

@@ -14,7 +14,7 @@ public class ItemSettings {
     private String hint = null;
     private String icon = null;
     private String tag = null;
-    private int index = -1;
+    private int id = -1;
     private int sequenceNo = -1;
 
     public ItemSettings(){
@@ -43,14 +43,14 @@ public class ItemSettings {
     }
 
     /**
-     * Returns -1 until setIndex is called.
+     * Returns -1 until setId is called.
      */
-    public int getIndex() {
-        return index;
+    public int getId() {
+        return id;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setSequenceNo(int sequenceNo) {

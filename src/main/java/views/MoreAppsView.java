@@ -24,7 +24,7 @@ import config.ItemSettings;
 
 /**
  * A grid of in-house apps: each cell shows the app's icon (ItemSettings iconUrl) and name
- * (appName); a tap reports the app's index. Optional title bar, background image and dismiss
+ * (appName); a tap reports the app's id. Optional title bar, background image and dismiss
  * button come from the builder.
  */
 public class MoreAppsView {
@@ -34,7 +34,7 @@ public class MoreAppsView {
     private final GridLayout grid;
 
     public interface MoreAppClickListener {
-        void onAppClicked(int itemIndex);
+        void onAppClicked(int appId);
     }
 
     MoreAppsView(MoreAppsViewBuilder style) {
@@ -103,7 +103,7 @@ public class MoreAppsView {
             LinearLayout cell = new LinearLayout(context);
             cell.setOrientation(LinearLayout.VERTICAL);
             cell.setGravity(Gravity.CENTER_HORIZONTAL);
-            cell.setOnClickListener(v -> style.listener.onAppClicked(item.getIndex()));
+            cell.setOnClickListener(v -> style.listener.onAppClicked(item.getId()));
             ImageView icon = new ImageView(context);
             cell.addView(icon, new LinearLayout.LayoutParams(iconSize, iconSize));
             Glide.with(context).load(item.getIconUrl()).into(icon);
