@@ -45,7 +45,7 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
      * retryCount is never reset.
      */
     private final int maxRetries = 3;
-    private final int maxHeight = 300;
+    private final int adHeightDp = 300;
     private final WeakReference<ErrorCallback> errorHandlerRef;
     private WeakReference<ViewGroup> container = null;
     /**
@@ -254,10 +254,10 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
                 ((ViewGroup) adView.getParent()).removeView(adView);
             }
             if (container != null && container.get() != null) {
-                // The height is set in pixels from maxHeight dp. For example, 300 dp at density
+                // The height is set in pixels from adHeightDp. For example, 300 dp at density
                 // 2.0 gives 600 px.
                 if (adjustHeight) {
-                    container.get().getLayoutParams().height = dpToPx(contextRef.get(), maxHeight);
+                    container.get().getLayoutParams().height = dpToPx(contextRef.get(), adHeightDp);
                     container.get().requestLayout();
                 }
                 // This also removes the loading placeholder that bindContainer added.
@@ -301,7 +301,7 @@ public class NativeAdPresenter implements View.OnAttachStateChangeListener{
                     if (this.container != null && this.container.get() != null && contextRef.get() != null) {
                         // The container must already have layout params when adjustHeight is true.
                         if (adjustHeight) {
-                            this.container.get().getLayoutParams().height = dpToPx(contextRef.get(), maxHeight);
+                            this.container.get().getLayoutParams().height = dpToPx(contextRef.get(), adHeightDp);
                             this.container.get().requestLayout();
                         }
                         this.container.get().removeAllViews();
