@@ -134,7 +134,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     private final View[] categoryLayouts = new View[5];
     private final TextView[] categoryLabels = new TextView[5];
 
-    int screenWidth, screenHeight;
+    int screenWidth, availableHeight;
     int lastProgress = 0;
     private boolean ratioEnabled = true;
     boolean watermarkEnabled = true;
@@ -795,7 +795,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         StickerView stkr = new StickerView(this);
         stkr.setListener(this);
-        stkr.setMainOffset(screenWidth, screenHeight);
+        stkr.setMainOffset(screenWidth, availableHeight);
         stkr.setMainSize(mainLayout.getWidth(), mainLayout.getHeight());
         stkr.setComponentInfo(info);
         stkr.setId(View.generateViewId());
@@ -2019,9 +2019,9 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        // screenHeight is the space left between the header and the footer. For example, a 1920 px
+        // availableHeight is the space left between the header and the footer. For example, a 1920 px
         // display with a 150 px header and a 200 px footer gives 1570.
-        screenHeight = (dm.heightPixels - (int) (getResources().getDimension(R.dimen.header_height)
+        availableHeight = (dm.heightPixels - (int) (getResources().getDimension(R.dimen.header_height)
                 + getResources().getDimension(R.dimen.footer_height1)));
 
         sourceBitmap = null;
@@ -2199,7 +2199,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 }
                 // The chosen width:height pair is fitted into the free screen area. For example,
                 // position 3 is 3:2 and position 8 is 5:7.
-                float[] ratioSize = BitmapLoader.computeFitSize(ratW, ratH, screenWidth, screenHeight, null);
+                float[] ratioSize = BitmapLoader.computeFitSize(ratW, ratH, screenWidth, availableHeight, null);
                 mainLayout.getLayoutParams().width = (int) ratioSize[0];
                 mainLayout.getLayoutParams().height = (int) ratioSize[1];
                 mainLayout.postInvalidate();
