@@ -568,7 +568,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
      * image sticker, and then stops. If nothing is bordered, only the picker's own selection
      * changes.
      */
-    private void setTextColorOnSelected(int newColor) {
+    private void setColorOnSelected(int newColor) {
         int totalViews = textStickerLayer.getChildCount();
         for (int j = 0; j < totalViews; j++) {
             View child = textStickerLayer.getChildAt(j);
@@ -1049,17 +1049,17 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         int selShdClr = shadowColorPicker.getColor();
         int selBgClr = backgroundColorPicker.getColor();
         // The color pickers start out by pushing their current colors to the bordered child, if
-        // there is one. Both the text and the sticker colors go through setTextColorOnSelected, so
+        // there is one. Both the text and the sticker colors go through setColorOnSelected, so
         // the second call wins on a bordered sticker.
-        setTextColorOnSelected(selTxtClr);
-        setTextColorOnSelected(selStkClr);
+        setColorOnSelected(selTxtClr);
+        setColorOnSelected(selStkClr);
         setShadowColorOnSelected(selShdClr);
         setBgColorOnSelected(selBgClr);
 
         ColorChangeListener txtColorChanged = new ColorChangeListener() {
             @Override
             public void onColorChanged(int pickedColor) {
-                setTextColorOnSelected(pickedColor);
+                setColorOnSelected(pickedColor);
             }
         };
         ColorChangeListener shadowColorChanged = new ColorChangeListener() {
@@ -1076,7 +1076,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         };
 
         textColorPicker.setOnColorChangedListener(txtColorChanged);
-        // The sticker picker shares the text listener. setTextColorOnSelected handles both kinds
+        // The sticker picker shares the text listener. setColorOnSelected handles both kinds
         // of child.
         stickerColorPicker.setOnColorChangedListener(txtColorChanged);
         shadowColorPicker.setOnColorChangedListener(shadowColorChanged);
@@ -1508,7 +1508,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                                 StickerView stkView = (StickerView) target;
                                 if (stkView.getBorderVisbilty()) {
                                     stickerColor = chooseColor;
-                                    // Same ordering as in setTextColorOnSelected: the hue bar's
+                                    // Same ordering as in setColorOnSelected: the hue bar's
                                     // listener sets "colored" first, then setColorType("white")
                                     // overrides it.
                                     hueSeekBar.setProgress(1);
@@ -1938,7 +1938,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 new AmbilWarnaDialog(this, 0, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int colorVal) {
-                        setTextColorOnSelected(colorVal);
+                        setColorOnSelected(colorVal);
                     }
 
                     @Override
@@ -1951,7 +1951,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 new AmbilWarnaDialog(this, textColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int colorVal) {
-                        setTextColorOnSelected(colorVal);
+                        setColorOnSelected(colorVal);
                     }
 
                     @Override
@@ -1964,7 +1964,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 new AmbilWarnaDialog(this, stickerColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int colorVal) {
-                        setTextColorOnSelected(colorVal);
+                        setColorOnSelected(colorVal);
                     }
 
                     @Override
