@@ -2230,8 +2230,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 if (position == 0) {
                     upperImage.setImageResource(R.drawable.transparent);
                 } else {
-                    String frameId = "border_" + String.valueOf(position - 1);
-                    int drawableId = getResources().getIdentifier(frameId, "drawable", getPackageName());
+                    String frameName = "border_" + String.valueOf(position - 1);
+                    int drawableId = getResources().getIdentifier(frameName, "drawable", getPackageName());
                     try {
                         upperImage.setImageResource(drawableId);
                     } catch (Error e) {
