@@ -201,7 +201,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
      * Indexed by position in the background recycler, so the order must match that adapter's
      * items.
      */
-    String[] bgTextIds = {"btxt0", "btxt1", "btxt2", "btxt3", "btxt4", "btxt5",
+    String[] bgDrawableNames = {"btxt0", "btxt1", "btxt2", "btxt3", "btxt4", "btxt5",
             "btxt6", "btxt7", "btxt8", "btxt9", "btxt10", "btxt11", "btxt12",
             "btxt13", "btxt14", "btxt15", "btxt16", "btxt17", "btxt18",
             "btxt19", "btxt20", "btxt21", "btxt22", "btxt23", "btxt24"};
@@ -1201,7 +1201,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             }
         });
 
-        bgAdapter = new ImageNameAdapter(this, bgTextIds);
+        bgAdapter = new ImageNameAdapter(this, bgDrawableNames);
         RecyclerView bgRecycler = findViewById(R.id.txtBg_recylr);
         RecyclerView.LayoutManager bgLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
@@ -1215,7 +1215,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                         // Picking a drawable clears the background color swatch, because the two
                         // are mutually exclusive on a sticker.
                         backgroundColorPicker.setColorSelected(false);
-                        applyBackgroundDrawable(bgTextIds[position]);
+                        applyBackgroundDrawable(bgDrawableNames[position]);
                     }
                 }));
 
@@ -2294,7 +2294,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             hueSeekBar = null;
             bgAlphaSeekBar = null;
             shadowSeekBar = null;
-            bgTextIds = null;
+            bgDrawableNames = null;
             fontsLayout = null;
             colorsLayout = null;
             shadowLayout = null;
