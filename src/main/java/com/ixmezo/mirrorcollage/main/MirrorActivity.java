@@ -134,7 +134,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
     private final View[] categoryLayouts = new View[5];
     private final TextView[] categoryLabels = new TextView[5];
 
-    int screenWidth, screenHeight;
+    int screenWidth, availableHeight;
     int lastProgress = 0;
     private boolean ratioEnabled = true;
     boolean watermarkEnabled = true;
@@ -201,7 +201,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
      * Indexed by position in the background recycler, so the order must match that adapter's
      * items.
      */
-    String[] bgTextIds = {"btxt0", "btxt1", "btxt2", "btxt3", "btxt4", "btxt5",
+    String[] bgDrawableNames = {"btxt0", "btxt1", "btxt2", "btxt3", "btxt4", "btxt5",
             "btxt6", "btxt7", "btxt8", "btxt9", "btxt10", "btxt11", "btxt12",
             "btxt13", "btxt14", "btxt15", "btxt16", "btxt17", "btxt18",
             "btxt19", "btxt20", "btxt21", "btxt22", "btxt23", "btxt24"};
@@ -568,7 +568,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
      * image sticker, and then stops. If nothing is bordered, only the picker's own selection
      * changes.
      */
-    private void setTextColorOnSelected(int newColor) {
+    private void setColorOnSelected(int newColor) {
         int totalViews = textStickerLayer.getChildCount();
         for (int j = 0; j < totalViews; j++) {
             View child = textStickerLayer.getChildAt(j);
@@ -795,7 +795,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
 
         StickerView stkr = new StickerView(this);
         stkr.setListener(this);
-        stkr.setMainOffset(screenWidth, screenHeight);
+        stkr.setMainOffset(screenWidth, availableHeight);
         stkr.setMainSize(mainLayout.getWidth(), mainLayout.getHeight());
         stkr.setComponentInfo(info);
         stkr.setId(View.generateViewId());
@@ -1049,17 +1049,17 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         int selShdClr = shadowColorPicker.getColor();
         int selBgClr = backgroundColorPicker.getColor();
         // The color pickers start out by pushing their current colors to the bordered child, if
-        // there is one. Both the text and the sticker colors go through setTextColorOnSelected, so
+        // there is one. Both the text and the sticker colors go through setColorOnSelected, so
         // the second call wins on a bordered sticker.
-        setTextColorOnSelected(selTxtClr);
-        setTextColorOnSelected(selStkClr);
+        setColorOnSelected(selTxtClr);
+        setColorOnSelected(selStkClr);
         setShadowColorOnSelected(selShdClr);
         setBgColorOnSelected(selBgClr);
 
         ColorChangeListener txtColorChanged = new ColorChangeListener() {
             @Override
             public void onColorChanged(int pickedColor) {
-                setTextColorOnSelected(pickedColor);
+                setColorOnSelected(pickedColor);
             }
         };
         ColorChangeListener shadowColorChanged = new ColorChangeListener() {
@@ -1076,7 +1076,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         };
 
         textColorPicker.setOnColorChangedListener(txtColorChanged);
-        // The sticker picker shares the text listener. setTextColorOnSelected handles both kinds
+        // The sticker picker shares the text listener. setColorOnSelected handles both kinds
         // of child.
         stickerColorPicker.setOnColorChangedListener(txtColorChanged);
         shadowColorPicker.setOnColorChangedListener(shadowColorChanged);
@@ -1201,7 +1201,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             }
         });
 
-        bgAdapter = new ImageNameAdapter(this, bgTextIds);
+        bgAdapter = new ImageNameAdapter(this, bgDrawableNames);
         RecyclerView bgRecycler = findViewById(R.id.txtBg_recylr);
         RecyclerView.LayoutManager bgLayoutManager = new LinearLayoutManager(this,
                 LinearLayoutManager.HORIZONTAL, false);
@@ -1215,7 +1215,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                         // Picking a drawable clears the background color swatch, because the two
                         // are mutually exclusive on a sticker.
                         backgroundColorPicker.setColorSelected(false);
-                        applyBackgroundDrawable(bgTextIds[position]);
+                        applyBackgroundDrawable(bgDrawableNames[position]);
                     }
                 }));
 
@@ -1508,7 +1508,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                                 StickerView stkView = (StickerView) target;
                                 if (stkView.getBorderVisbilty()) {
                                     stickerColor = chooseColor;
-                                    // Same ordering as in setTextColorOnSelected: the hue bar's
+                                    // Same ordering as in setColorOnSelected: the hue bar's
                                     // listener sets "colored" first, then setColorType("white")
                                     // overrides it.
                                     hueSeekBar.setProgress(1);
@@ -1938,7 +1938,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 new AmbilWarnaDialog(this, 0, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int colorVal) {
-                        setTextColorOnSelected(colorVal);
+                        setColorOnSelected(colorVal);
                     }
 
                     @Override
@@ -1951,7 +1951,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 new AmbilWarnaDialog(this, textColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int colorVal) {
-                        setTextColorOnSelected(colorVal);
+                        setColorOnSelected(colorVal);
                     }
 
                     @Override
@@ -1964,7 +1964,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 new AmbilWarnaDialog(this, stickerColor, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int colorVal) {
-                        setTextColorOnSelected(colorVal);
+                        setColorOnSelected(colorVal);
                     }
 
                     @Override
@@ -2019,9 +2019,9 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
-        // screenHeight is the space left between the header and the footer. For example, a 1920 px
+        // availableHeight is the space left between the header and the footer. For example, a 1920 px
         // display with a 150 px header and a 200 px footer gives 1570.
-        screenHeight = (dm.heightPixels - (int) (getResources().getDimension(R.dimen.header_height)
+        availableHeight = (dm.heightPixels - (int) (getResources().getDimension(R.dimen.header_height)
                 + getResources().getDimension(R.dimen.footer_height1)));
 
         sourceBitmap = null;
@@ -2199,7 +2199,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 }
                 // The chosen width:height pair is fitted into the free screen area. For example,
                 // position 3 is 3:2 and position 8 is 5:7.
-                float[] ratioSize = BitmapLoader.computeFitSize(ratW, ratH, screenWidth, screenHeight, null);
+                float[] ratioSize = BitmapLoader.computeFitSize(ratW, ratH, screenWidth, availableHeight, null);
                 mainLayout.getLayoutParams().width = (int) ratioSize[0];
                 mainLayout.getLayoutParams().height = (int) ratioSize[1];
                 mainLayout.postInvalidate();
@@ -2230,8 +2230,8 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
                 if (position == 0) {
                     upperImage.setImageResource(R.drawable.transparent);
                 } else {
-                    String frameId = "border_" + String.valueOf(position - 1);
-                    int drawableId = getResources().getIdentifier(frameId, "drawable", getPackageName());
+                    String frameName = "border_" + String.valueOf(position - 1);
+                    int drawableId = getResources().getIdentifier(frameName, "drawable", getPackageName());
                     try {
                         upperImage.setImageResource(drawableId);
                     } catch (Error e) {
@@ -2294,7 +2294,7 @@ public class MirrorActivity extends Activity implements OnClickListener, Collage
             hueSeekBar = null;
             bgAlphaSeekBar = null;
             shadowSeekBar = null;
-            bgTextIds = null;
+            bgDrawableNames = null;
             fontsLayout = null;
             colorsLayout = null;
             shadowLayout = null;
