@@ -270,9 +270,9 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
     // ADD STICKER
     // ─────────────────────────────────────────────────────────────────────────
 
-    private void addSticker(String text)
+    private void addSticker(String emojiName)
     {
-        // Adds the emoji asset named by text as a new sticker, centred in textStickerLayout. The
+        // Adds the emoji asset named by emojiName as a new sticker, centred in textStickerLayout. The
         // hue bar is reset first so the model records hue 1, and clearSelection runs so the new
         // sticker ends up as the only bordered child.
         hueSeekBar.setProgress(1);
@@ -303,7 +303,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         model.setWidth(s);
         model.setHeight(s);
         model.setRotation(0);
-        model.setBgDrawable(text);
+        model.setBgDrawable(emojiName);
         model.setColorType("colored");
         model.setType("STICKER");
         model.setAlphaProgress(100);
