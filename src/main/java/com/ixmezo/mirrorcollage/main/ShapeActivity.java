@@ -142,7 +142,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
     RelativeLayout watermarkLayout;
     ImageButton upDownButton;
     ImageButton upDownTextButton;
-    TextView textTabOne, textTabTwo;
+    TextView stickerControlsLabel, stickerColorsLabel;
     private FrameLayout canvasFrame;
     Uri imageUri;
     float screenWidth;
@@ -700,8 +700,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         stickerColorPicker = findViewById(R.id.picker1);
         shadowColorPicker = findViewById(R.id.pickerShadow);
         bgColorPicker = findViewById(R.id.pickerBg);
-        textTabOne = findViewById(R.id.txt_st1);
-        textTabTwo = findViewById(R.id.txt_st2);
+        stickerControlsLabel = findViewById(R.id.txt_st1);
+        stickerColorsLabel = findViewById(R.id.txt_st2);
         duplicateTextButton = findViewById(R.id.lay_dupliText);
         duplicateStickerButton = findViewById(R.id.lay_dupliStkr);
         editLayout = findViewById(R.id.lay_edit);
@@ -2313,8 +2313,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             case R.id.lay_colorOpacity:
                 colorOpacityContainer.setVisibility(View.VISIBLE);
                 stickerControlsContainer.setVisibility(View.GONE);
-                textTabTwo.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                textTabOne.setTextColor(ContextCompat.getColor(this, R.color.color_light));
+                stickerColorsLabel.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+                stickerControlsLabel.setTextColor(ContextCompat.getColor(this, R.color.color_light));
                 break;
 
             // Shadow steps by 2 per tap. SeekBar clamps the progress to its range, so tapping at
@@ -2325,8 +2325,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             case R.id.lay_controlStkr:
                 colorOpacityContainer.setVisibility(View.GONE);
                 stickerControlsContainer.setVisibility(View.VISIBLE);
-                textTabOne.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
-                textTabTwo.setTextColor(ContextCompat.getColor(this, R.color.color_light));
+                stickerControlsLabel.setTextColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
+                stickerColorsLabel.setTextColor(ContextCompat.getColor(this, R.color.color_light));
                 break;
         }
     }
