@@ -731,8 +731,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         stickerColorPicker.setSelectedColor(stickerColor);
         shadowColorPicker.setSelectedColor(colors[5]);
         bgColorPicker.setSelectedColor(colors[0]);
-        setSelectedTextColor(textColorPicker.getColor());
-        setSelectedTextColor(stickerColorPicker.getColor());
+        setSelectedItemColor(textColorPicker.getColor());
+        setSelectedItemColor(stickerColorPicker.getColor());
         setSelectedShadowColor(shadowColorPicker.getColor());
         setSelectedBgColor(bgColorPicker.getColor());
         ColorChangeListener txtClrListener = new ColorChangeListener()
@@ -740,7 +740,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             @Override
             public void onColorChanged(int selectedColor)
             {
-                setSelectedTextColor(selectedColor);
+                setSelectedItemColor(selectedColor);
             }
         };
         ColorChangeListener shadowClrListener = new ColorChangeListener()
@@ -760,7 +760,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             }
         };
         textColorPicker.setOnColorChangedListener(txtClrListener);
-        // The sticker picker shares the text listener. setSelectedTextColor applies the colour to
+        // The sticker picker shares the text listener. setSelectedItemColor applies the colour to
         // whichever child is bordered, whether text or sticker.
         stickerColorPicker.setOnColorChangedListener(txtClrListener);
         shadowColorPicker.setOnColorChangedListener(shadowClrListener);
@@ -1413,7 +1413,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
     /**
      * Applies the colour to the first bordered child, text or sticker, and stops there.
      */
-    private void setSelectedTextColor(int color)
+    private void setSelectedItemColor(int color)
     {
         int count = textStickerLayout.getChildCount();
         for (int i = 0; i < count; i++)
@@ -1860,7 +1860,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                                 {
                                     stickerColor = selectedColor;
                                     // The hue reset comes before setColorType("white") for the
-                                    // same reason as in setSelectedTextColor.
+                                    // same reason as in setSelectedItemColor.
                                     hueSeekBar.setProgress(1);
                                     sticker.setColorType("white");
                                     sticker.setColor(selectedColor);
@@ -1994,12 +1994,12 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     public void onOk(
                             AmbilWarnaDialog dialog, int color)
                     {
-                        setSelectedTextColor(color);
+                        setSelectedItemColor(color);
                     }
                 }).show(); break;
 
             case R.id.btn_txtColor1:
-                // Sticker colours go through setSelectedTextColor too, which colours whichever
+                // Sticker colours go through setSelectedItemColor too, which colours whichever
                 // child is bordered.
                 new AmbilWarnaDialog(this, stickerColor,
                         new AmbilWarnaDialog.OnAmbilWarnaListener()
@@ -2009,7 +2009,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                             public void onOk(
                                     AmbilWarnaDialog dialog, int color)
                             {
-                                setSelectedTextColor(color);
+                                setSelectedItemColor(color);
                             }
                         }).show(); break;
 
@@ -2049,7 +2049,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                             public void onOk(
                                     AmbilWarnaDialog dialog, int color)
                             {
-                                setSelectedTextColor(color);
+                                setSelectedItemColor(color);
                             }
                         }).show(); break;
 
