@@ -165,7 +165,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
     private PhotoBackgroundAdapter backgroundAdapter;
     private BorderAdapter frameAdapter;
     private EmojiAdapter emojiAdapter;
-    private RecyclerView resultRecycler;
+    private RecyclerView optionRecycler;
     private FrameLayout vaultLayout;
     /**
      * Last non-zero progress from any of this activity's seek bars. The space bar and the blur
@@ -1265,15 +1265,15 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         seekLayout.setVisibility(View.GONE);
         vaultLayout.setVisibility(View.VISIBLE);
         vaultLayout.startAnimation(slideUpAnim);
-        if (position == 0) resultRecycler.setAdapter(layoutAdapter);
-        else if (position == 1) resultRecycler.setAdapter(backgroundAdapter);
-        else if (position == 4) resultRecycler.setAdapter(frameAdapter);
-        else if (position == 5) resultRecycler.setAdapter(emojiAdapter);
-        resultRecycler.setHasFixedSize(true);
-        resultRecycler.setLayoutManager(new LinearLayoutManager(this));
+        if (position == 0) optionRecycler.setAdapter(layoutAdapter);
+        else if (position == 1) optionRecycler.setAdapter(backgroundAdapter);
+        else if (position == 4) optionRecycler.setAdapter(frameAdapter);
+        else if (position == 5) optionRecycler.setAdapter(emojiAdapter);
+        optionRecycler.setHasFixedSize(true);
+        optionRecycler.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        resultRecycler.setLayoutManager(layoutManager);
+        optionRecycler.setLayoutManager(layoutManager);
     }
 
     /**
@@ -2375,7 +2375,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             finish();
             return;
         }
-        resultRecycler = findViewById(R.id.res_recyclerview_);
+        optionRecycler = findViewById(R.id.res_recyclerview_);
         layoutAdapter = new LayoutAdapter(this, "2");
         backgroundAdapter = new PhotoBackgroundAdapter(this, "2", imageUri);
         frameAdapter = new BorderAdapter(this);
