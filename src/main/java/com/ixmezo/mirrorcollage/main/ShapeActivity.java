@@ -2466,9 +2466,9 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                     {
                         try
                         {
-                            final String xml = "back_" + String.valueOf(position - 1);
+                            final String drawableName = "back_" + String.valueOf(position - 1);
                             // getIdentifier returns 0 when no drawable has that name.
-                            final int resID = getResources().getIdentifier(xml, "drawable", getPackageName());
+                            final int resID = getResources().getIdentifier(drawableName, "drawable", getPackageName());
                             originalBitmap = BitmapFactory.decodeResource(getResources(), resID);
                             blurredBitmap = BlurHelper.blur(ShapeActivity.this, originalBitmap, blurSeekBar.getProgress());
                         }
@@ -2490,8 +2490,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 // border_0.
                 if (position != 0)
                 {
-                    final String xml = "border_" + String.valueOf(position - 1);
-                    final int id = getResources().getIdentifier(xml, "drawable", getPackageName());
+                    final String drawableName = "border_" + String.valueOf(position - 1);
+                    final int id = getResources().getIdentifier(drawableName, "drawable", getPackageName());
                     try
                     {
                         frameImage.setImageResource(id);
@@ -2512,8 +2512,8 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             public void onItemClick(int position)
             {
                 // Emoji positions start at 1: position 0 adds emoji_1.
-                final String xml = "emoji_" + String.valueOf(position + 1);
-                addSticker(xml);
+                final String drawableName = "emoji_" + String.valueOf(position + 1);
+                addSticker(drawableName);
             }
         });
         layoutAdapter.setOnItemClickListener(new LayoutAdapter.OnItemClickListener()
@@ -2524,11 +2524,11 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
                 layoutAdapter.setSelectedIndex(position);
                 try
                 {
-                    String xml = "trans_crop";
+                    String drawableName = "trans_crop";
                     // Position 0 uses the trans_crop mask. Position n uses layout_n.
                     if (position != 0)
-                        xml = "layout_" + String.valueOf(position);
-                    int id = getResources().getIdentifier(xml, "drawable", getPackageName());
+                        drawableName = "layout_" + String.valueOf(position);
+                    int id = getResources().getIdentifier(drawableName, "drawable", getPackageName());
                     maskLayout.setMask(id);
                 }
                 catch (Exception e)
