@@ -132,7 +132,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
     LinearLayout bgContainer;
     LinearLayout controlsContainer;
     LinearLayout duplicateTextButton;
-    LinearLayout editLayout;
+    LinearLayout editTextButton;
     LinearLayout duplicateStickerButton;
     RelativeLayout textStickerLayout;
     RelativeLayout textMainLayout;
@@ -704,10 +704,10 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
         stickerColorsLabel = findViewById(R.id.txt_st2);
         duplicateTextButton = findViewById(R.id.lay_dupliText);
         duplicateStickerButton = findViewById(R.id.lay_dupliStkr);
-        editLayout = findViewById(R.id.lay_edit);
+        editTextButton = findViewById(R.id.lay_edit);
         duplicateTextButton.setOnClickListener(this);
         duplicateStickerButton.setOnClickListener(this);
-        editLayout.setOnClickListener(this);
+        editTextButton.setOnClickListener(this);
         findViewById(R.id.img_txtleft).setOnClickListener(this);
         findViewById(R.id.img_txtcenter).setOnClickListener(this);
         findViewById(R.id.img_txtright).setOnClickListener(this);
@@ -2595,7 +2595,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             shadowContainer = null; bgContainer = null; controlsContainer = null;
             colorOpacityContainer = null; stickerControlsContainer = null;
             colorOpacityLayout = null; stickerControlLayout = null;
-            duplicateTextButton = null; editLayout = null; duplicateStickerButton = null;
+            duplicateTextButton = null; editTextButton = null; duplicateStickerButton = null;
             bgAdapter = null; fontAdapter = null; textEditLayout = null; seekbarContainer = null;
             // pickerBitmap is static and outlives this instance, so it is recycled and released
             // here.
