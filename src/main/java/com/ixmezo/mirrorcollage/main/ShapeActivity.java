@@ -441,7 +441,7 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
      * Collapses the sticker seek bars. btn_up_down decides between hide and show by checking
      * seekbarContainer's visibility, so that visibility is the toggle state.
      */
-    private void hideStickerPanel()
+    private void collapseStickerPanel()
     {
         upDownButton.animate().setDuration(500).start();
         upDownButton.setBackgroundResource(R.drawable.textlib_up);
@@ -452,10 +452,10 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
     }
 
     /**
-     * Text counterpart of hideStickerPanel. textEditLayout's visibility is the toggle state
+     * Text counterpart of collapseStickerPanel. textEditLayout's visibility is the toggle state
      * checked by btn_up_down1.
      */
-    private void hideTextPanel()
+    private void collapseTextPanel()
     {
         upDownTextButton.animate().setDuration(500).start();
         upDownTextButton.setBackgroundResource(R.drawable.textlib_up);
@@ -1229,9 +1229,9 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
     }
 
     /**
-     * Expands the sticker seek bars. Mirrors hideStickerPanel.
+     * Expands the sticker seek bars. Mirrors collapseStickerPanel.
      */
-    private void showStickerPanel()
+    private void expandStickerPanel()
     {
         upDownButton.animate().setDuration(500).start();
         upDownButton.setBackgroundResource(R.drawable.textlib_down);
@@ -1242,9 +1242,9 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
     }
 
     /**
-     * Expands the text controls. Mirrors hideTextPanel.
+     * Expands the text controls. Mirrors collapseTextPanel.
      */
-    private void showTextPanel()
+    private void expandTextPanel()
     {
         upDownTextButton.animate().setDuration(500).start();
         upDownTextButton.setBackgroundResource(R.drawable.textlib_down);
@@ -2061,15 +2061,15 @@ public class ShapeActivity extends Activity implements View.OnClickListener, See
             case R.id.btn_up_down:
                 stickerMainLayout.requestLayout();
                 stickerMainLayout.postInvalidate();
-                if (seekbarContainer.getVisibility() == View.VISIBLE) hideStickerPanel();
-                else showStickerPanel();
+                if (seekbarContainer.getVisibility() == View.VISIBLE) collapseStickerPanel();
+                else expandStickerPanel();
                 break;
 
             case R.id.btn_up_down1:
                 textMainLayout.requestLayout();
                 textMainLayout.postInvalidate();
-                if (textEditLayout.getVisibility() == View.VISIBLE) hideTextPanel();
-                else showTextPanel();
+                if (textEditLayout.getVisibility() == View.VISIBLE) collapseTextPanel();
+                else expandTextPanel();
                 break;
 
             case R.id.btn_layout: highlightMenu(R.id.btn_layout); showOptionList(0); break;
