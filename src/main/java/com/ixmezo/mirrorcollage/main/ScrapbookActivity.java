@@ -1174,23 +1174,23 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     /**
      * This loop does not stop at the first match, so every bordered sticker moves.
      */
-    private void moveSelectedView(String text) {
+    private void moveSelectedView(String direction) {
         int count = txtStkr.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = txtStkr.getChildAt(i);
             if (v instanceof TextStickerView) {
                 TextStickerView txtView = (TextStickerView) v;
                 if (txtView.getBorderVisibility()) {
-                    if (text.equals("incrX")) {
+                    if (direction.equals("incrX")) {
                         txtView.nudgeRight();
                     }
-                    if (text.equals("decX")) {
+                    if (direction.equals("decX")) {
                         txtView.nudgeLeft();
                     }
-                    if (text.equals("incrY")) {
+                    if (direction.equals("incrY")) {
                         txtView.nudgeDown();
                     }
-                    if (text.equals("decY")) {
+                    if (direction.equals("decY")) {
                         txtView.nudgeUp();
                     }
                 }
@@ -1198,16 +1198,16 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             if (v instanceof StickerView) {
                 StickerView sticker = (StickerView) v;
                 if (sticker.getBorderVisbilty()) {
-                    if (text.equals("incrX")) {
+                    if (direction.equals("incrX")) {
                         sticker.nudgeRight();
                     }
-                    if (text.equals("decX")) {
+                    if (direction.equals("decX")) {
                         sticker.nudgeLeft();
                     }
-                    if (text.equals("incrY")) {
+                    if (direction.equals("incrY")) {
                         sticker.nudgeDown();
                     }
-                    if (text.equals("decY")) {
+                    if (direction.equals("decY")) {
                         sticker.nudgeUp();
                     }
                 }
