@@ -520,14 +520,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         pickerStkr.setSelectedColor(stkrColor);
         pickerShdow.setSelectedColor(colorP[5]);
         pickerBg.setSelectedColor(colorP[0]);
-        applyTextColor(picker.getColor());
-        applyTextColor(pickerStkr.getColor());
+        applyColor(picker.getColor());
+        applyColor(pickerStkr.getColor());
         applyShadowColor(pickerShdow.getColor());
         applyBgColor(pickerBg.getColor());
         ColorChangeListener colorChangeListener = new ColorChangeListener() {
             @Override
             public void onColorChanged(int color) {
-                applyTextColor(color);
+                applyColor(color);
             }
         };
         ColorChangeListener shadowColorChangeListener = new ColorChangeListener() {
@@ -1139,7 +1139,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void applyTextColor(int color) {
+    private void applyColor(int color) {
         int count = txtStkr.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = txtStkr.getChildAt(i);
@@ -1587,7 +1587,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                                 StickerView sticker = (StickerView) v1;
                                 if (sticker.getBorderVisbilty()) {
                                     stkrColor = colorInt;
-                                    // Same order as in applyTextColor: the hue bar is reset first,
+                                    // Same order as in applyColor: the hue bar is reset first,
                                     // since its listener sets the type to "colored". Setting
                                     // "white" afterwards keeps the picked solid color in force.
                                     txtStkrHue.setProgress(1);
@@ -1677,7 +1677,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 new AmbilWarnaDialog(this, 0, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
-                        applyTextColor(color);
+                        applyColor(color);
                     }
 
                     @Override
@@ -1935,7 +1935,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
-                        applyTextColor(color);
+                        applyColor(color);
                     }
                 }).show();
                 break;
@@ -1947,7 +1947,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
-                        applyTextColor(color);
+                        applyColor(color);
                     }
                 }).show();
                 break;
