@@ -137,7 +137,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     FontGridAdapter fontAdapter;
     ImageView imgBackground;
     ImageNameAdapter backgroundAdapter;
-    ImageView frameLay;
+    ImageView frameImage;
     RelativeLayout colorOpacityRel;
     FrameLayout mainFrameLayout;
     RelativeLayout controlStickerRel;
@@ -415,7 +415,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         imageLogo = findViewById(R.id.watermark_image);
         watermarkText = findViewById(R.id.watermark_text);
         imgBackground = findViewById(R.id.img_background);
-        frameLay = findViewById(R.id.img_frame);
+        frameImage = findViewById(R.id.img_frame);
         editDeleteLay = findViewById(R.id.lay_editDelete);
         // A tap on the background drops every selection, closes the resource panel and hides image
         // controls. Returning true consumes the gesture.
@@ -2205,12 +2205,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                     String frameStr = "border_" + String.valueOf(position - 1);
                     int resId = getResources().getIdentifier(frameStr, "drawable", getPackageName());
                     try {
-                        frameLay.setImageResource(resId);
+                        frameImage.setImageResource(resId);
                     } catch (Error e) {
                         e.printStackTrace();
                     }
                 } else {
-                    frameLay.setImageResource(R.drawable.transparent);
+                    frameImage.setImageResource(R.drawable.transparent);
                 }
             }
         });
