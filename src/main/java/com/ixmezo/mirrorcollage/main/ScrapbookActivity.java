@@ -136,7 +136,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     LinearLayout editDeleteLay;
     FontGridAdapter fontAdapter;
     ImageView imgBackground;
-    ImageNameAdapter backgroundAdapter;
+    ImageNameAdapter txtBgAdapter;
     ImageView frameImage;
     RelativeLayout colorOpacityRel;
     FrameLayout mainFrameLayout;
@@ -652,11 +652,11 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 fontAdapter.setSelectedPosition(position);
             }
         });
-        backgroundAdapter = new ImageNameAdapter(this, txtBgNameList);
+        txtBgAdapter = new ImageNameAdapter(this, txtBgNameList);
         RecyclerView rcBgImage = findViewById(R.id.txtBg_recylr);
         rcBgImage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rcBgImage.setHasFixedSize(true);
-        rcBgImage.setAdapter(backgroundAdapter);
+        rcBgImage.setAdapter(txtBgAdapter);
         rcBgImage.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
@@ -1057,9 +1057,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             // A drawable of "0" or an opacity of 0 counts as no background, so no entry is
             // highlighted.
             if (textBgDrawable.equals("0") || txtBgAlpha == 0) {
-                backgroundAdapter.selectByName("");
+                txtBgAdapter.selectByName("");
             } else {
-                backgroundAdapter.selectByName(textBgDrawable);
+                txtBgAdapter.selectByName(textBgDrawable);
             }
             // These calls reach the seekBar2, seekBar_shadow and seekBar3 branches of
             // onProgressChanged. Those branches also update the stored defaults txtAlphaProg,
@@ -1728,7 +1728,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 highlightMenuTab(R.id.lay_shadow);
                 break;
             case R.id.txt_bg_none: {
-                backgroundAdapter.selectByName("");
+                txtBgAdapter.selectByName("");
                 int count = txtStkr.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View v1 = txtStkr.getChildAt(i);
@@ -2337,7 +2337,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             dupliTextLay = null;
             editTextLay = null;
             duplistickersLay = null;
-            backgroundAdapter = null;
+            txtBgAdapter = null;
             fontAdapter = null;
             textEditLayout = null;
             seekbarContainer = null;
