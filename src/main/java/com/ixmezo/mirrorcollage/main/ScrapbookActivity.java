@@ -505,7 +505,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         btnUpDown = findViewById(R.id.btn_up_down);
         btnUpDown1 = findViewById(R.id.btn_up_down1);
 
-        // The default selections below read indices 0 and 5, so colorValues must hold at least six
+        // The default selections below read indices 0 and 5, so colorPalette must hold at least six
         // entries.
         int[] colorP = new int[BitmapCombiner.colorPalette.length];
         for (int i = 0; i < colorP.length; i++) {
