@@ -148,7 +148,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     private BorderAdapter frameAdapter;
     private EmojiAdapter emojiAdapter;
     private RatioAdapter ratioAdapter;
-    private RecyclerView rvImageLayouts;
+    private RecyclerView rvResources;
     Uri firstImageUri;
     private SeekBar alphaSeekBar;
     private float screenWidth;
@@ -998,19 +998,19 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     private void showResourceTab(int tab) {
         currentResourceTab = tab;
         if (tab == 0) {
-            rvImageLayouts.setAdapter(photoAdapter);
+            rvResources.setAdapter(photoAdapter);
         } else if (tab == 1) {
-            rvImageLayouts.setAdapter(frameAdapter);
+            rvResources.setAdapter(frameAdapter);
         } else if (tab == 2) {
-            rvImageLayouts.setAdapter(emojiAdapter);
+            rvResources.setAdapter(emojiAdapter);
         } else if (tab == 3) {
-            rvImageLayouts.setAdapter(ratioAdapter);
+            rvResources.setAdapter(ratioAdapter);
         }
-        rvImageLayouts.setHasFixedSize(true);
-        rvImageLayouts.setLayoutManager(new LinearLayoutManager(this));
+        rvResources.setHasFixedSize(true);
+        rvResources.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rvImageLayouts.setLayoutManager(layoutManager);
+        rvResources.setLayoutManager(layoutManager);
     }
 
     private void updateViewsForSelectedView(View v, String way) {
@@ -2170,7 +2170,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         reloadPickedImages();
         // The screen opens on drawable back_1 at the default 1:1 ratio.
         loadBackgroundImage("back_1", null, ratioWidth, ratioHeight);
-        rvImageLayouts = findViewById(R.id.res_recyclerview_);
+        rvResources = findViewById(R.id.res_recyclerview_);
         photoAdapter = new PhotoBackgroundAdapter(this, "3", firstImageUri);
         frameAdapter = new BorderAdapter(this);
         emojiAdapter = new EmojiAdapter(this, "3");
