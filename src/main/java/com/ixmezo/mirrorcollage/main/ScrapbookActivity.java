@@ -278,7 +278,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         txtStkr.addView(stickerView);
         stickerView.setBorderVisibility(true);
         updateViewsForSelectedView(stickerView, "visible");
-        showButtonsForView(stickerView);
+        showEditPanelFor(stickerView);
     }
 
     private void applyBackgroundBitmap(Bitmap source, int ratioW, int ratioH) {
@@ -1081,9 +1081,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     /**
      * Panels are hidden while a sticker is dragged, rotated or scaled. The matching up callback
-     * brings them back through showButtonsForView.
+     * brings them back through showEditPanelFor.
      */
-    private void hideButtonsForView(View view) {
+    private void hideEditPanels(View view) {
         if (view instanceof StickerView) {
             textMain.setVisibility(View.GONE);
             stkrMain.setVisibility(View.GONE);
@@ -1097,7 +1097,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     /**
      * The resource panel is closed before a sticker panel opens.
      */
-    private void showButtonsForView(View view) {
+    private void showEditPanelFor(View view) {
         if (resourceVault.getVisibility() == View.VISIBLE) {
             resourceVault.startAnimation(slideDownAnimation);
             resourceVault.setVisibility(View.GONE);
@@ -1428,7 +1428,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Like highlightButton, but the sticker selection is kept. showButtonsForView uses it so the
+     * Like highlightButton, but the sticker selection is kept. showEditPanelFor uses it so the
      * selected sticker stays selected.
      */
     public void highlightBottom(int id) {
@@ -1510,7 +1510,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                             view.setBorderVisibility(true);
                             view.setMainSize(frmLay.getWidth(), frmLay.getHeight());
                             updateViewsForSelectedView(view, "visible");
-                            showButtonsForView(view);
+                            showEditPanelFor(view);
                         }
 
                         if (textMain.getVisibility() == View.GONE) {
@@ -2394,7 +2394,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.seekBar2: {
-                // The last text opacity is remembered, and showButtonsForView restores it when the
+                // The last text opacity is remembered, and showEditPanelFor restores it when the
                 // text panel opens. A value of 0 is read as unset and is not restored.
                 lastTextAlpha = progress;
                 txtAlphaProg = progress;
@@ -2542,12 +2542,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onRotateMove(View v) {
-        hideButtonsForView(v);
+        hideEditPanels(v);
     }
 
     @Override
     public void onRotateUp(View v) {
-        showButtonsForView(v);
+        showEditPanelFor(v);
     }
 
     @Override
@@ -2557,12 +2557,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onScaleMove(View v) {
-        hideButtonsForView(v);
+        hideEditPanels(v);
     }
 
     @Override
     public void onScaleUp(View v) {
-        showButtonsForView(v);
+        showEditPanelFor(v);
     }
 
     @Override
@@ -2577,11 +2577,11 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onTouchMove(View v) {
-        hideButtonsForView(v);
+        hideEditPanels(v);
     }
 
     @Override
     public void onTouchUp(View v) {
-        showButtonsForView(v);
+        showEditPanelFor(v);
     }
 }
