@@ -136,8 +136,8 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     LinearLayout editDeleteLay;
     FontGridAdapter fontAdapter;
     ImageView imgBackground;
-    ImageNameAdapter backgroundAdapter;
-    ImageView frameLay;
+    ImageNameAdapter txtBgAdapter;
+    ImageView frameImage;
     RelativeLayout colorOpacityRel;
     FrameLayout mainFrameLayout;
     RelativeLayout controlStickerRel;
@@ -148,7 +148,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     private BorderAdapter frameAdapter;
     private EmojiAdapter emojiAdapter;
     private RatioAdapter ratioAdapter;
-    private RecyclerView rvImageLayouts;
+    private RecyclerView rvResources;
     Uri firstImageUri;
     private SeekBar alphaSeekBar;
     private float screenWidth;
@@ -278,7 +278,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         txtStkr.addView(stickerView);
         stickerView.setBorderVisibility(true);
         updateViewsForSelectedView(stickerView, "visible");
-        showButtonsForView(stickerView);
+        showEditPanelFor(stickerView);
     }
 
     private void applyBackgroundBitmap(Bitmap source, int ratioW, int ratioH) {
@@ -415,7 +415,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         imageLogo = findViewById(R.id.watermark_image);
         watermarkText = findViewById(R.id.watermark_text);
         imgBackground = findViewById(R.id.img_background);
-        frameLay = findViewById(R.id.img_frame);
+        frameImage = findViewById(R.id.img_frame);
         editDeleteLay = findViewById(R.id.lay_editDelete);
         // A tap on the background drops every selection, closes the resource panel and hides image
         // controls. Returning true consumes the gesture.
@@ -505,7 +505,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         btnUpDown = findViewById(R.id.btn_up_down);
         btnUpDown1 = findViewById(R.id.btn_up_down1);
 
-        // The default selections below read indices 0 and 5, so colorValues must hold at least six
+        // The default selections below read indices 0 and 5, so colorPalette must hold at least six
         // entries.
         int[] colorP = new int[BitmapCombiner.colorPalette.length];
         for (int i = 0; i < colorP.length; i++) {
@@ -520,14 +520,14 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         pickerStkr.setSelectedColor(stkrColor);
         pickerShdow.setSelectedColor(colorP[5]);
         pickerBg.setSelectedColor(colorP[0]);
-        applyTextColor(picker.getColor());
-        applyTextColor(pickerStkr.getColor());
+        applyColor(picker.getColor());
+        applyColor(pickerStkr.getColor());
         applyShadowColor(pickerShdow.getColor());
         applyBgColor(pickerBg.getColor());
         ColorChangeListener colorChangeListener = new ColorChangeListener() {
             @Override
             public void onColorChanged(int color) {
-                applyTextColor(color);
+                applyColor(color);
             }
         };
         ColorChangeListener shadowColorChangeListener = new ColorChangeListener() {
@@ -652,11 +652,11 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 fontAdapter.setSelectedPosition(position);
             }
         });
-        backgroundAdapter = new ImageNameAdapter(this, txtBgNameList);
+        txtBgAdapter = new ImageNameAdapter(this, txtBgNameList);
         RecyclerView rcBgImage = findViewById(R.id.txtBg_recylr);
         rcBgImage.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         rcBgImage.setHasFixedSize(true);
-        rcBgImage.setAdapter(backgroundAdapter);
+        rcBgImage.setAdapter(txtBgAdapter);
         rcBgImage.addOnItemTouchListener(new RecyclerTouchListener(this, new RecyclerTouchListener.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
@@ -998,19 +998,19 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     private void showResourceTab(int tab) {
         currentResourceTab = tab;
         if (tab == 0) {
-            rvImageLayouts.setAdapter(photoAdapter);
+            rvResources.setAdapter(photoAdapter);
         } else if (tab == 1) {
-            rvImageLayouts.setAdapter(frameAdapter);
+            rvResources.setAdapter(frameAdapter);
         } else if (tab == 2) {
-            rvImageLayouts.setAdapter(emojiAdapter);
+            rvResources.setAdapter(emojiAdapter);
         } else if (tab == 3) {
-            rvImageLayouts.setAdapter(ratioAdapter);
+            rvResources.setAdapter(ratioAdapter);
         }
-        rvImageLayouts.setHasFixedSize(true);
-        rvImageLayouts.setLayoutManager(new LinearLayoutManager(this));
+        rvResources.setHasFixedSize(true);
+        rvResources.setLayoutManager(new LinearLayoutManager(this));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-        rvImageLayouts.setLayoutManager(layoutManager);
+        rvResources.setLayoutManager(layoutManager);
     }
 
     private void updateViewsForSelectedView(View v, String way) {
@@ -1057,9 +1057,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             // A drawable of "0" or an opacity of 0 counts as no background, so no entry is
             // highlighted.
             if (textBgDrawable.equals("0") || txtBgAlpha == 0) {
-                backgroundAdapter.selectByName("");
+                txtBgAdapter.selectByName("");
             } else {
-                backgroundAdapter.selectByName(textBgDrawable);
+                txtBgAdapter.selectByName(textBgDrawable);
             }
             // These calls reach the seekBar2, seekBar_shadow and seekBar3 branches of
             // onProgressChanged. Those branches also update the stored defaults txtAlphaProg,
@@ -1081,9 +1081,9 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     /**
      * Panels are hidden while a sticker is dragged, rotated or scaled. The matching up callback
-     * brings them back through showButtonsForView.
+     * brings them back through showEditPanelFor.
      */
-    private void hideButtonsForView(View view) {
+    private void hideEditPanels(View view) {
         if (view instanceof StickerView) {
             textMain.setVisibility(View.GONE);
             stkrMain.setVisibility(View.GONE);
@@ -1097,7 +1097,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     /**
      * The resource panel is closed before a sticker panel opens.
      */
-    private void showButtonsForView(View view) {
+    private void showEditPanelFor(View view) {
         if (resourceVault.getVisibility() == View.VISIBLE) {
             resourceVault.startAnimation(slideDownAnimation);
             resourceVault.setVisibility(View.GONE);
@@ -1139,7 +1139,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void applyTextColor(int color) {
+    private void applyColor(int color) {
         int count = txtStkr.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = txtStkr.getChildAt(i);
@@ -1174,23 +1174,23 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     /**
      * This loop does not stop at the first match, so every bordered sticker moves.
      */
-    private void moveSelectedView(String text) {
+    private void moveSelectedView(String direction) {
         int count = txtStkr.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = txtStkr.getChildAt(i);
             if (v instanceof TextStickerView) {
                 TextStickerView txtView = (TextStickerView) v;
                 if (txtView.getBorderVisibility()) {
-                    if (text.equals("incrX")) {
+                    if (direction.equals("incrX")) {
                         txtView.nudgeRight();
                     }
-                    if (text.equals("decX")) {
+                    if (direction.equals("decX")) {
                         txtView.nudgeLeft();
                     }
-                    if (text.equals("incrY")) {
+                    if (direction.equals("incrY")) {
                         txtView.nudgeDown();
                     }
-                    if (text.equals("decY")) {
+                    if (direction.equals("decY")) {
                         txtView.nudgeUp();
                     }
                 }
@@ -1198,16 +1198,16 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             if (v instanceof StickerView) {
                 StickerView sticker = (StickerView) v;
                 if (sticker.getBorderVisbilty()) {
-                    if (text.equals("incrX")) {
+                    if (direction.equals("incrX")) {
                         sticker.nudgeRight();
                     }
-                    if (text.equals("decX")) {
+                    if (direction.equals("decX")) {
                         sticker.nudgeLeft();
                     }
-                    if (text.equals("incrY")) {
+                    if (direction.equals("incrY")) {
                         sticker.nudgeDown();
                     }
-                    if (text.equals("decY")) {
+                    if (direction.equals("decY")) {
                         sticker.nudgeUp();
                     }
                 }
@@ -1428,7 +1428,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
     }
 
     /**
-     * Like highlightButton, but the sticker selection is kept. showButtonsForView uses it so the
+     * Like highlightButton, but the sticker selection is kept. showEditPanelFor uses it so the
      * selected sticker stays selected.
      */
     public void highlightBottom(int id) {
@@ -1510,7 +1510,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                             view.setBorderVisibility(true);
                             view.setMainSize(frmLay.getWidth(), frmLay.getHeight());
                             updateViewsForSelectedView(view, "visible");
-                            showButtonsForView(view);
+                            showEditPanelFor(view);
                         }
 
                         if (textMain.getVisibility() == View.GONE) {
@@ -1587,7 +1587,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                                 StickerView sticker = (StickerView) v1;
                                 if (sticker.getBorderVisbilty()) {
                                     stkrColor = colorInt;
-                                    // Same order as in applyTextColor: the hue bar is reset first,
+                                    // Same order as in applyColor: the hue bar is reset first,
                                     // since its listener sets the type to "colored". Setting
                                     // "white" afterwards keeps the picked solid color in force.
                                     txtStkrHue.setProgress(1);
@@ -1677,7 +1677,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 new AmbilWarnaDialog(this, 0, new AmbilWarnaDialog.OnAmbilWarnaListener() {
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
-                        applyTextColor(color);
+                        applyColor(color);
                     }
 
                     @Override
@@ -1728,7 +1728,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 highlightMenuTab(R.id.lay_shadow);
                 break;
             case R.id.txt_bg_none: {
-                backgroundAdapter.selectByName("");
+                txtBgAdapter.selectByName("");
                 int count = txtStkr.getChildCount();
                 for (int i = 0; i < count; i++) {
                     View v1 = txtStkr.getChildAt(i);
@@ -1935,7 +1935,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
-                        applyTextColor(color);
+                        applyColor(color);
                     }
                 }).show();
                 break;
@@ -1947,7 +1947,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
                     @Override
                     public void onOk(AmbilWarnaDialog dialog, int color) {
-                        applyTextColor(color);
+                        applyColor(color);
                     }
                 }).show();
                 break;
@@ -2170,7 +2170,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         reloadPickedImages();
         // The screen opens on drawable back_1 at the default 1:1 ratio.
         loadBackgroundImage("back_1", null, ratioWidth, ratioHeight);
-        rvImageLayouts = findViewById(R.id.res_recyclerview_);
+        rvResources = findViewById(R.id.res_recyclerview_);
         photoAdapter = new PhotoBackgroundAdapter(this, "3", firstImageUri);
         frameAdapter = new BorderAdapter(this);
         emojiAdapter = new EmojiAdapter(this, "3");
@@ -2205,12 +2205,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                     String frameStr = "border_" + String.valueOf(position - 1);
                     int resId = getResources().getIdentifier(frameStr, "drawable", getPackageName());
                     try {
-                        frameLay.setImageResource(resId);
+                        frameImage.setImageResource(resId);
                     } catch (Error e) {
                         e.printStackTrace();
                     }
                 } else {
-                    frameLay.setImageResource(R.drawable.transparent);
+                    frameImage.setImageResource(R.drawable.transparent);
                 }
             }
         });
@@ -2337,7 +2337,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
             dupliTextLay = null;
             editTextLay = null;
             duplistickersLay = null;
-            backgroundAdapter = null;
+            txtBgAdapter = null;
             fontAdapter = null;
             textEditLayout = null;
             seekbarContainer = null;
@@ -2394,7 +2394,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 break;
             }
             case R.id.seekBar2: {
-                // The last text opacity is remembered, and showButtonsForView restores it when the
+                // The last text opacity is remembered, and showEditPanelFor restores it when the
                 // text panel opens. A value of 0 is read as unset and is not restored.
                 lastTextAlpha = progress;
                 txtAlphaProg = progress;
@@ -2542,12 +2542,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onRotateMove(View v) {
-        hideButtonsForView(v);
+        hideEditPanels(v);
     }
 
     @Override
     public void onRotateUp(View v) {
-        showButtonsForView(v);
+        showEditPanelFor(v);
     }
 
     @Override
@@ -2557,12 +2557,12 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onScaleMove(View v) {
-        hideButtonsForView(v);
+        hideEditPanels(v);
     }
 
     @Override
     public void onScaleUp(View v) {
-        showButtonsForView(v);
+        showEditPanelFor(v);
     }
 
     @Override
@@ -2577,11 +2577,11 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onTouchMove(View v) {
-        hideButtonsForView(v);
+        hideEditPanels(v);
     }
 
     @Override
     public void onTouchUp(View v) {
-        showButtonsForView(v);
+        showEditPanelFor(v);
     }
 }
