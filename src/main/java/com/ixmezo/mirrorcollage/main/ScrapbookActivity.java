@@ -375,7 +375,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         dialog.show();
     }
 
-    private void hideStickerPanel() {
+    private void collapseStickerPanel() {
         btnUpDown.animate().setDuration(500L).start();
         btnUpDown.setBackgroundResource(R.drawable.textlib_up);
         stkrMain.startAnimation(slideDownAnimation);
@@ -384,7 +384,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         stkrMain.postInvalidate();
     }
 
-    private void hideTextPanel() {
+    private void collapseTextPanel() {
         btnUpDown1.animate().setDuration(500L).start();
         btnUpDown1.setBackgroundResource(R.drawable.textlib_up);
         textMain.startAnimation(slideDownAnimation);
@@ -976,7 +976,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void showStickerPanel() {
+    private void expandStickerPanel() {
         btnUpDown.animate().setDuration(500L).start();
         btnUpDown.setBackgroundResource(R.drawable.textlib_down);
         seekbarContainer.setVisibility(View.VISIBLE);
@@ -985,7 +985,7 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
         stkrMain.postInvalidate();
     }
 
-    private void showTextPanel() {
+    private void expandTextPanel() {
         btnUpDown1.animate().setDuration(500L).start();
         btnUpDown1.setBackgroundResource(R.drawable.textlib_down);
         textEditLayout.setVisibility(View.VISIBLE);
@@ -1979,18 +1979,18 @@ public class ScrapbookActivity extends Activity implements View.OnClickListener,
                 stkrMain.requestLayout();
                 stkrMain.postInvalidate();
                 if (seekbarContainer.getVisibility() == View.VISIBLE) {
-                    hideStickerPanel();
+                    collapseStickerPanel();
                 } else {
-                    showStickerPanel();
+                    expandStickerPanel();
                 }
                 break;
             case R.id.btn_up_down1:
                 textMain.requestLayout();
                 textMain.postInvalidate();
                 if (textEditLayout.getVisibility() == View.VISIBLE) {
-                    hideTextPanel();
+                    collapseTextPanel();
                 } else {
-                    showTextPanel();
+                    expandTextPanel();
                 }
                 break;
             case R.id.img_txtcenter:
